@@ -1,0 +1,93 @@
+package com.ixrelin.hicommapp.types;
+
+/**
+ * Six little-endian shorts, 12 bytes.
+ */
+public class typeRoadConfigType {
+
+	
+	public short laneType;
+	public short sensorType;
+	public short reverseDirection;
+	public short endOnLoop;
+	public short roadSurface;
+	public short dummy;
+	
+	private final int strSize = 12;
+	
+	public typeRoadConfigType() 
+	{
+		
+	}
+	
+	
+	public int size() 
+	{
+		return(strSize);
+	}
+	
+	public byte[] toByteArray() 
+	{
+		
+		byte buffer[] = { 
+				(byte) laneType, 
+				(byte) ((laneType & 65280) >> 8),
+				(byte) sensorType,
+				(byte) ((sensorType & 65280) >> 8),
+				(byte) reverseDirection,
+				(byte) ((reverseDirection & 65280) >> 8),
+				(byte) endOnLoop,
+				(byte) ((endOnLoop & 65280) >> 8),
+				(byte) roadSurface,
+				(byte) ((roadSurface & 65280) >> 8),
+				(byte) dummy,
+				(byte) ((dummy & 65280) >> 8)
+		};
+		  
+		
+		
+		return(buffer);
+		
+	}
+	
+	
+	public int setArray(byte[] byteArray)
+	{
+		
+		int retVal = 0;
+		
+		if (byteArray.length == strSize) 
+		{
+			
+			// The high byte is left signed, so after the cast to short, 0xFF 0xFF reads as -1.
+			this.laneType = (short) (( (byteArray[1] << 8) | (byteArray[0] & 255)  ));
+			
+			this.sensorType = (short) (( (byteArray[3] << 8) | (byteArray[2] & 255)  ));
+			 
+			this.reverseDirection = (short) (( (byteArray[5] << 8) | (byteArray[4] & 255)  ));
+			 
+			this.endOnLoop = (short) (( (byteArray[7] << 8) | (byteArray[6] & 255)  ));
+			
+			this.roadSurface = (short) (( (byteArray[9] << 8) | (byteArray[8] & 255)  ));
+			
+			this.dummy = (short) (( (byteArray[11] << 8) | (byteArray[10] & 255)  ));
+			
+			
+		} 
+		else 
+		{
+			retVal = 1;
+		}
+		
+		return(retVal);
+	}
+	
+	/**
+	 * Empty entry point; it does nothing.
+	 */
+	public static void main(String[] args) 
+	{
+
+	}
+	
+}

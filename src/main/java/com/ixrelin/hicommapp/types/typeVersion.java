@@ -1,0 +1,50 @@
+package com.ixrelin.hicommapp.types;
+
+public class typeVersion {
+	
+	public int	major;
+	public int minor;
+	public int	patch;
+	
+	private final int strSize = 6; 
+	
+	public int size()
+	{
+		return strSize;
+	}
+	/**
+	 * Needs exactly 6 bytes. Returns 0 on success and 1 otherwise.
+	 */
+	public int  setArray(byte[] byteArr ) {
+		
+		int r = 1;
+	    byte[] temp1b = new byte[2];
+	  
+    	if (byteArr.length == strSize) {
+    		
+    		temp1b[0] = byteArr[0];
+    	    temp1b[1] = byteArr[1];
+    	    
+    	    // The low byte is not masked, so a value of 0x80 or above sign-extends. Bytes
+    	    // 0x80,0x00 give -128, not 128.
+    	    major = (int)((temp1b[1]<<8) | (temp1b[0]));
+    	    
+    	    temp1b[0] = byteArr[2];
+    	    temp1b[1] = byteArr[3];
+    	    
+    	    minor = (int)((temp1b[1]<<8) | (temp1b[0]));
+
+    	    temp1b[0] = byteArr[4];
+    	    temp1b[1] = byteArr[5];
+    	    
+    	    patch =  (int)((temp1b[1]<<8) | (temp1b[0]));
+	  
+	        r = 0;
+    	    
+    		}else {
+    			r=1;// return 1 if string is wrong.
+    		}
+    	
+    	return r;
+	}
+}
