@@ -149,10 +149,10 @@ public class FirmwareActivity extends Activity{
 				// check that the selected file matches the connected unit type
 				switch(UnitConnected.SystemType) {
 				case 0x12:
-					if(selectedFile.getName().contains("CMU")) {
-						firmwareData.processor = 0x12;
-					} else if(selectedFile.getName().contains("CMU_V2")) {
+					if(selectedFile.getName().contains("CMU_V2") || selectedFile.getName().contains("CMU_V3")) {
 						cancelUpload = true;
+					} else if(selectedFile.getName().contains("CMU")) {
+						firmwareData.processor = 0x12;
 					} else {
 						cancelUpload = true;
 					}

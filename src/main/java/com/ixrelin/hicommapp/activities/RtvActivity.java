@@ -264,7 +264,6 @@ public class RtvActivity extends AppCompatActivity {
     /**
      * Copies the older record into the newer layout. Nine axle spaces and ten weights are copied,
      * and the rest of the 24 slots are zeroed so that values from an earlier record do not remain.
-     * The weights are taken from axleSpace.
      */
     private void swapRecord() {
         RTVData.ANPRTime = buffRTVData.ANPRTime;
@@ -275,7 +274,7 @@ public class RtvActivity extends AppCompatActivity {
             RTVData.axleSpace[X] = 0;
         }
         for (int X = 0; X < 10;X++){
-            RTVData.axleWeight[X] = buffRTVData.axleSpace[X];
+            RTVData.axleWeight[X] = buffRTVData.axleWeight[X];
         }
         for (int X = 10; X < 24;X++){
             RTVData.axleWeight[X] = 0;
