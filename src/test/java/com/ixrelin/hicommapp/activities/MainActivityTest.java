@@ -1,0 +1,58 @@
+package com.ixrelin.hicommapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrelin.hicommapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private final File hicomm = new File(
+			Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "HiComm");
+
+	@Test
+	public void startsShowingItsVersionMakingItsFoldersAndOpeningItsScreens() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		assertEquals("Version: 1.0", ((TextView) main.findViewById(R.id.tvVersion)).getText().toString());
+		assertTrue(new File(hicomm, "Firmware").isDirectory());
+		assertTrue(new File(hicomm, "Logs").isDirectory());
+
+		main.findViewById(R.id.btnIP).performClick();
+		assertEquals(IPConnectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.btnFirmware).performClick();
+		assertEquals(ConvertActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.btnSavedLogs).performClick();
+		assertEquals(SavedLogsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void registerStoresTheCodeEnteredInIdTxt() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		main.findViewById(R.id.btnRegister).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog codeDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(codeDialog).getView()).setText("ab12cd34ef");
+		codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertEquals("AB12CD34EF", new String(Files.readAllBytes(new File(hicomm, "id.txt").toPath())));
+	}
+}
