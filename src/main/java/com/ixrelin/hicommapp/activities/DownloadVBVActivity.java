@@ -239,7 +239,7 @@ public class DownloadVBVActivity extends Activity {
 	  									FileOutputStream fos = new FileOutputStream(hourFile);
 			        					BufferedOutputStream out = new BufferedOutputStream(fos);
 			        					lngPos = memoryCoordinates.startAddress[j];
-				                    		memoryArea.address = lngPos;
+				                    		memoryArea.address = (int) lngPos;
 				                    		int in = 0;
 				                    		while (memoryArea.address < memoryCoordinates.endAddress[j])
 				                    		{

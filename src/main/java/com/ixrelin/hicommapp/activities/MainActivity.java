@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_main);
 
 
-        TextView textView= findViewById(R.id.scroll);
+        TextView textView= (TextView) findViewById(R.id.scroll);
 
         textView.setSelected( true );
         textView.setEllipsize( TextUtils.TruncateAt.MARQUEE );
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void displayData(){
-        Intent intent = new Intent(this, SavedDataActivity.class);
+        Intent intent = new Intent(this, ConvertActivity.class);
         startActivity(intent);
     }
 
