@@ -67,6 +67,15 @@ public class RegisteredMacs {
 		return isGood;
 	}
 	
+	/**
+	 * Returns the device id that is hashed for id.txt: the Android ID in upper case. setContext
+	 * must have been called first.
+	 */
+	public static String getDeviceId() {
+		return Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ANDROID_ID).toUpperCase();
+	}
+	
 	private static String createHash(int fileType) {
 		
 		// get bluetooth mac or android id of the device
@@ -79,10 +88,7 @@ public class RegisteredMacs {
 					deviceName = bluetooth.getAddress().replace(":", "");
 				}
 				else {
-					String android_id = 
-							Settings.Secure.getString(context.getContentResolver(), 
-									Settings.Secure.ANDROID_ID).toUpperCase();
-					deviceName = android_id;
+					deviceName = getDeviceId();
 				}
 			   byte[] keyB = "HMAC_KEY_PLACEHOLDER".getBytes();
 			    // Create a new secret key
