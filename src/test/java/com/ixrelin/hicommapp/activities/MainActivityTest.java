@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,13 +48,16 @@ public class MainActivityTest {
 
 	@Test
 	public void registerStoresTheCodeEnteredInIdTxt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		main.findViewById(R.id.btnRegister).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog codeDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) shadowOf(codeDialog).getView()).setText("ab12cd34ef");
+		((EditText) ((ViewGroup) codeDialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("ab12cd34ef");
 		codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("AB12CD34EF", new String(Files.readAllBytes(new File(hicomm, "id.txt").toPath())));
 	}
