@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.types.typeMacHeader;
 import com.ixrelin.hicommapp.types.typeMacRecordData;
+import com.ixrelin.hicommapp.types.typeModAxleName;
 import com.ixrelin.hicommapp.types.typeModVehicle;
 import com.ixrelin.hicommapp.util.Functions;
 
@@ -207,6 +208,16 @@ public class ConvertActivity extends Activity {
 							
 							//add column names to string
 							toWrite += "Site_Number, Serial_Number, Site_ID, Date, Time, Time_String, Lane_Number, Lane_Details, Direction, Direction_Number, Straddle, Speed, Speed_MPH, Class_Index, Class, Length, Axles, WheelbaseValidity, Straddle, Overloaded, Gross, Headway, Gap, Time_Gap, Legal_Status, Chassis_Code, TempFront_Min_Chassis, Front_Max_Chassis, Middle_Min_Chassis, Middle_Max_Chassis, Rear_Min_Chassis, Read_Max_Chassis";	//add headings to CSV file
+							toWrite += '\n';//new line
+							
+							//class names and axle counts of classes 0 to 109 from the day's .inf, after its date and general redim info
+							typeModAxleName axleName = new typeModAxleName();
+							byte[] infBytes = new byte[axleName.size()];
+							BufferedInputStream infBuf = new BufferedInputStream(new FileInputStream(unitDir + "/" + strDDMMYYYY + ".inf"));
+							infBuf.skip(8 + 4);
+							infBuf.read(infBytes, 0, infBytes.length);
+							infBuf.close();
+							axleName.setArray(infBytes);
 							
 							//loop through .hour files
 							for (int hour = 0; hour < 24; hour++){
@@ -288,7 +299,7 @@ public class ConvertActivity extends Activity {
 										// high bit is held apart in highBit.
 										convertVehicle.classIndex = (short) (((byeRetStatus) & 0x7f));
 										
-										convertVehicle.detectTime = format.parse(strDDMMYYYY + " " + 
+										convertVehicle.detectTime = format.parse(dateText + " " + 
 																					String.format("%02d", hour) + ":00:00");
 										
 										//high bit of status byte
@@ -331,15 +342,17 @@ public class ConvertActivity extends Activity {
 												convertVehicle.validity |= 4;
 											}
 										}
+										else { //classes 0 to 109 as the day's .inf names them
+											convertVehicle.axles = axleName.numberOfAxles[convertVehicle.classIndex];
+											convertVehicle.className = axleName.className[convertVehicle.classIndex].trim();
+										}
 										
-										// When the check fails, pos has not moved past the status
-										// byte, so the next pass reads that same byte again.
+										byte byeStatus = bytes[pos + 1]; //byte after the status byte
+										pos += 2; //next record
 										if (!boolLoopClass && (convertVehicle.axles < 2 || convertVehicle.axles > 25)){
 											continue; //axle count out of range
 										}
 										
-										byte byeStatus = bytes[pos];
-										pos++;
 										// The low three bits of the next byte give the lane (0 to
 										// 7), so the lane check below always passes.
 										convertVehicle.lane = (byte) (byeStatus & 7);
@@ -376,6 +389,10 @@ public class ConvertActivity extends Activity {
 												convertVehicle.axleSpace[j] = 0;
 											}
 										}
+										
+										//add the record as a row under the headings
+										toWrite += "," + convertVehicle.serialNumber + ",," + dateText + "," + String.format("%02d", hour) + ":00:00," + format.format(convertVehicle.detectTime) + "," + convertVehicle.lane + ",,," + convertVehicle.direction + "," + convertVehicle.straddleLane + "," + convertVehicle.speed + "," + Math.round(convertVehicle.speed / 1.609344) + "," + convertVehicle.classIndex + "," + convertVehicle.className + "," + convertVehicle.length + "," + convertVehicle.axles + "," + convertVehicle.validity + "," + convertVehicle.straddle + "," + convertVehicle.overloaded + "," + convertVehicle.gross + "," + convertVehicle.headway + "," + convertVehicle.gap + "," + convertVehicle.gapTime + "," + convertVehicle.legalStatus + "," + convertVehicle.chassisCode + "," + convertVehicle.minChassis[0] + "," + convertVehicle.maxChassis[0] + "," + convertVehicle.minChassis[1] + "," + convertVehicle.maxChassis[1] + "," + convertVehicle.minChassis[2] + "," + convertVehicle.maxChassis[2];
+										toWrite += '\n';//new line
 										
 									} //end of while loop for each packet (bytes.length)
 									

@@ -270,7 +270,7 @@ public class DownloadVBVActivity extends Activity {
 			      									if (boolFirst)
 			      									{
 			      										boolFirst = false;
-			      										fileName = datPrettyDate+".inf";
+			      										fileName = datShortDate+".inf";
 			                        					File infFile = new File(siteFolder,fileName);
 			      										FileOutputStream fosInf =  new FileOutputStream(infFile);
 			      										BufferedOutputStream outInf = new BufferedOutputStream(fosInf);
@@ -495,8 +495,6 @@ public class DownloadVBVActivity extends Activity {
 		    				genRedimInfo.setArray(lngRetInner.getData());
 		  				// If the first read fails, or returns more than 365 storage days or more
 		  				// than 8 lanes, it is treated as bad data and the read is tried once more.
-		  				// Note that the second attempt's values are checked before setArray is
-		  				// called, so they still come from the first read.
 		  				if ((lngRet != 0) || (genRedimInfo.daysStorage > 365) || (genRedimInfo.lanes > 8))
 		  				{
 			    			if (UnitConnected.IsEvolution)
@@ -504,6 +502,8 @@ public class DownloadVBVActivity extends Activity {
 			  				else
 			  					lngRetInner =  ADatcom.aGetData1((byte) 0x99, genRedimInfo.size(), 2);
 			    			lngRet = lngRetInner.getRetval();
+			    			if (lngRet == 0)
+			    				genRedimInfo.setArray(lngRetInner.getData());
 		    				if ((lngRet != 0) || (genRedimInfo.daysStorage > 365) || (genRedimInfo.lanes > 8))
 		    				{
 		    					progress.dismiss();
@@ -515,7 +515,6 @@ public class DownloadVBVActivity extends Activity {
 		    					Thread.interrupted();
 		    					return;
 		    				}
-		    				genRedimInfo.setArray(lngRetInner.getData());;
 		  				}
 		  				progress.setProgress(1);
 		  				int maxDayStorage = genRedimInfo.daysStorage;

@@ -31,8 +31,7 @@ public class typeModMemoryCoordinates {
 		if (byteArray.length == strSize) 
 		{
 			
-			// Only the first 23 pairs are filled; index 23 keeps its previous value.
-			for ( int i = 0 ; i < 24 -1 ; i ++ )
+			for ( int i = 0 ; i < 24 ; i ++ )
 			{
 				// Each byte is masked with 255 before OR-ing so sign extension cannot set the
 				// upper bits.

@@ -3,7 +3,7 @@ package com.ixrelin.hicommapp.types;
 import java.util.Date;
 
 /**
- * In-memory vehicle record; 24 axle weights and 23 spaces, one gap between each adjacent axle
+ * In-memory vehicle record; 25 axle weights and 24 spaces, one gap between each adjacent axle
  * pair.
  */
 public class typeModVehicle {
@@ -22,8 +22,8 @@ public class typeModVehicle {
 	public short headway;
 	public short axles;
 	
-	public short[] axleWeight = new short[24];
-	public short[] axleSpace = new short[24-1];
+	public short[] axleWeight = new short[25];
+	public short[] axleSpace = new short[25-1];
 	
 	public short straddle;
 	public short overloaded;
