@@ -152,7 +152,6 @@ public class DownloadVBVActivity extends Activity {
 	        		typeModMemoryCoordinates memoryCoordinates = new typeModMemoryCoordinates();
 	        		SimpleDateFormat formatLongDate = new SimpleDateFormat("ddMMyyyy");
 	        		SimpleDateFormat formatYearMonthDate = new SimpleDateFormat("yyyyMMdd");
-	        		SimpleDateFormat formatPrettyDate = new SimpleDateFormat("EEEE, MMM d yyyy");
 	        		SimpleDateFormat formatShortDate = new SimpleDateFormat("yyMMdd");
 	        		ArrayList<Integer> validHours;
 	        		ArrayList<Integer> invalidHours;
@@ -211,7 +210,6 @@ public class DownloadVBVActivity extends Activity {
 							invalidHours = new ArrayList<Integer>();
 							String datLongDate = formatYearMonthDate.format(toDate(intDate));
 							String datShortDate = formatLongDate.format(toDate(intDate));
-							String datPrettyDate = formatPrettyDate.format(toDate(intDate));
 							// The progress bar is reused per day to show the hour from 0 to 23.
 							// This replaces the day count that was set just above.
 							progress.setMax(24);
