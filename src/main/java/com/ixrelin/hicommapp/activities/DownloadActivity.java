@@ -1,26 +1,11 @@
 package com.ixrelin.hicommapp.activities;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.Handler;
 import android.os.PowerManager;
 import android.util.SparseBooleanArray;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.Toast;
 
-import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.service.ADatcom;
 import com.ixrelin.hicommapp.types.typeGeneralRedimType;
 import com.ixrelin.hicommapp.types.typeMacData;
@@ -33,95 +18,25 @@ import com.ixrelin.hicommapp.util.UnitConnected;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Downloads the MAC data of a Blue unit (types 23, 36 and 37). The days and hours are found as
  * DownloadVBVActivity finds them; each hour is saved as <ddMMyyyy>_MAC.<HH>, one 26-byte
- * typeMacHeader followed by 14-byte typeMacRecordData records, and the files are zipped under
- * the unit's name for ConvertActivity.convertMAC.
+ * typeMacHeader followed by 14-byte typeMacRecordData records. The screen, the Email or Save
+ * choice and the zip under the unit's name, which ConvertActivity.convertMAC reads, are
+ * DownloadVBVActivity's.
  */
-public class DownloadActivity extends Activity {
-	ProgressDialog progress;
-	Handler updateProgress = new Handler();
-	PowerManager powerManager;
-	PowerManager.WakeLock wakeLock;
-	/**
-	 * A list item that shows toDisplay but keeps key, the day's index into compressedIndexDates.
-	 */
-	private class dataEntry
-	{
-		public dataEntry(int key, String toDisplay)
-		{
-			this.key=key;
-			this.toDisplay=toDisplay;
-		}
-		int key;
-		String toDisplay;
-		@Override
-		public String toString()
-		{
-			return toDisplay;
-		}
-	}
-
-	File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-	File hicommFolder = new File(folder, "HiComm");
-	File siteFolder;
-	String serialNumber=new String();
-	private ArrayAdapter<dataEntry> adapter;
-	ListView macDays;
-	typeGeneralRedimType genRedimInfo;
-	typeModCompressedIndexDates[] compressedIndexDates;
-	File zipFile;
-	Button btnAll, btnNone, btnDownload;
+public class DownloadActivity extends DownloadVBVActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fragment_download_vbv);
 		setTitle("Download MAC");
-
-		serialNumber = getIntent().getStringExtra("com.ixrelin.hicommapp.MESSAGE");
-		siteFolder = new File(hicommFolder,serialNumber);
-		macDays = (ListView) findViewById(R.id.listView1);
-		macDays.setBackgroundColor(Color.LTGRAY);
-		btnAll=  (Button) findViewById(R.id.btnAll);
-		btnAll.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v)
-			{
-				for(int i=0;i<macDays.getCount();i++)
-					macDays.setItemChecked(i, true);
-			}
-		});
-		btnNone=  (Button) findViewById(R.id.btnNone);
-		btnNone.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v)
-			{
-				for(int i=0;i<macDays.getCount();i++)
-					macDays.setItemChecked(i, false);
-			}
-		});
-		btnDownload=  (Button) findViewById(R.id.btnDownload);
-		btnDownload.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v)
-			{
-				downloadClicked();
-			}
-		});
-		macDays.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		adapter = new ArrayAdapter<dataEntry>(this,
-				android.R.layout.simple_list_item_multiple_choice);
-		macDays.setAdapter(adapter);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		populateList();
 	}
-	private void downloadClicked()
+	@Override
+	void downloadClicked()
 	{
 		progress = new ProgressDialog(this);
 		progress.setTitle("Downloading Data");
@@ -131,7 +46,7 @@ public class DownloadActivity extends Activity {
 		progress.setCancelable(false);
 		progress.setMax(24);
 		progress.show();
-		final SparseBooleanArray checked = macDays.getCheckedItemPositions();
+		final SparseBooleanArray checked = vbvDays.getCheckedItemPositions();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -150,14 +65,14 @@ public class DownloadActivity extends Activity {
 					SimpleDateFormat formatLongDate = new SimpleDateFormat("ddMMyyyy");
 					if(!  siteFolder.exists())
 						siteFolder.mkdirs();
-					for (int i=0; i<macDays.getCount(); i++) {
+					for (int i=0; i<vbvDays.getCount(); i++) {
 						final int curDay=i;
 						updateProgress.post(new Runnable() {
 							public void run() {
-								progress.setMessage("Download in progress... Day "+(curDay+1)+"/"+macDays.getCount());
+								progress.setMessage("Download in progress... Day "+(curDay+1)+"/"+vbvDays.getCount());
 							}
 						});
-						final int intIndex = ((dataEntry)(macDays.getItemAtPosition(i))).key;
+						final int intIndex = ((dataEntry)(vbvDays.getItemAtPosition(i))).key;
 						if (checked.get(i)) {
 							memoryDate.date = compressedIndexDates[intIndex].date;
 							// The reply gives the day's per-hour start and end addresses.
@@ -226,7 +141,7 @@ public class DownloadActivity extends Activity {
 					progress.dismiss();
 					runOnUiThread(new Runnable() {
 						public void run() {
-							macDays.clearChoices();
+							vbvDays.clearChoices();
 							adapter.notifyDataSetChanged();
 							finishedDownload();
 						}
@@ -245,78 +160,8 @@ public class DownloadActivity extends Activity {
 			}
 		}).start();
 	}
-	private void finishedDownload() {
-		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				try {
-					createZipFile();
-					switch (which) {
-					case DialogInterface.BUTTON_POSITIVE:
-						emailFile();
-						break;
-
-					case DialogInterface.BUTTON_NEGATIVE:
-						// Saving deletes the site folder once it is zipped, so the zip is the only
-						// copy.
-						for (File f : siteFolder.listFiles())
-							f.delete();
-						siteFolder.delete();
-						displayToast("Saved");
-						break;
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					displayToast("Error saving files");
-				}
-			}
-		};
-
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setCancelable(false);
-		builder.setMessage("Email downloaded files?").setPositiveButton("Email", dialogClickListener)
-				.setNegativeButton("Save", dialogClickListener).show();
-	}
-	private void displayToast(String text)
-	{
-		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
-	}
-	private void emailFile()
-	{
-		try
-		{
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-
-			// The zip is sent as a file Uri through a share chooser.
-			Uri uri = Uri.fromFile(zipFile);
-			emailIntent.setType("plain/text");
-			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-			startActivityForResult(Intent.createChooser(emailIntent, "Sending email..."), 0);
-		}
-		catch (Throwable e)
-		{
-		}
-	}
-	/**
-	 * Zips the files of siteFolder, by name alone, into hicommFolder as
-	 * "<serial number>-<HHmmss ddMMyyyy>.zip", the name DownloadVBVActivity gives its zip.
-	 */
-	private void createZipFile() throws Exception {
-		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("HHmmss ddMMyyyy");
-		zipFile=new File(hicommFolder,serialNumber+"-"+dateTimeFormat.format(new Date())+".zip");
-		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
-		byte data[] = new byte[2048];
-		for (File f : siteFolder.listFiles()) {
-			out.putNextEntry(new ZipEntry(f.getName()));
-			FileInputStream in = new FileInputStream(f);
-			int count;
-			while ((count = in.read(data)) != -1)
-				out.write(data, 0, count);
-			in.close();
-		}
-		out.close();
-	}
-	private void populateList() {
+	@Override
+	void populateList() {
 		progress = new ProgressDialog(this);
 		progress.setTitle("Getting MAC data");
 		progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -397,43 +242,5 @@ public class DownloadActivity extends Activity {
 				progress.dismiss();
 			}
 		}).start();
-	}
-	/**
-	 * Unpacks a packed date as DownloadVBVActivity.toDate does: bits 16-23 are the two-digit year
-	 * (below 90 is 20xx), bits 8-15 the month, bits 0-7 the day.
-	 */
-	private Date toDate(int intDate)
-	{
-		int year = (intDate & 16711680) / 65536;
-		int month = (intDate & 65280) / 256;
-		int day = intDate & 255;
-		if (year < 90)
-			year = year + 2000;
-		else
-			year = year + 1900;
-		Date toReturn = new Date();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
-		try {
-			toReturn = dateFormat.parse(String.format("%02d",month)+"/"+String.format("%02d",day)+"/"+String.format("%04d",year));
-		}
-		catch(Exception ex){}
-		return toReturn;
-	}
-	/**
-	 * Shows a message with an OK button. Passing exit as 1 closes this activity when OK is
-	 * pressed.
-	 */
-	private void alertExit(String text, String title, final int exit)
-	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int id) {
-				if (exit == 1)
-					finish();
-			}
-		});
-		builder.setMessage(text).setTitle(title);
-		AlertDialog dialog = builder.create();
-		dialog.show();
 	}
 }

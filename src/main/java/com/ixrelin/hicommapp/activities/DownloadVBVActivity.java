@@ -57,7 +57,7 @@ public class DownloadVBVActivity extends Activity {
 	/**
 	 * A list item that shows toDisplay but keeps key, the day's index into compressedIndexDates.
 	 */
-	private class dataEntry
+	class dataEntry
 	{
 		public dataEntry(int key, String toDisplay)
 		{
@@ -78,7 +78,7 @@ public class DownloadVBVActivity extends Activity {
 	File hicommFolder = new File(folder, "HiComm");
 	File siteFolder;
 	String serialNumber=new String();
-	private ArrayAdapter<dataEntry> adapter;
+	ArrayAdapter<dataEntry> adapter;
 	ListView vbvDays;
 	typeGeneralRedimType genRedimInfo;
 	typeModCompressedIndexDates[] compressedIndexDates;
@@ -125,7 +125,7 @@ public class DownloadVBVActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		populateList();
 	}
-	private void downloadClicked()
+	void downloadClicked()
 	{
 		progress = new ProgressDialog(this);
 		progress.setTitle("Downloading Data");
@@ -333,7 +333,7 @@ public class DownloadVBVActivity extends Activity {
 			}
 		}).start();
 	}
-	private void finishedDownload() {
+	void finishedDownload() {
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -466,7 +466,7 @@ public class DownloadVBVActivity extends Activity {
         }
         return files;
     }
-	private void populateList() {
+	void populateList() {
 		progress = new ProgressDialog(this);
 		progress.setTitle("Getting VBV");
 		progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -714,7 +714,7 @@ public class DownloadVBVActivity extends Activity {
 		  toReturn = 1; //full day
 		return toReturn;
 	}
-	private Date toDate(int intDate)
+	Date toDate(int intDate)
 	{
 		// Unpacks a packed date: bits 16-23 are the two-digit year, bits 8-15 the month, bits 0-7
 		// the day. For example, 0x180315 gives year 24, month 3, day 21.
@@ -767,7 +767,7 @@ public class DownloadVBVActivity extends Activity {
 	 * Shows a message with an OK button. Passing exit as 1 closes this activity when OK is
 	 * pressed.
 	 */
-	private void alertExit(String text, String title, final int exit)
+	void alertExit(String text, String title, final int exit)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
