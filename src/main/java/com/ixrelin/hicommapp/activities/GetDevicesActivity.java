@@ -180,8 +180,8 @@ public class GetDevicesActivity extends AppCompatActivity {
 				        	return;
 				        } else {
 							// securityCheck() has to run on the open link before getVersion(),
-							// because it fills UnitConnected and MacConnected from the unit's
-							// reply.
+							// because it fills UnitConnected from the unit's reply; MacConnected
+							// is set after the version is read, since its flags depend on it.
 							int secCheck =  securityCheck();
 							Functions.getVersion();
 							
@@ -191,6 +191,7 @@ public class GetDevicesActivity extends AppCompatActivity {
 				        	// extra; 2, 3 and any other code show an error and then close this
 				        	// screen.
 				        	if(secCheck == 1){
+				        		MacConnected.initialise();
 				        		Intent intent = new Intent(GetDevicesActivity.this, OptionsActivity.class);
 				        		intent.putExtra("com.ixrelin.hicommapp.MESSAGE", name);
 				        		
@@ -322,7 +323,6 @@ public class GetDevicesActivity extends AppCompatActivity {
 					ret = 0;
 				} else {
 					UnitConnected.initialise(general);
-					MacConnected.initialise();
 					ret = 1;
 				}
 			}
