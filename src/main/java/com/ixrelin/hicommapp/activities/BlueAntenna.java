@@ -308,7 +308,8 @@ public class BlueAntenna extends Fragment {
     		auxPowerSpn.setAdapter(adapter); 
     		setupDisplay=false;
     		
-    		if (!setup) getCurrentSettings();
+    		// Loads the stored settings into the new widgets and ends setup, also after a tab switch.
+    		getCurrentSettings();
     		
     		return rootView;
     }

@@ -47,9 +47,10 @@ public class typeMacOptions {
 		int status = 0;
 		if (buff.length == strSize) {
 
-			repeatBufferSize = (short) (buff[1] << 8 | buff[0]);
-			enableRepeatBuffer = (short) (buff[3] << 8 | buff[2]);
-			macEnabled = (short) (buff[5] << 8 | buff[4]);
+			// The low byte is masked so a value of 0x80 or more does not fill the high byte.
+			repeatBufferSize = (short) (buff[1] << 8 | (buff[0] & 0xff));
+			enableRepeatBuffer = (short) (buff[3] << 8 | (buff[2] & 0xff));
+			macEnabled = (short) (buff[5] << 8 | (buff[4] & 0xff));
 
 			antennaPower = buff[6];
 			clockCalibration = buff[7];
