@@ -403,10 +403,10 @@ public class ModemGprsServer extends Fragment
 			boolModemConfig3 = true;
 		}
 
-		// Disabled for every unit; the type 0x19 case below only makes it focusable, not enabled.
+		// Disabled for every unit but type 0x19 from firmware 1.2.0, where it is enabled.
 		etPhone.setEnabled(false);
 		if (UnitConnected.SystemType == ((byte) 0x19) && Functions.isFirmwareEqualOrAbove(1, 2, 0))
-			etPhone.setFocusable(true);
+			etPhone.setEnabled(true);
 
 
 		etSiteNumber.setText(Integer.toString(ModemSettings.gprsOptions.siteIdentifier).trim());

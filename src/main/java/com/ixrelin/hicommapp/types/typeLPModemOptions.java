@@ -81,8 +81,8 @@ public class typeLPModemOptions {
 			dataConnectVolume = buf[1 + 24 + 7 + 24 + 7 + 4];
 			gpsType = buf[1 + 24 + 7 + 24 + 7 + 5];
 			commsType = buf[1 + 24 + 7 + 24 + 7 + 6];
-			spare3 = (short) ((((buf[1 + 24 + 7 + 24 + 7 + 7]) & 0xffff) << 8)
-					| (buf[1 + 24 + 7 + 24 + 7 + 7 + 1]) & 0xff);
+			spare3 = (short) ((((buf[1 + 24 + 7 + 24 + 7 + 7 + 1]) & 0xff) << 8)
+					| (buf[1 + 24 + 7 + 24 + 7 + 7]) & 0xff);
 
 		} else {
 			status = 1;

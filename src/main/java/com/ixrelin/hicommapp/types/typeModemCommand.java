@@ -39,7 +39,7 @@ public class typeModemCommand {
 					byteArray,
 					0,
 					0 + 64));
-			this.isFinished = (byteArray[ 64 + 1 ] << 8) & (1 << 16) - 1 | (byteArray[ 64 ]) & ((1 << 8) - 1);
+			this.isFinished = (short) ((byteArray[ 64 + 1 ] << 8) & (1 << 16) - 1 | (byteArray[ 64 ]) & ((1 << 8) - 1));
 			this.type = byteArray[66];
 			this.spare = byteArray[67];
 		} 
