@@ -92,7 +92,7 @@ public class UnitStandIn {
 		return this;
 	}
 
-	/** The command gets no answer at all. */
+	/** The command gets no answer at all; each one is kept as an empty payload. */
 	public UnitStandIn instruction(int code) {
 		codes.put(code & 0xFF, new Code(INSTRUCTION, 0));
 		return this;
@@ -136,8 +136,10 @@ public class UnitStandIn {
 					send(new byte[] {0x00});
 					continue;
 				}
-				if (c.kind == INSTRUCTION)
+				if (c.kind == INSTRUCTION) {
+					allWritten(code).add(new byte[0]);
 					continue;
+				}
 				send(new byte[] {(byte) 0xFF});
 				if (c.kind == WRITE || c.kind == EXCHANGE) {
 					byte[] payload = new byte[c.length];
