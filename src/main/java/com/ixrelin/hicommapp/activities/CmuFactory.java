@@ -23,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.ixrelin.hicommapp.R;
-import com.ixrelin.hicommapp.util.BlueSettings;
 import com.ixrelin.hicommapp.util.CMUSettings;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
@@ -273,7 +272,7 @@ public class CmuFactory extends Fragment {
 						if (key == 456) {
 							// The controls enabled here are the ones disabled in onCreateView
 							// outside factory mode.
-							BlueSettings.factoryMode = true;
+							CMUSettings.factoryMode = true;
 							cbReset.setEnabled(true);
 							spnClockFreq.setEnabled(true);
 							cbClockFreq.setEnabled(true);

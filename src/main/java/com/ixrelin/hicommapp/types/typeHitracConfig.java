@@ -3,6 +3,7 @@ package com.ixrelin.hicommapp.types;
 import com.ixrelin.hicommapp.util.Functions;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /**
@@ -39,9 +40,8 @@ public class typeHitracConfig {
 
 		byte[] outbuffer = new byte[strSize];
 
-		// ByteBuffer writes big-endian by default, so bytes 0-3 hold the serial number most
-		// significant byte first.
-		byte[] temp1 = ByteBuffer.allocate(Integer.SIZE / 8).putInt(serialNumber).array();
+		// Bytes 0-3 hold the serial number low byte first, as setArray reads it.
+		byte[] temp1 = ByteBuffer.allocate(Integer.SIZE / 8).order(ByteOrder.LITTLE_ENDIAN).putInt(serialNumber).array();
 
 		System.arraycopy(temp1, 0, outbuffer, 0, 4);
 
