@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -46,11 +47,14 @@ public class TestUnit {
 		return activity;
 	}
 
-	/** Idles the main looper until condition holds; fails after timeoutMillis. */
+	/**
+	 * Runs the main looper, its clock moving with the real one so that layout passes and delayed
+	 * posts come when they would on a device, until condition holds; fails after timeoutMillis.
+	 */
 	public static void idleUntil(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)

@@ -315,10 +315,11 @@ public class BlueAntenna extends Fragment {
     }
 	 
 	 /**
-	  * Copies the stored settings into the widgets, then ends setup mode. setup is still true
-	  * while it runs, so the listeners it triggers do not write anything back.
+	  * Copies the stored settings into the widgets, then ends setup mode. setup is true while it
+	  * runs, so the listeners it triggers do not write anything back.
 	  */
 	 public  static void  getCurrentSettings(){
+		 setup=true;
 		 if ((BlueSettings.macSettings.macEnabled&0x01)==0x01){
 			 primBtn.setChecked(true);
 		 }

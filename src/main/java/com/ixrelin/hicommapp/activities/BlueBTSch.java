@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.util.BlueSettings;
 
+import java.util.Arrays;
+
 //Display current advertising (BT) custom schedule
 public class BlueBTSch extends Fragment {
     View rootView ;
@@ -406,32 +408,32 @@ public class BlueBTSch extends Fragment {
 
     //Check or uncheck all hours in custom schedule
     private void selectAllHours(boolean val) {
-        // Order follows the schedule slots 0 to 23, from 12 AM through 11 PM. performClick runs
-        // each changed box's listener, which writes BT_HourlySchedule.
-        if (cb12a.isChecked() != val) cb12a.performClick();
-        if (cb1a.isChecked() != val) cb1a.performClick();
-        if (cb2a.isChecked() != val) cb2a.performClick();
-        if (cb3a.isChecked() != val) cb3a.performClick();
-        if (cb4a.isChecked() != val) cb4a.performClick();
-        if (cb5a.isChecked() != val) cb5a.performClick();
-        if (cb6a.isChecked() != val) cb6a.performClick();
-        if (cb7a.isChecked() != val) cb7a.performClick();
-        if (cb8a.isChecked() != val) cb8a.performClick();
-        if (cb9a.isChecked() != val) cb9a.performClick();
-        if (cb10a.isChecked() != val) cb10a.performClick();
-        if (cb11a.isChecked() != val) cb11a.performClick();
-        if (cb12p.isChecked() != val) cb12p.performClick();
-        if (cb1p.isChecked() != val) cb1p.performClick();
-        if (cb2p.isChecked() != val) cb2p.performClick();
-        if (cb3p.isChecked() != val) cb3p.performClick();
-        if (cb4p.isChecked() != val) cb4p.performClick();
-        if (cb5p.isChecked() != val) cb5p.performClick();
-        if (cb6p.isChecked() != val) cb6p.performClick();
-        if (cb7p.isChecked() != val) cb7p.performClick();
-        if (cb8p.isChecked() != val) cb8p.performClick();
-        if (cb9p.isChecked() != val) cb9p.performClick();
-        if (cb10p.isChecked() != val) cb10p.performClick();
-        if (cb11p.isChecked() != val) cb11p.performClick();
+        // Order follows the schedule slots 0 to 23, from 12 AM through 11 PM.
+        cb12a.setChecked(val);
+        cb1a.setChecked(val);
+        cb2a.setChecked(val);
+        cb3a.setChecked(val);
+        cb4a.setChecked(val);
+        cb5a.setChecked(val);
+        cb6a.setChecked(val);
+        cb7a.setChecked(val);
+        cb8a.setChecked(val);
+        cb9a.setChecked(val);
+        cb10a.setChecked(val);
+        cb11a.setChecked(val);
+        cb12p.setChecked(val);
+        cb1p.setChecked(val);
+        cb2p.setChecked(val);
+        cb3p.setChecked(val);
+        cb4p.setChecked(val);
+        cb5p.setChecked(val);
+        cb6p.setChecked(val);
+        cb7p.setChecked(val);
+        cb8p.setChecked(val);
+        cb9p.setChecked(val);
+        cb10p.setChecked(val);
+        cb11p.setChecked(val);
+        Arrays.fill(BlueSettings.macSch.BT_HourlySchedule, (byte) (val ? 1 : 0));
 
     }
 

@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.util.BlueSettings;
 
+import java.util.Arrays;
+
 /**
  * A fragment that edits a 24-slot hourly table and a 7-slot daily table held in
  * BlueSettings.macSch. Each slot holds 1 for on and 0 for off. Both tables must be at least this
@@ -519,15 +521,15 @@ public class BlueMacSch extends Fragment {
      * Sets all seven day boxes to the given state. The only caller in this class passes true.
      */
     private void selectAllDays(boolean select) {
-        // performClick runs each changed box's listener, so MAC_DailySchedule is written only by
-        // the listeners.
-        if (cbMon.isChecked() != select) cbMon.performClick();
-        if (cbTues.isChecked() != select) cbTues.performClick();
-        if (cbWed.isChecked() != select) cbWed.performClick();
-        if (cbThurs.isChecked() != select) cbThurs.performClick();
-        if (cbFri.isChecked() != select) cbFri.performClick();
-        if (cbSat.isChecked() != select) cbSat.performClick();
-        if (cbSun.isChecked() != select) cbSun.performClick();
+        // setChecked does not fire a View.OnClickListener, so MAC_DailySchedule is set here too.
+        cbMon.setChecked(select);
+        cbTues.setChecked(select);
+        cbWed.setChecked(select);
+        cbThurs.setChecked(select);
+        cbFri.setChecked(select);
+        cbSat.setChecked(select);
+        cbSun.setChecked(select);
+        Arrays.fill(BlueSettings.macSch.MAC_DailySchedule, (byte) (select ? 1 : 0));
     }
 
     /**
@@ -535,32 +537,33 @@ public class BlueMacSch extends Fragment {
      * true.
      */
     private void selectAllHours(boolean select) {
-        // As in selectAllDays, the listeners write MAC_HourlySchedule. The order of calls follows
-        // the array order from index 0 to 23.
-        if (cb12a.isChecked() != select) cb12a.performClick();
-        if (cb1a.isChecked() != select) cb1a.performClick();
-        if (cb2a.isChecked() != select) cb2a.performClick();
-        if (cb3a.isChecked() != select) cb3a.performClick();
-        if (cb4a.isChecked() != select) cb4a.performClick();
-        if (cb5a.isChecked() != select) cb5a.performClick();
-        if (cb6a.isChecked() != select) cb6a.performClick();
-        if (cb7a.isChecked() != select) cb7a.performClick();
-        if (cb8a.isChecked() != select) cb8a.performClick();
-        if (cb9a.isChecked() != select) cb9a.performClick();
-        if (cb10a.isChecked() != select) cb10a.performClick();
-        if (cb11a.isChecked() != select) cb11a.performClick();
-        if (cb12p.isChecked() != select) cb12p.performClick();
-        if (cb1p.isChecked() != select) cb1p.performClick();
-        if (cb2p.isChecked() != select) cb2p.performClick();
-        if (cb3p.isChecked() != select) cb3p.performClick();
-        if (cb4p.isChecked() != select) cb4p.performClick();
-        if (cb5p.isChecked() != select) cb5p.performClick();
-        if (cb6p.isChecked() != select) cb6p.performClick();
-        if (cb7p.isChecked() != select) cb7p.performClick();
-        if (cb8p.isChecked() != select) cb8p.performClick();
-        if (cb9p.isChecked() != select) cb9p.performClick();
-        if (cb10p.isChecked() != select) cb10p.performClick();
-        if (cb11p.isChecked() != select) cb11p.performClick();
+        // As in selectAllDays, MAC_HourlySchedule is set here too. The order of calls follows the
+        // array order from index 0 to 23.
+        cb12a.setChecked(select);
+        cb1a.setChecked(select);
+        cb2a.setChecked(select);
+        cb3a.setChecked(select);
+        cb4a.setChecked(select);
+        cb5a.setChecked(select);
+        cb6a.setChecked(select);
+        cb7a.setChecked(select);
+        cb8a.setChecked(select);
+        cb9a.setChecked(select);
+        cb10a.setChecked(select);
+        cb11a.setChecked(select);
+        cb12p.setChecked(select);
+        cb1p.setChecked(select);
+        cb2p.setChecked(select);
+        cb3p.setChecked(select);
+        cb4p.setChecked(select);
+        cb5p.setChecked(select);
+        cb6p.setChecked(select);
+        cb7p.setChecked(select);
+        cb8p.setChecked(select);
+        cb9p.setChecked(select);
+        cb10p.setChecked(select);
+        cb11p.setChecked(select);
+        Arrays.fill(BlueSettings.macSch.MAC_HourlySchedule, (byte) (select ? 1 : 0));
     }
 
     private static void enableCb() {

@@ -18,6 +18,8 @@ import com.ixrelin.hicommapp.types.typeLPModemOptions;
 import com.ixrelin.hicommapp.util.MacConnected;
 import com.ixrelin.hicommapp.util.ModemSettings;
 
+import java.util.Arrays;
+
 /**
  * Fragment that edits the dial-in schedule: 24 hour flags and 7 day flags held in
  * ModemSettings.lpModemOptions, one checkbox per flag.
@@ -55,7 +57,8 @@ public class ModemDialInSch extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Each box that changes is clicked, so its listener writes DInDaySchedule.
+				// setChecked does not call a checkbox's OnClickListener, so selectAllDays sets
+				// DInDaySchedule itself.
 				selectAllDays(true);
 			}
 		});
@@ -65,7 +68,7 @@ public class ModemDialInSch extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// As with the days, each box's listener writes DInHrSchedule.
+				// As with the days, selectAllHours sets DInHrSchedule itself.
 				selectAllHours(true);
 			}
 		});
@@ -819,13 +822,14 @@ public class ModemDialInSch extends Fragment {
 	 */
 	private void selectAllDays(boolean isSelected){
 
-		if(cbMon.isChecked() != isSelected) cbMon.performClick();
-		if(cbTues.isChecked() != isSelected) cbTues.performClick();
-		if(cbWed.isChecked() != isSelected) cbWed.performClick();
-		if(cbThurs.isChecked() != isSelected) cbThurs.performClick();
-		if(cbFri.isChecked() != isSelected) cbFri.performClick();
-		if(cbSat.isChecked() != isSelected) cbSat.performClick();
-		if(cbSun.isChecked() != isSelected) cbSun.performClick();
+		cbMon.setChecked(isSelected);
+		cbTues.setChecked(isSelected);
+		cbWed.setChecked(isSelected);
+		cbThurs.setChecked(isSelected);
+		cbFri.setChecked(isSelected);
+		cbSat.setChecked(isSelected);
+		cbSun.setChecked(isSelected);
+		Arrays.fill(ModemSettings.lpModemOptions.DInDaySchedule, (byte) (isSelected ? 1 : 0));
 	}
 
 	/**
@@ -833,30 +837,31 @@ public class ModemDialInSch extends Fragment {
 	 */
 	private void selectAllHours(boolean isSelected){
 
-		if(cb12a.isChecked() != isSelected) cb12a.performClick();
-		if(cb1a.isChecked() != isSelected) cb1a.performClick();
-		if(cb2a.isChecked() != isSelected) cb2a.performClick();
-		if(cb3a.isChecked() != isSelected) cb3a.performClick();
-		if(cb4a.isChecked() != isSelected) cb4a.performClick();
-		if(cb5a.isChecked() != isSelected) cb5a.performClick();
-		if(cb6a.isChecked() != isSelected) cb6a.performClick();
-		if(cb7a.isChecked() != isSelected) cb7a.performClick();
-		if(cb8a.isChecked() != isSelected) cb8a.performClick();
-		if(cb9a.isChecked() != isSelected) cb9a.performClick();
-		if(cb10a.isChecked() != isSelected) cb10a.performClick();
-		if(cb11a.isChecked() != isSelected) cb11a.performClick();
-		if(cb12p.isChecked() != isSelected) cb12p.performClick();
-		if(cb1p.isChecked() != isSelected) cb1p.performClick();
-		if(cb2p.isChecked() != isSelected) cb2p.performClick();
-		if(cb3p.isChecked() != isSelected) cb3p.performClick();
-		if(cb4p.isChecked() != isSelected) cb4p.performClick();
-		if(cb5p.isChecked() != isSelected) cb5p.performClick();
-		if(cb6p.isChecked() != isSelected) cb6p.performClick();
-		if(cb7p.isChecked() != isSelected) cb7p.performClick();
-		if(cb8p.isChecked() != isSelected) cb8p.performClick();
-		if(cb9p.isChecked() != isSelected) cb9p.performClick();
-		if(cb10p.isChecked() != isSelected) cb10p.performClick();
-		if(cb11p.isChecked() != isSelected) cb11p.performClick();
+		cb12a.setChecked(isSelected);
+		cb1a.setChecked(isSelected);
+		cb2a.setChecked(isSelected);
+		cb3a.setChecked(isSelected);
+		cb4a.setChecked(isSelected);
+		cb5a.setChecked(isSelected);
+		cb6a.setChecked(isSelected);
+		cb7a.setChecked(isSelected);
+		cb8a.setChecked(isSelected);
+		cb9a.setChecked(isSelected);
+		cb10a.setChecked(isSelected);
+		cb11a.setChecked(isSelected);
+		cb12p.setChecked(isSelected);
+		cb1p.setChecked(isSelected);
+		cb2p.setChecked(isSelected);
+		cb3p.setChecked(isSelected);
+		cb4p.setChecked(isSelected);
+		cb5p.setChecked(isSelected);
+		cb6p.setChecked(isSelected);
+		cb7p.setChecked(isSelected);
+		cb8p.setChecked(isSelected);
+		cb9p.setChecked(isSelected);
+		cb10p.setChecked(isSelected);
+		cb11p.setChecked(isSelected);
+		Arrays.fill(ModemSettings.lpModemOptions.DInHrSchedule, (byte) (isSelected ? 1 : 0));
 	}
 
 	/**

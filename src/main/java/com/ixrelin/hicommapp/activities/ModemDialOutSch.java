@@ -17,6 +17,8 @@ import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.util.MacConnected;
 import com.ixrelin.hicommapp.util.ModemSettings;
 
+import java.util.Arrays;
+
 /**
  * A page for the dial-out schedule: 24 hour boxes and 7 day boxes, each bound to one element of
  * the shared modem options. A click writes to the options at once, so no separate save step runs
@@ -620,50 +622,51 @@ public class ModemDialOutSch extends Fragment {
 
 
     /**
-     * Sets all seven day boxes to the same state by clicking each box that differs, so its own
-     * listener writes DOutDaySchedule.
+     * Sets all seven day boxes and DOutDaySchedule to the same state; setChecked runs no click
+     * listener, so the schedule is set here.
      */
     private void selectAllDays(boolean select) {
-        if (cbMon.isChecked() != select) cbMon.performClick();
-        if (cbTues.isChecked() != select) cbTues.performClick();
-        if (cbWed.isChecked() != select) cbWed.performClick();
-        if (cbThurs.isChecked() != select) cbThurs.performClick();
-        if (cbFri.isChecked() != select) cbFri.performClick();
-        if (cbSat.isChecked() != select) cbSat.performClick();
-        if (cbSun.isChecked() != select) cbSun.performClick();
+        cbMon.setChecked(select);
+        cbTues.setChecked(select);
+        cbWed.setChecked(select);
+        cbThurs.setChecked(select);
+        cbFri.setChecked(select);
+        cbSat.setChecked(select);
+        cbSun.setChecked(select);
+        Arrays.fill(ModemSettings.lpModemOptions.DOutDaySchedule, (byte) (select ? 1 : 0));
     }
 
 
     /**
-     * Sets all 24 hour boxes, midnight through 11 pm, to the same state by clicking each box that
-     * differs, so its own listener writes DOutHrSchedule.
+     * Sets all 24 hour boxes, midnight through 11 pm, and DOutHrSchedule to the same state.
      */
     private void selectAllHours(boolean select) {
-        if (cb12a.isChecked() != select) cb12a.performClick();
-        if (cb1a.isChecked() != select) cb1a.performClick();
-        if (cb2a.isChecked() != select) cb2a.performClick();
-        if (cb3a.isChecked() != select) cb3a.performClick();
-        if (cb4a.isChecked() != select) cb4a.performClick();
-        if (cb5a.isChecked() != select) cb5a.performClick();
-        if (cb6a.isChecked() != select) cb6a.performClick();
-        if (cb7a.isChecked() != select) cb7a.performClick();
-        if (cb8a.isChecked() != select) cb8a.performClick();
-        if (cb9a.isChecked() != select) cb9a.performClick();
-        if (cb10a.isChecked() != select) cb10a.performClick();
-        if (cb11a.isChecked() != select) cb11a.performClick();
-        if (cb12p.isChecked() != select) cb12p.performClick();
-        if (cb1p.isChecked() != select) cb1p.performClick();
-        if (cb2p.isChecked() != select) cb2p.performClick();
-        if (cb3p.isChecked() != select) cb3p.performClick();
+        cb12a.setChecked(select);
+        cb1a.setChecked(select);
+        cb2a.setChecked(select);
+        cb3a.setChecked(select);
+        cb4a.setChecked(select);
+        cb5a.setChecked(select);
+        cb6a.setChecked(select);
+        cb7a.setChecked(select);
+        cb8a.setChecked(select);
+        cb9a.setChecked(select);
+        cb10a.setChecked(select);
+        cb11a.setChecked(select);
+        cb12p.setChecked(select);
+        cb1p.setChecked(select);
+        cb2p.setChecked(select);
+        cb3p.setChecked(select);
 
-        if (cb4p.isChecked() != select) cb4p.performClick();
-        if (cb5p.isChecked() != select) cb5p.performClick();
-        if (cb6p.isChecked() != select) cb6p.performClick();
-        if (cb7p.isChecked() != select) cb7p.performClick();
-        if (cb8p.isChecked() != select) cb8p.performClick();
-        if (cb9p.isChecked() != select) cb9p.performClick();
-        if (cb10p.isChecked() != select) cb10p.performClick();
-        if (cb11p.isChecked() != select) cb11p.performClick();
+        cb4p.setChecked(select);
+        cb5p.setChecked(select);
+        cb6p.setChecked(select);
+        cb7p.setChecked(select);
+        cb8p.setChecked(select);
+        cb9p.setChecked(select);
+        cb10p.setChecked(select);
+        cb11p.setChecked(select);
+        Arrays.fill(ModemSettings.lpModemOptions.DOutHrSchedule, (byte) (select ? 1 : 0));
     }
 
 

@@ -151,6 +151,9 @@ public class BlueSettingsActivityTest {
 		options.findViewById(R.id.btnSettings).performClick();
 		BlueSettingsActivity settings = Robolectric.buildActivity(BlueSettingsActivity.class,
 				shadowOf(options).getNextStartedActivity()).setup().get();
+		// The read ends by closing its dialog, then posts the refresh of the Antenna tab.
+		TestUnit.idleUntil(() -> !settings.progress2.isShowing(), 10000);
+		Thread.sleep(200);
 		TestUnit.idleUntil(() -> BlueAntenna.primBtn.isChecked(), 10000);
 		return settings;
 	}
