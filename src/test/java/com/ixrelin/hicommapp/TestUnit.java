@@ -3,13 +3,9 @@ package com.ixrelin.hicommapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.res.Resources;
 import android.os.Looper;
 
 import com.ixrelin.hicommapp.service.ADatcom;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -34,17 +30,6 @@ public class TestUnit {
 		UnitStandIn unit = serve();
 		ADatcom.connect(null, null, new Socket("127.0.0.1", unit.port()));
 		return unit;
-	}
-
-	/**
-	 * AppCompat 23's TintResources loads drawable classes through the system class loader, which
-	 * here holds android-all uninstrumented, so a spinner ProgressDialog fails to inflate; this
-	 * points the activity's resources at the sandbox's class loader.
-	 */
-	public static <T extends Activity> T sandboxDrawables(T activity) {
-		ReflectionHelpers.setField(Resources.class, activity.getResources(), "mClassLoader", activity.getClassLoader());
-		ReflectionHelpers.setField(Resources.class, activity.getResources(), "mDrawableInflater", null);
-		return activity;
 	}
 
 	/**

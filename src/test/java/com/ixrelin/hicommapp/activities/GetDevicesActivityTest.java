@@ -59,8 +59,8 @@ public class GetDevicesActivityTest {
 				Manifest.permission.WAKE_LOCK);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btnConnect).performClick();
-		GetDevicesActivity devices = TestUnit.sandboxDrawables(Robolectric.buildActivity(GetDevicesActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get());
+		GetDevicesActivity devices = Robolectric.buildActivity(GetDevicesActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 
 		found(devices, "Phone X", "00:00:00:00:00:02", 0x20C);
 		found(devices, "Blue 1234", "00:00:00:00:00:01", 0x108);
@@ -105,7 +105,7 @@ public class GetDevicesActivityTest {
 
 	/** Finds and chooses one unit; returns the message of the error shown. */
 	private String choose(String name) {
-		GetDevicesActivity devices = TestUnit.sandboxDrawables(Robolectric.buildActivity(GetDevicesActivity.class).setup().get());
+		GetDevicesActivity devices = Robolectric.buildActivity(GetDevicesActivity.class).setup().get();
 		found(devices, name, "00:00:00:00:00:01", 0x108);
 		shadowOf((ListView) devices.findViewById(R.id.listView)).performItemClick(0);
 		TestUnit.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -29,7 +29,7 @@ public class IPConnectActivityTest {
 		// An Evolution unit (0x0F0F) of system type 0x17 in lanes, with firmware 1.10.0.
 		UnitStandIn unit = TestUnit.serve().write(0xB2, 88).read(0x99, new byte[] {0x0F, 0x0F, 0x17, 0x00})
 				.read(81, new byte[] {1, 0, 10, 0, 0, 0});
-		IPConnectActivity screen = TestUnit.sandboxDrawables(Robolectric.buildActivity(IPConnectActivity.class).setup().get());
+		IPConnectActivity screen = Robolectric.buildActivity(IPConnectActivity.class).setup().get();
 
 		enter(screen, "127.0.0", String.valueOf(unit.port()), "1234");
 		shadowOf(Looper.getMainLooper()).idle();
