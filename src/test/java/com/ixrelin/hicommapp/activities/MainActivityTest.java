@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -60,5 +62,19 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("AB12CD34EF", new String(Files.readAllBytes(new File(hicomm, "id.txt").toPath())));
+	}
+
+	@Test
+	public void registerWithoutACodeShowsTheDeviceIdForSupport() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9f3c01ab");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		main.findViewById(R.id.btnRegister).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		UserRegistrationActivity registration = Robolectric.buildActivity(UserRegistrationActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+
+		assertTrue(((TextView) registration.findViewById(R.id.tvRegistration)).getText().toString().endsWith("9F3C01AB"));
 	}
 }
