@@ -83,11 +83,10 @@ public class BlueFactory extends Fragment {
 
 							if (iClockCal < 0){
 					        	// Negative values are stored as magnitude plus the sign bit 32, so
-					        	// -5 becomes 37. This assignment clears the enable bit 64, so it
-					        	// must be set again through the checkbox.
-					        	BlueSettings.macSettings.clockCalibration = (byte) (((iClockCal*-1) + 32));
+					        	// -5 becomes 37. The enable bit 64 is kept as it stands.
+					        	BlueSettings.macSettings.clockCalibration = (byte) (((iClockCal*-1) + 32) | (BlueSettings.macSettings.clockCalibration & 64));
 							}else{
-					        	BlueSettings.macSettings.clockCalibration = (byte) ((iClockCal));
+					        	BlueSettings.macSettings.clockCalibration = (byte) ((iClockCal) | (BlueSettings.macSettings.clockCalibration & 64));
 							}
 			        	}
 			        	
@@ -142,6 +141,8 @@ public class BlueFactory extends Fragment {
                 	//set the enable bit (bit 6)
                 	BlueSettings.macSettings.clockCalibration = (byte) (BlueSettings.macSettings.clockCalibration | 64);
 	
+                }else{
+                	BlueSettings.macSettings.clockCalibration = (byte) (BlueSettings.macSettings.clockCalibration & ~64);
                 }
             }
 	    });

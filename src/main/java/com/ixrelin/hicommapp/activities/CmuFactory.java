@@ -85,9 +85,9 @@ public class CmuFactory extends Fragment {
 					//value
 					int iClockCal = spnClockFreq.getSelectedItemPosition() - 31;
 					if (iClockCal < 0)
-						CMUSettings.macOptions.clockCalibration = (byte) (iClockCal * -1 + 0x20);
+						CMUSettings.macOptions.clockCalibration = (byte) ((iClockCal * -1 + 0x20) | (CMUSettings.macOptions.clockCalibration & 0x40));
 					else
-						CMUSettings.macOptions.clockCalibration = (byte) (iClockCal);
+						CMUSettings.macOptions.clockCalibration = (byte) (iClockCal | (CMUSettings.macOptions.clockCalibration & 0x40));
 				}
 			}
 
@@ -143,12 +143,13 @@ public class CmuFactory extends Fragment {
 		cbClockFreq = (CheckBox) rootView.findViewById(R.id.cbClockFreq);
 		cbClockFreq.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// Setting bit 0x40 marks calibration as enabled. Unticking never clears the bit,
-				// and choosing a new spinner value rewrites the whole byte, which drops the bit.
+				// Bit 0x40 marks calibration as enabled; ticking sets it and unticking clears it.
 				if ((UnitConnected.SystemType == 33) //Check if HiHatSync and then if it has been enabled
 						&& (cbClockFreq.isChecked()))
 					//OR CC with 0100 0000
 					CMUSettings.macOptions.clockCalibration = (byte) (CMUSettings.macOptions.clockCalibration | 0x40);
+				else if (UnitConnected.SystemType == 33)
+					CMUSettings.macOptions.clockCalibration = (byte) (CMUSettings.macOptions.clockCalibration & ~0x40);
 			}
 		});
 		

@@ -282,7 +282,7 @@ public class ConvertActivity extends Activity {
 											pos++;
 											
 											//battery status value
-											long packedValue = bytes[pos + 3] << 32 & ~0 | bytes[pos + 2] << 16 & 0xffffff | bytes[pos + 1] << 8 & 0xffff | bytes[pos] & 0xff;
+											long packedValue = bytes[pos + 3] << 24 & ~0 | bytes[pos + 2] << 16 & 0xffffff | bytes[pos + 1] << 8 & 0xffff | bytes[pos] & 0xff;
 											
 											// With the earlier increment the position moves five
 											// bytes past the status byte, to the next packet.

@@ -165,7 +165,7 @@ public class FirmwareActivity extends Activity{
 					}
 					break;
 				case 0x17:
-					if(selectedFile.getName().contains("BLUE")) {
+					if(selectedFile.getName().contains("BLUE") && !selectedFile.getName().contains("BLUE-T")) {
 						firmwareData.processor = 0x17;
 					} else {
 						cancelUpload = true;

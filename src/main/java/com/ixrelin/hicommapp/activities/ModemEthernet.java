@@ -294,7 +294,7 @@ public class ModemEthernet extends Fragment
             // otherwise they stay disabled and keep any earlier text.
             if(ModemSettingsActivity.boolTunnel)
             {
-                etNTPServerAddr.setText(ModemSettings.modemConfigOptions.NTPServerAddress);
+                etNTPServerAddr.setText(ModemSettings.modemConfigOptions.NTPServerAddress.trim());
                 if(ModemSettings.ethernetConfig.ntpTimeSync == 1) cbEnableNTP.setChecked(true);
                 else cbEnableNTP.setChecked(false);
             }

@@ -427,7 +427,7 @@ public class ModemGprsServer extends Fragment
 			etPassword.setText(ModemSettings.modemConfig2.password.trim());
 			etSimPin.setText(ModemSettings.modemConfig2.simPin.trim());
 			if (UnitConnected.SystemType == ((byte) 0x19) && Functions.isFirmwareEqualOrAbove(1, 2, 0))
-				etPhone.setText(ModemSettings.modemConfig2.simPhoneNumber);
+				etPhone.setText(ModemSettings.modemConfig2.simPhoneNumber.trim());
 		}
 
 		if (boolModemConfig3)

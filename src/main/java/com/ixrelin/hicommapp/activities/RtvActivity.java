@@ -51,7 +51,7 @@ public class RtvActivity extends AppCompatActivity {
      * timer is not cancelled in the middle of a request. paused is the user's Pause button:
      * polling carries on, but new records are not added to the list.
      */
-    boolean pause = false, paused = false;
+    volatile boolean pause = false, paused = false;
     boolean detected = false;
 
     @Override

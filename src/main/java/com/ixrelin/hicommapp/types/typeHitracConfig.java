@@ -93,7 +93,7 @@ public class typeHitracConfig {
 		int status = 0;
 		if (buff.length == strSize) {
 
-			int temp_add = (buff[3] << 32) & 0xffffffff;
+			int temp_add = (buff[3] << 24) & 0xffffffff;
 			temp_add |= (buff[2] << 16) & 0x00ffffff;
 			temp_add |= (buff[1] << 8) & 0x0000ffff;
 			temp_add |= (buff[0]) & 0x000000ff;

@@ -76,13 +76,13 @@ public class typeMacData {
 			beginTag = ((buff[1] << 8) & 0x0000ffff | (buff[0]) & 0x000000ff);
 			recordType = ((buff[3] << 8) & 0x0000ffff | (buff[2]) & 0x000000ff);
 
-			long temp_add = (buff[7] << 32) & 0xffffffff;
+			long temp_add = (buff[7] << 24) & 0xffffffff;
 			temp_add |= (buff[6] << 16) & 0x00ffffff;
 			temp_add |= (buff[5] << 8) & 0x0000ffff;
 			temp_add |= (buff[4]) & 0x000000ff;
 			siteNumber = temp_add;
 
-			temp_add = (buff[11] << 32) & 0xffffffff;
+			temp_add = (buff[11] << 24) & 0xffffffff;
 			temp_add |= (buff[10] << 16) & 0x00ffffff;
 			temp_add |= (buff[9] << 8) & 0x0000ffff;
 			temp_add |= (buff[8]) & 0x000000ff;

@@ -77,7 +77,7 @@ public class typeMacFieldCal {
 			calMacString2 = new String(Arrays.copyOfRange(buff, 34, 34 + 16));
 			calMacString3 = new String(Arrays.copyOfRange(buff, 50, 50 + 16));
 
-			spareInt = (buff[67] << 8) | (buff[66]);
+			spareInt = (buff[67] << 8) | (buff[66] & 0xff);
 
 		} else {
 			status = 1;

@@ -30,13 +30,13 @@ public class typeMacHeader {
 		beginTag = (short) ((buff[1] << 8 | buff[0]));
 		recordType = (short) ((buff[3] << 8 | buff[2]));
 
-		long temp_add = (buff[7] << 32) & 0xffffffff;
+		long temp_add = (buff[7] << 24) & 0xffffffff;
 		temp_add |= (buff[6] << 16) & 0x00ffffff;
 		temp_add |= (buff[5] << 8) & 0x0000ffff;
 		temp_add |= (buff[4]) & 0x000000ff;
 		siteNumber = (int) temp_add;
 
-		temp_add = (buff[11] << 32) & 0xffffffff;
+		temp_add = (buff[11] << 24) & 0xffffffff;
 		temp_add |= (buff[10] << 16) & 0x00ffffff;
 		temp_add |= (buff[9] << 8) & 0x0000ffff;
 		temp_add |= (buff[8]) & 0x000000ff;

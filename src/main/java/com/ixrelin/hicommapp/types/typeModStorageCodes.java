@@ -1,6 +1,7 @@
 package com.ixrelin.hicommapp.types;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Layout: 8 little-endian shorts at 0-15, 8 ints at 16-47, resetAllData at 48-51, 52 bytes.
@@ -36,13 +37,12 @@ public class typeModStorageCodes {
 		
 		for ( int i = 0 ; i < 8 ; i++ )
 		{
-			// ByteBuffer defaults to big-endian, so ints are written most significant byte first,
-			// unlike the shorts.
-			byte[] thresholdBuff = ByteBuffer.allocate(4).putInt(threshold[i]).array();
+			// Low byte first, like the shorts and as setArray reads them.
+			byte[] thresholdBuff = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(threshold[i]).array();
 			System.arraycopy( thresholdBuff, 0, buffer, 16 + (i*4), thresholdBuff.length);
 		}
 		
-		byte[] resetBuff = ByteBuffer.allocate(4).putInt(resetAllData).array();
+		byte[] resetBuff = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resetAllData).array();
 		System.arraycopy( resetBuff, 0, buffer, 48, resetBuff.length);
 		
 		return(buffer);
@@ -63,16 +63,14 @@ public class typeModStorageCodes {
 			
 			for ( int i = 0 ; i < 8 ; i++ )
 			{
-				// In Java an int shifted by 32 is shifted by 0, so byte 19 lands unshifted in the
-				// low bits.
-				threshold[i] = (int) ( (( (byteArray[i*4+19] << 32) & 0xFFFFFFFF) | 
+				threshold[i] = (int) ( (( (byteArray[i*4+19] << 24) & 0xFFFFFFFF) | 
 						(( (byteArray[i*4+18] << 16) & ((1 << 24) - 1) ) |
 						( (byteArray[i*4+17] << 8) & ((1 << 16) - 1) ) |
 						( byteArray[i*4+16] & ((1 << 8) - 1) )) ) );
 			}
 			
-			// Read with the same byte order and 32-bit shift as threshold.
-			resetAllData = (int) ( (( (byteArray[51] << 32) & 0xFFFFFFFF) | 
+			// Read with the same byte order as threshold.
+			resetAllData = (int) ( (( (byteArray[51] << 24) & 0xFFFFFFFF) | 
 					(( (byteArray[50] << 16) & ((1 << 24) - 1) ) |
 					( (byteArray[49] << 8) & ((1 << 16) - 1) ) |
 					( byteArray[48] & ((1 << 8) - 1) )) ) );

@@ -33,9 +33,10 @@ import standin.UnitStandIn;
 public class BlueSettingsActivityTest {
 
 	// Buffer size 0x90, timeout 30 s enabled, macEnabled 0xC3 (primary, auxiliary, field cal and
-	// bit 0x80: a low byte of 0x80 or more), power 0x35, clock calibration +5.
-	private static final byte[] MAC = put(new byte[32], 0, 0x90, 0x00, 0x03, 0x1E, 0xC3, 0x00, 0x35, 0x05, 0x11, 0x22);
-	private static final byte[] FIELD_CAL = text(text(text(put(new byte[68], 0, 0x0A, 0x1B, 0x2C, 0x3D, 0x4E, 0x5F,
+	// bit 0x80: a low byte of 0x80 or more), power 0x35, clock calibration +5 enabled.
+	private static final byte[] MAC = put(new byte[32], 0, 0x90, 0x00, 0x03, 0x1E, 0xC3, 0x00, 0x35, 0x45, 0x11, 0x22);
+	// spareInt 0x0190 at the end.
+	private static final byte[] FIELD_CAL = text(text(text(put(put(new byte[68], 66, 0x90, 0x01), 0, 0x0A, 0x1B, 0x2C, 0x3D, 0x4E, 0x5F,
 			0xA1, 0xB2, 0xC3, 0xD4, 0xE5, 0xF6), 18, 16, "CAL ONE"), 34, 16, "CAL TWO"), 50, 16, "CAL THREE");
 	private static final byte[] SECURITY = text(text(text(put(new byte[88], 0, 0xD2, 0x04), 4, 24, "TDCS"), 28, 20, "ENGINEER"), 48, 40, "");
 	// commsType 1.
@@ -120,19 +121,20 @@ public class BlueSettingsActivityTest {
 		BlueFactory.spnComms.setSelection(2);
 		BlueFactory.spnClockFreq.setSelection(31 - 5);
 		shadowOf(Looper.getMainLooper()).idle();
-		BlueFactory.cbClockFreq.performClick();
 		BlueFactory.cbReboot.performClick();
 		update(settings);
 		assertArrayEquals(text(put(SECURITY.clone(), 0, 0xE1, 0x10), 48, 40, "REBOOT"), unit.written(0xDC));
 		assertEquals(2, unit.written(0x64)[69]);
-		// -5 is 5 plus the sign bit 32, with the enable bit 64.
+		// -5 is 5 plus the sign bit 32, with the enable bit 64 as served.
 		assertEquals(5 + 32 + 64, unit.written(0x6D)[7]);
 
+		BlueFactory.cbClockFreq.performClick();
 		BlueFactory.cbReset.performClick();
 		settings.findViewById(R.id.btnUpdate).performClick();
 		TestUnit.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Unit reset".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000);
 		assertEquals("RESET", new String(unit.written(0xDC), 48, 40).trim());
+		assertEquals(0, unit.written(0x6D)[7] & 64);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(settings.isFinishing());

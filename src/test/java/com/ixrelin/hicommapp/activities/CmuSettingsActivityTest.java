@@ -59,11 +59,11 @@ public class CmuSettingsActivityTest {
 		return TestUnit.connect()
 				.read(0xD6, block(8).putShort(0, (short) 3).putShort(2, (short) 40).putShort(4, (short) 60).putShort(6, (short) 1).array())
 				.read(0xB1, block(88).putInt(0, 1234).array())
-				.read(0x6C, block(32).put(7, (byte) 5).array())
+				.read(0x6C, block(32).put(7, (byte) 0x45).array())
 				.read(0xC0, block(48).putShort(18, (short) 1).array())
 				.read(0x63, block(72).put(69, (byte) 2).array())
 				.read(0x6B, block(4).putShort(0, (short) 100).putShort(2, (short) 2).array())
-				.read(0x88, block(184).putInt(0, 0x345678).putShort(66, (short) 300).putShort(68, (short) 250).array())
+				.read(0x88, block(184).putInt(0, 0x01A2B3C4).putShort(66, (short) 300).putShort(68, (short) 250).array())
 				.read(0x8A, block(96).putShort(0, (short) 6).putShort(4, (short) 1).putShort(12, (short) 4).array())
 				.read(0xB4, withText(block(336).putShort(0, (short) 2).putShort(2, (short) 4), 16, "Northbound"))
 				.write(0xD7, 8).write(0x64, 72).write(0x6D, 32).write(0xC1, 48).write(0x89, 184)
@@ -155,10 +155,10 @@ public class CmuSettingsActivityTest {
 		assertEquals("Read back", text(cmu, R.id.etDetails));
 		assertArrayEquals(new byte[] {5, 0, 40, 0, 60, 0, 0, 0}, unit.written(0xD7));
 		assertEquals(2, unit.written(0x64)[69]);
-		assertEquals(5, unit.written(0x6D)[7]);
+		assertEquals(0x45, unit.written(0x6D)[7]);
 		assertEquals(1, payload(unit, 0xC1).getShort(16));
 		assertEquals(0, payload(unit, 0xC1).getShort(18));
-		assertEquals(0x345678, payload(unit, 0x89).getInt(0));
+		assertEquals(0x01A2B3C4, payload(unit, 0x89).getInt(0));
 		assertEquals(500, payload(unit, 0x89).getShort(66));
 		assertEquals(250, payload(unit, 0x89).getShort(68));
 		assertEquals(4, payload(unit, 0x8B).getShort(0));
@@ -198,7 +198,6 @@ public class CmuSettingsActivityTest {
 		spinner(cmu, R.id.spnComms).setSelection(1);
 		spinner(cmu, R.id.spnClockFreq).setSelection(28);
 		idle();
-		cmu.findViewById(R.id.cbClockFreq).performClick();
 		cmu.findViewById(R.id.cbReboot).performClick();
 		idle();
 		cmu.findViewById(R.id.btnUpdate).performClick();
@@ -208,9 +207,11 @@ public class CmuSettingsActivityTest {
 		assertEquals(4321, payload(unit, 0xDC).getInt(0));
 		assertEquals("REBOOT", new String(unit.written(0xDC), 48, 6));
 
+		cmu.findViewById(R.id.cbClockFreq).performClick();
 		cmu.findViewById(R.id.cbFactoryReset).performClick();
 		cmu.findViewById(R.id.btnUpdate).performClick();
 		awaitRead(cmu);
+		assertEquals(0x05, unit.written(0x6D)[7]);
 		assertEquals("RESET", new String(unit.written(0xDC), 48, 5));
 		AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Unit reset", shadowOf(reset).getMessage());

@@ -69,6 +69,11 @@ public class DownloadAndConvertTest {
 		assertArrayEquals(new byte[] {0x16, 0x03, 0x18, 0x00}, unit.written(0x85));
 		File zip = onlyZip();
 		assertEquals(Arrays.asList("22032024.05", "22032024.23", "22032024.inf"), entries(zip));
+		try (ZipFile file = new ZipFile(zip)) {
+			// The first storage threshold, after the date, redim info and class names, low byte first.
+			byte[] inf = file.getInputStream(file.getEntry("22032024.inf")).readAllBytes();
+			assertArrayEquals(new byte[] {2, 1, 0, 1}, Arrays.copyOfRange(inf, 8 + 4 + 1100 + 16, 8 + 4 + 1100 + 20));
+		}
 		Intent email = shadowOf(download).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals(Uri.fromFile(zip), email.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -98,7 +103,7 @@ public class DownloadAndConvertTest {
 	@Test
 	public void macDataIsDownloadedKeptAsAZipAndConvertedToRows() throws Exception {
 		byte[] block = new byte[2048];
-		ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 42).putInt(8, 7).putShort(12, (short) 28)
+		ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 0x0100002A).putInt(8, 7).putShort(12, (short) 28)
 				.put(14, new byte[] {22, 3, 24, 7, 0, 0, 22, 3, 24, 8, 0, 0})
 				// An entry at 07:05:30 of a smart phone, and an exit at minute 200 - 196 on
 				// antenna 1 with a tag.
@@ -116,7 +121,7 @@ public class DownloadAndConvertTest {
 
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(
-				"Site:,42,",
+				"Site:,16777258,",
 				"Equipment Number:,7,",
 				"Date/Time, MAC, COD, Class Description, Direction, RSSI, Antenna, Tag,",
 				"22/03/2024 07:05:30,AA BB CC DD EE 01 ,00 02 0C ,Smart Phone,Entry,-28,0,0,",
@@ -131,7 +136,8 @@ public class DownloadAndConvertTest {
 		byte[] index = ByteBuffer.allocate(24).put(day(0x01FFFFFF, 0x180315)).put(new byte[8])
 				.put(day(0x01800020, 0x180316)).array();
 		return TestUnit.connect().read(0x99, redims).read(0x96, index).read(0x92, axleNames)
-				.read(0x90, new byte[52]).read(0xB4, new byte[336]);
+				.read(0x90, Arrays.copyOf(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 0, 1}, 52))
+				.read(0xB4, new byte[336]);
 	}
 
 	/** Connects as the connect screens do and clicks the menu's Download for a unit of systemType. */

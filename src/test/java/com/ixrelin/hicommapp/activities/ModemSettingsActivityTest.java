@@ -67,7 +67,7 @@ public class ModemSettingsActivityTest {
 	 */
 	private static UnitStandIn unit21() throws Exception {
 		ByteBuffer lp = block(72).put(0, (byte) 1).put(1, (byte) 1).put(25, (byte) 1).put(69, (byte) 2).put(70, (byte) 1);
-		ByteBuffer tunnel = text(text(block(256).putShort(0, (short) 1), 2, "tunnel.example"), 42, "4500");
+		ByteBuffer tunnel = text(text(text(block(256).putShort(0, (short) 1), 2, "tunnel.example"), 42, "4500"), 50, "ntp.example");
 		return unit(0x21, 2, 5, 0)
 				.read(0x63, lp.array())
 				.read(0x7a, text(text(block(150), 0, "apn.gprs"), 120, "10.1.2.3").array())
@@ -183,6 +183,7 @@ public class ModemSettingsActivityTest {
 		showTab(modem, 6);
 		assertTrue(checked(modem, R.id.cbConfigureDHCP));
 		assertEquals("192.168.0.9", field(modem, R.id.etModuleIP));
+		((EditText) modem.findViewById(R.id.etNTPServerAddr)).append("s");
 
 		showTab(modem, 7);
 		assertTrue(checked(modem, R.id.cbEnableTunnel));
@@ -202,6 +203,7 @@ public class ModemSettingsActivityTest {
 		assertArrayEquals(new byte[] {0, 0}, unit.written(0x2a));
 		assertEquals(1, unit.written(0x2f)[4]);
 		assertEquals("4600", text(unit.written(0x15), 42, 8));
+		assertEquals("ntp.examples", text(unit.written(0x15), 50, 40));
 		// The stand-in still answers with the blocks it was given: the shown tab is read back.
 		assertEquals("4500", field(modem, R.id.etTunnelPort));
 		assertEquals(0, ModemSettings.lpModemOptions.DOutHrSchedule[23]);
@@ -219,9 +221,9 @@ public class ModemSettingsActivityTest {
 		EditText phone = (EditText) modem.findViewById(R.id.etPhone);
 		assertTrue(phone.isEnabled());
 		assertEquals("0123", field(modem, R.id.etPhone));
-		phone.setText("0799");
+		phone.append("9");
 		modem.findViewById(R.id.btnUpdate).performClick();
 		waitForDialog();
-		assertEquals("0799", text(unit.written(0x55), 136, 20));
+		assertEquals("01239", text(unit.written(0x55), 136, 20));
 	}
 }

@@ -192,28 +192,28 @@ public class UnitScreensTest {
 			firmware[i] = (byte) (i * 7);
 		File folder = new File(hicomm, "Firmware");
 		folder.mkdirs();
-		Files.write(new File(folder, "Firmware_CMU_V2_1.2.dat").toPath(), firmware);
+		Files.write(new File(folder, "Firmware_BLUE-T_2.01.dat").toPath(), firmware);
 		Files.write(new File(folder, "Firmware_BLUE_1.0.dat").toPath(), firmware);
 		Files.write(new File(folder, "notes.txt").toPath(), firmware);
 		UnitStandIn unit = TestUnit.connect().write(0x7E, 12).write(0x7F, 256);
-		OptionsActivity options = options(26, 1, 0);
+		OptionsActivity options = options(0x17, 1, 0);
 		Intent started = started(options, R.id.btnFirmware, FirmwareActivity.class);
 		FirmwareActivity upgrade = Robolectric.buildActivity(FirmwareActivity.class, started).setup().get();
 		ListView files = upgrade.findViewById(R.id.listView);
 		assertEquals(2, files.getCount());
 
-		upload(files, "Firmware_BLUE_1.0.dat");
+		upload(files, "Firmware_BLUE-T_2.01.dat");
 		answer("Invalid firmware file for unit type", DialogInterface.BUTTON_POSITIVE);
 		assertNull(unit.written(0x7E));
 
-		upload(files, "Firmware_CMU_V2_1.2.dat");
+		upload(files, "Firmware_BLUE_1.0.dat");
 		answer("The unit will now restart", DialogInterface.BUTTON_POSITIVE);
 		typeFirmwareData header = new typeFirmwareData();
 		header.setArray(unit.written(0x7E));
 		int checksum = 0;
 		for (byte b : firmware)
 			checksum += b & 0xFF;
-		assertEquals(0x1A, header.processor);
+		assertEquals(0x17, header.processor);
 		assertEquals(300, header.size);
 		assertEquals(checksum, header.checksum);
 		assertEquals(256, header.pageSize);
