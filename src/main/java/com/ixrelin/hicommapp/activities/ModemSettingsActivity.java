@@ -37,8 +37,8 @@ public class ModemSettingsActivity extends FragmentActivity {
         setContentView(R.layout.fragment_modem_host);
         
         // Tunnel support needs system type 0x24 or 0x21 at firmware 2.5.0 or later. boolTunnel is
-        // static and only ever set true, so it stays on for later instances once one unit
-        // qualifies.
+        // reset here, so it follows the unit now connected.
+        boolTunnel = false;
         if((UnitConnected.SystemType == 0x24 && Functions.isFirmwareEqualOrAbove(2, 5, 0)) ||
         		UnitConnected.SystemType == 0x21 && Functions.isFirmwareEqualOrAbove(2, 5, 0)){
             boolTunnel = true;
@@ -260,6 +260,7 @@ public class ModemSettingsActivity extends FragmentActivity {
 		    				ModemSettings.gprsOptions.setArray(lngRet.getData());
 		    				progress2.setProgress(9);
 		    				//Get ethernet configuration packet if required
+		    				boolEthernet = false;
 		    				if(ModemSettings.lpModemOptions.commsType == 0x2)
 		    					boolEthernet = true;
 		    				if(boolEthernet){

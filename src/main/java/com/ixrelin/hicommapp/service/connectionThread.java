@@ -277,9 +277,8 @@ public class connectionThread extends Thread {
 			 				"\n " + dt
 			 				+ "Error sendCmd \n"
 			 				+ e.getCause(), e);
-			 // On failure this returns the field success, which is never assigned here and so
-			 // stays 0, making a failed write look successful.
-			 result = success;
+			 // A failed write returns 98, as sendData does.
+			 result = 98;
 		 }
 		 return result;
 	}

@@ -2,6 +2,7 @@ package com.ixrelin.hicommapp.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.TestUnit;
+import com.ixrelin.hicommapp.service.ADatcom;
 import com.ixrelin.hicommapp.util.MacConnected;
 import com.ixrelin.hicommapp.util.ModemSettings;
 import com.ixrelin.hicommapp.util.UnitConnected;
@@ -47,7 +49,7 @@ public class ModemSettingsActivityTest {
 		return new String(payload, at, length).trim();
 	}
 
-	/** A unit of the type and firmware the connect screens found; the modem flags as at start. */
+	/** A unit of the type and firmware the connect screens found. */
 	private static UnitStandIn unit(int type, int major, int minor, int patch) throws Exception {
 		UnitConnected.SystemType = type;
 		UnitConnected.IsEvolution = true;
@@ -55,8 +57,6 @@ public class ModemSettingsActivityTest {
 		UnitConnected.VersionMinor = minor;
 		UnitConnected.VersionPatch = patch;
 		MacConnected.hasExtendedConfig = false;
-		ModemSettingsActivity.boolTunnel = false;
-		ModemSettingsActivity.boolEthernet = false;
 		return TestUnit.connect();
 	}
 
@@ -77,6 +77,14 @@ public class ModemSettingsActivityTest {
 				.read(0x16, tunnel.array())
 				.write(0x7b, 150).write(0x64, 72).write(0x2f, 128).write(0x2a, 2).write(0x55, 512).write(0x15, 256)
 				.instruction(0x66).instruction(0x65).instruction(0xB0);
+	}
+
+	/** Type 0x19 at firmware 1.2.0: no tunnel, commsType 0, and phone number 0123 in its 0x54 block. */
+	private static UnitStandIn unit19() throws Exception {
+		return unit(0x19, 1, 2, 0)
+				.read(0x63, block(72).array()).read(0x7a, block(150).array())
+				.read(0x54, text(block(200), 136, "0123").array())
+				.write(0x7b, 150).write(0x64, 72).write(0x55, 200);
 	}
 
 	/** Options screen, then its modem button; returns once the settings have been read. */
@@ -137,6 +145,17 @@ public class ModemSettingsActivityTest {
 		TestUnit.idleUntil(() -> "Modem timeout".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
 		assertEquals("FW 4.10", field(modem, R.id.lblFirmwareV));
+	}
+
+	@Test
+	public void queryOnAClosedLinkShowsAnError() throws Exception {
+		unit21();
+		ModemSettingsActivity modem = openModem();
+		ADatcom.aCloseCon();
+
+		modem.findViewById(R.id.btnQuery).performClick();
+		TestUnit.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Error receiving modem information".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
 	}
 
 	@Test
@@ -210,11 +229,20 @@ public class ModemSettingsActivityTest {
 	}
 
 	@Test
+	public void aUnitWithoutTunnelOrEthernetAfterOneWithThemReadsOnlyItsOwnBlocks() throws Exception {
+		unit21();
+		openModem().finish();
+		unit19();
+		ModemSettingsActivity modem = openModem();
+
+		assertNull(shadowOf((TabHost) modem.findViewById(android.R.id.tabhost)).getSpecByTag("tunnel"));
+		showTab(modem, 2);
+		assertEquals("0123", field(modem, R.id.etPhone));
+	}
+
+	@Test
 	public void phoneNumberIsEditableOnType19FromFirmware120() throws Exception {
-		UnitStandIn unit = unit(0x19, 1, 2, 0)
-				.read(0x63, block(72).array()).read(0x7a, block(150).array())
-				.read(0x54, text(block(200), 136, "0123").array())
-				.write(0x7b, 150).write(0x64, 72).write(0x55, 200);
+		UnitStandIn unit = unit19();
 		ModemSettingsActivity modem = openModem();
 
 		showTab(modem, 2);
