@@ -94,7 +94,7 @@ public class ADatcom {
 
 	/**
 	 * Command, payload, then a read of LenBuffer2 bytes. The first attempt is made outside the
-	 * loop; if that attempt acks but the send fails, the current ret is returned without retrying.
+	 * loop; if its ack or its send fails, RetryQty more attempts are made.
 	 */
 	public static ComObject aGetData2(byte cmd, byte[] aByte, int LenBuffer, int LenBuffer2, int RetryQty){
 
@@ -110,7 +110,7 @@ public class ADatcom {
 		        return callReadData(LenBuffer2);
 	        }
         }
-        else {
+        if (nRet != 0) {
 	        while (nCount < RetryQty) {
 		        nRet = callGetAck(cmd);
 		        if (nRet == 0) {

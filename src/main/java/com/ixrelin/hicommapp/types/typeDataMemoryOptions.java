@@ -1,6 +1,7 @@
 package com.ixrelin.hicommapp.types;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * 22-byte layout: five 32-bit ints at offsets 0 to 16, then a 16-bit little-endian value at 20.
@@ -27,13 +28,12 @@ public class typeDataMemoryOptions {
 	*/
 	public byte[] toByteArray() {
 		byte[] buffer = new byte[strSize];
-		// ByteBuffer writes big-endian by default, but setArray reads the ints low byte first, so
-		// ints written here do not read back the same.
-		byte[] dataIdentifierB = ByteBuffer.allocate(4).putInt(dataIdentifier).array();
-		byte[] readPointerB = ByteBuffer.allocate(4).putInt(readPointer).array();
-		byte[] writePointerB = ByteBuffer.allocate(4).putInt(writePointer).array();
-		byte[] totalSizeB = ByteBuffer.allocate(4).putInt(totalSize).array();
-		byte[] totalDataStoredB = ByteBuffer.allocate(4).putInt(totalDataStored).array();
+		// The ints are written low byte first, as setArray reads them.
+		byte[] dataIdentifierB = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(dataIdentifier).array();
+		byte[] readPointerB = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(readPointer).array();
+		byte[] writePointerB = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(writePointer).array();
+		byte[] totalSizeB = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(totalSize).array();
+		byte[] totalDataStoredB = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(totalDataStored).array();
 		
 		System.arraycopy(dataIdentifierB, 0, buffer, 0, 4);
 		System.arraycopy(readPointerB, 0, buffer, 4, 4);

@@ -78,7 +78,7 @@ public class typeHitracConfig {
 		outbuffer[2 * 66 + 1] = (byte) ((hitracSerialTimeout & 0xff00) >> 8);
 
 		// The modem string starts at 134, and the buffer leaves bytes 134-183 for it.
-		byte[] temp3 = Functions.trimString(30, hitracModemString).getBytes();
+		byte[] temp3 = Functions.trimString(50, hitracModemString).getBytes();
 		System.arraycopy(temp3, 0, outbuffer, 134, temp3.length);
 
 		return outbuffer;

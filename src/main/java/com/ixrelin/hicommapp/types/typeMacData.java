@@ -3,6 +3,7 @@ package com.ixrelin.hicommapp.types;
 import com.ixrelin.hicommapp.util.Functions;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /**
@@ -32,15 +33,15 @@ public class typeMacData {
 
 		byte[] outbuffer = new byte[strSize];
 
-		byte[] temp1 = ByteBuffer.allocate(Long.SIZE / 8).putLong(siteNumber).array();
+		byte[] temp1 = ByteBuffer.allocate(Long.SIZE / 8).order(ByteOrder.LITTLE_ENDIAN).putLong(siteNumber).array();
 
-		byte[] temp2 = ByteBuffer.allocate(Long.SIZE / 8).putLong(equipmentNumber).array();
+		byte[] temp2 = ByteBuffer.allocate(Long.SIZE / 8).order(ByteOrder.LITTLE_ENDIAN).putLong(equipmentNumber).array();
 
 		byte[] temp3 = Functions.trimString(6, startTime).getBytes();
 
 		byte[] temp4 = Functions.trimString(6, endTime).getBytes();
 
-		// Layout: beginTag 0-1 and recordType 2-3 low byte first, siteNumber 4-7, equipmentNumber
+		// Layout, low byte first: beginTag 0-1, recordType 2-3, siteNumber 4-7, equipmentNumber
 		// 8-11, numberOfBytes 12-13, startTime 14-19, endTime 20-25, vehicleData from 26.
 		outbuffer[0] = (byte) (beginTag);
 		outbuffer[1] = (byte) ((beginTag & 0xff00) >> 8);
@@ -76,13 +77,13 @@ public class typeMacData {
 			beginTag = ((buff[1] << 8) & 0x0000ffff | (buff[0]) & 0x000000ff);
 			recordType = ((buff[3] << 8) & 0x0000ffff | (buff[2]) & 0x000000ff);
 
-			long temp_add = (buff[7] << 24) & 0xffffffff;
+			long temp_add = (buff[7] << 24) & 0xffffffffL;
 			temp_add |= (buff[6] << 16) & 0x00ffffff;
 			temp_add |= (buff[5] << 8) & 0x0000ffff;
 			temp_add |= (buff[4]) & 0x000000ff;
 			siteNumber = temp_add;
 
-			temp_add = (buff[11] << 24) & 0xffffffff;
+			temp_add = (buff[11] << 24) & 0xffffffffL;
 			temp_add |= (buff[10] << 16) & 0x00ffffff;
 			temp_add |= (buff[9] << 8) & 0x0000ffff;
 			temp_add |= (buff[8]) & 0x000000ff;

@@ -27,8 +27,8 @@ public class typeMacHeader {
 	 */
 	public int setArray(byte[] buff) { // Total 26 bytes
 
-		beginTag = (short) ((buff[1] << 8 | buff[0]));
-		recordType = (short) ((buff[3] << 8 | buff[2]));
+		beginTag = (short) ((buff[1] << 8 | buff[0] & 0xff));
+		recordType = (short) ((buff[3] << 8 | buff[2] & 0xff));
 
 		long temp_add = (buff[7] << 24) & 0xffffffff;
 		temp_add |= (buff[6] << 16) & 0x00ffffff;
@@ -42,7 +42,7 @@ public class typeMacHeader {
 		temp_add |= (buff[8]) & 0x000000ff;
 		equipmentNumber = (int) temp_add;
 
-		numberOfBytes = (short) (buff[13] << 8 | buff[12]);
+		numberOfBytes = (short) (buff[13] << 8 | buff[12] & 0xff);
 
 		startTime = new String(Arrays.copyOfRange(buff, 14, 20));
 

@@ -43,7 +43,7 @@ public class typeMacRecord {
 		int status = 0;
 		if (buff.length == strSize) {
 
-			long temp_add = (buff[3] << 24) & 0xffffffff;
+			long temp_add = (buff[3] << 24) & 0xffffffffL;
 			temp_add |= (buff[2] << 16) & 0x00ffffff;
 			temp_add |= (buff[1] << 8) & 0x0000ffff;
 			temp_add |= (buff[0]) & 0x000000ff;

@@ -40,11 +40,10 @@ public class typeModemInfo {
 					24,
 							24 + 24));
 
-			// Bytes are combined without masking, so a low byte at or above 0x80 makes the result
-			// negative.
-			this.modemStatus = byteArray[ 49 ] << 8 | byteArray[ 48 ];
-			this.signalStrength = byteArray[ 51 ] << 8 | byteArray[ 50 ];
-			this.spare = byteArray[ 53 ] << 8 | byteArray[ 52 ];
+			// The low byte is masked, so one at or above 0x80 does not overwrite the high byte.
+			this.modemStatus = byteArray[ 49 ] << 8 | byteArray[ 48 ] & 0xFF;
+			this.signalStrength = byteArray[ 51 ] << 8 | byteArray[ 50 ] & 0xFF;
+			this.spare = byteArray[ 53 ] << 8 | byteArray[ 52 ] & 0xFF;
 			
 		} 
 		else 

@@ -46,10 +46,10 @@ public class typePresentStatus {
 		if (byteArray.length == strSize) 
 		{
 			
-            // Unlike the fields below, the door values are unmasked, so they sign-extend.
-            this.frontDoor = byteArray[ 1 ] << 8 | byteArray[ 0 ];
+            // The door values' low bytes are masked, so they do not sign-extend.
+            this.frontDoor = byteArray[ 1 ] << 8 | byteArray[ 0 ] & 0xFF;
 
-            this.backDoor = byteArray[ 3 ] << 8 | byteArray[ 2 ];
+            this.backDoor = byteArray[ 3 ] << 8 | byteArray[ 2 ] & 0xFF;
 
             // These three are masked, giving unsigned values 0 to 65535.
             this.temperature = byteArray[ 5 ] << 8 & 65535 | byteArray[ 4 ] & 255;

@@ -7,13 +7,12 @@ public class typeTime {
 	int strSize = 9;
 	
 	/**
-	 * The buffer is 9 bytes, so the trimmed text must fit in 9 bytes or the copy throws. Shorter
-	 * text leaves the tail zero-filled.
+	 * The text is trimmed to the 8 characters that setArray reads; byte 8 stays zero.
 	 */
 	public byte[] toByteArray() {
 		byte[] outBuff = new byte[strSize];
 		
-		byte[] byteTime = Functions.trimString(12, now).getBytes();
+		byte[] byteTime = Functions.trimString(8, now).getBytes();
 	
 		System.arraycopy(byteTime, 	0, outBuff, 0, byteTime.length);
 		

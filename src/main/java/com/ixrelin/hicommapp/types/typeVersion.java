@@ -25,19 +25,18 @@ public class typeVersion {
     		temp1b[0] = byteArr[0];
     	    temp1b[1] = byteArr[1];
     	    
-    	    // The low byte is not masked, so a value of 0x80 or above sign-extends. Bytes
-    	    // 0x80,0x00 give -128, not 128.
-    	    major = (int)((temp1b[1]<<8) | (temp1b[0]));
+    	    // The low byte is masked, so bytes 0x80,0x00 give 128.
+    	    major = (int)((temp1b[1]<<8) | (temp1b[0] & 0xFF));
     	    
     	    temp1b[0] = byteArr[2];
     	    temp1b[1] = byteArr[3];
     	    
-    	    minor = (int)((temp1b[1]<<8) | (temp1b[0]));
+    	    minor = (int)((temp1b[1]<<8) | (temp1b[0] & 0xFF));
 
     	    temp1b[0] = byteArr[4];
     	    temp1b[1] = byteArr[5];
     	    
-    	    patch =  (int)((temp1b[1]<<8) | (temp1b[0]));
+    	    patch =  (int)((temp1b[1]<<8) | (temp1b[0] & 0xFF));
 	  
 	        r = 0;
     	    

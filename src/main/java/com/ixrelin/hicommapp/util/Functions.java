@@ -194,9 +194,9 @@ public class Functions {
         SimpleDateFormat format;
 		// Unlike dateTimeFromBinary, this reads decimal digits starting at index 1, one per field,
 		// so each field holds a single digit.
-		dDay = (Character.getNumericValue(Integer.parseInt(timeDate.substring(1, 2))));
-		mMonth = (Character.getNumericValue(Integer.parseInt(timeDate.substring(2, 3))));
-		yYear = (Character.getNumericValue(Integer.parseInt(timeDate.substring(3, 4))));
+		dDay = Integer.parseInt(timeDate.substring(1, 2));
+		mMonth = Integer.parseInt(timeDate.substring(2, 3));
+		yYear = Integer.parseInt(timeDate.substring(3, 4));
     	if (yYear < 90) {
     		yYear = yYear + 2000;
     	} 
@@ -223,9 +223,9 @@ public class Functions {
         int minute; 
         int second;
 		// Reads single digits at indexes 4 to 6; any non-digit throws NumberFormatException.
-		hour = (Character.getNumericValue(Integer.parseInt(timeDate.substring(4, 5))));
-		minute = (Character.getNumericValue(Integer.parseInt(timeDate.substring(5, 6))));
-		second = (Character.getNumericValue(Integer.parseInt(timeDate.substring(6, 7))));
+		hour = Integer.parseInt(timeDate.substring(4, 5));
+		minute = Integer.parseInt(timeDate.substring(5, 6));
+		second = Integer.parseInt(timeDate.substring(6, 7));
     	result = String.format("%02d",hour)+":"+String.format("%02d",minute)+":"+String.format("%02d",second);
     	if (!checkTimeString(result)) {
     		result = "00:00:00";

@@ -37,4 +37,12 @@ public class ADatcomTest {
 		assertEquals(74, ADatcom.aGetData1((byte) 0x20, 4, 1).getRetval());
 		assertEquals(21, ADatcom.aGetRTV((byte) 0x98, 4).getRetval());
 	}
+
+	@Test
+	public void exchangeWhosePayloadIsNakedGives80AfterAGoodRead() throws Exception {
+		TestUnit.connect().read(0x99, DATA).exchange(0x85, 4, DATA).nak(0x85);
+
+		assertEquals(0, ADatcom.aGetData1((byte) 0x99, 4, 1).getRetval());
+		assertEquals(80, ADatcom.aGetData2((byte) 0x85, DATA, 4, 4, 1).getRetval());
+	}
 }
