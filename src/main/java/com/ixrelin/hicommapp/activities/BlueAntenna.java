@@ -83,10 +83,12 @@ public class BlueAntenna extends Fragment {
 						}
 	     				// Rebuilds enableRepeatBuffer from scratch: the timeout goes in the high
 	     				// byte, bit 0 is the buffer enable and bit 1 selects seconds over minutes.
-	     				// The timeout field must hold an integer here, because this parse has no
-	     				// try block. Example: a timeout of 30, enabled, in seconds gives 30*256 |
-	     				// 1 | 2 = 7683 (0x1E03).
+	     				// An empty or non-numeric timeout field keeps the timeout already stored.
+	     				// Example: a timeout of 30, enabled, in seconds gives 30*256 | 1 | 2 = 7683
+	     				// (0x1E03).
+	     				try{
 	     				BlueSettings.macSettings.enableRepeatBuffer=(short)(Integer.parseInt(bufferTimeoutTxt.getText().toString())*256);
+	     				}catch(Exception e){BlueSettings.macSettings.enableRepeatBuffer&=0x7f00;}
 	   		    		if(bufferTgl.isChecked())BlueSettings.macSettings.enableRepeatBuffer|=0x01;
 						if(spnRepeat.getSelectedItemPosition() == 1)BlueSettings.macSettings.enableRepeatBuffer|=0x02;
 					}
@@ -246,7 +248,9 @@ public class BlueAntenna extends Fragment {
         	spnRepeat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){				 
     			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {	
     				if (!setup){
+   		     			try{
    		     			BlueSettings.macSettings.enableRepeatBuffer=(short)(Integer.parseInt(bufferTimeoutTxt.getText().toString())*256);
+   		     			}catch(Exception e){BlueSettings.macSettings.enableRepeatBuffer&=0x7f00;}
 						if(bufferTgl.isChecked())BlueSettings.macSettings.enableRepeatBuffer|=0x01;
 						if(spnRepeat.getSelectedItemPosition() == 1)	BlueSettings.macSettings.enableRepeatBuffer|=0x02;
     				}
@@ -337,20 +341,23 @@ public class BlueAntenna extends Fragment {
 		 if ((BlueSettings.macSettings.macEnabled&0x04)==0x04){
 			 displayModeBtn.setChecked(true);
 		 }
+		 else displayModeBtn.setChecked(false);
 		 		 
 		 if ((BlueSettings.macSettings.macEnabled&0x08)==0x08){
 			 testingModeBtn.setChecked(true);
 		 }
+		 else testingModeBtn.setChecked(false);
 		 
 		 if ((BlueSettings.macSettings.macEnabled&0x10)==0x10){
 			 fastScanModeBtn.setChecked(true);
 		 }
+		 else fastScanModeBtn.setChecked(false);
 		 
 		 // powerSource and gprsAux have no widgets here. They only carry bits 32 and 128 through
 		 // to the next recomposition of macEnabled.
-		 if ((BlueSettings.macSettings.macEnabled&0x20)==0x20) powerSource = 1;
-		 if ((BlueSettings.macSettings.macEnabled&0x40)==0x40) fieldCalBtn.setChecked(true);
-		 if ((BlueSettings.macSettings.macEnabled&0x80)==0x80)gprsAux = 1;
+		 if ((BlueSettings.macSettings.macEnabled&0x20)==0x20) powerSource = 1; else powerSource = 0;
+		 if ((BlueSettings.macSettings.macEnabled&0x40)==0x40) fieldCalBtn.setChecked(true); else fieldCalBtn.setChecked(false);
+		 if ((BlueSettings.macSettings.macEnabled&0x80)==0x80)gprsAux = 1; else gprsAux = 0;
 					 
 		 if ((BlueSettings.macSettings.enableRepeatBuffer&0x01)==0x01){
 			 bufferTgl.setChecked(true);

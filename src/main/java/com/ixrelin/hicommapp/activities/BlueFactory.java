@@ -275,8 +275,8 @@ public class BlueFactory extends Fragment {
 				if (entered == key){
 					BlueSettings.factoryMode = true;
 					cbReset.setEnabled(true);
-					spnClockFreq.setEnabled(true);
-					cbClockFreq.setEnabled(true);
+					spnClockFreq.setEnabled(UnitConnected.SystemType != 36);
+					cbClockFreq.setEnabled(UnitConnected.SystemType != 36);
 					spnComms.setEnabled(true);
 					tvSerial.setEnabled(true);
 					btnFactory.setEnabled(false);

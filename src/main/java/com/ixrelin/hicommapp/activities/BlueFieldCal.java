@@ -203,30 +203,29 @@ public class BlueFieldCal extends Fragment {
 	}
 	
 	public static void getCurrentSettings(){
-		// Each pair is followed by a space, which leaves a trailing space and makes the text 18
-		// characters long, for example "0A 1B 2C 3D 4E 5F ". That text fails the pattern, so it is
-		// not parsed back while unedited.
+		// Each pair is followed by a space, and the trailing one is trimmed, for example
+		// "0A 1B 2C 3D 4E 5F", so an edited pair is parsed back.
 		String strMac = String.format("%02X ", BlueSettings.fieldCal.calMacAddress1[0]) + 
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress1[1]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress1[2]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress1[3]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress1[4]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress1[5]);
-		mac1.setText(strMac);
+		mac1.setText(strMac.trim());
 		strMac = String.format("%02X ", BlueSettings.fieldCal.calMacAddress2[0]) + 
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress2[1]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress2[2]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress2[3]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress2[4]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress2[5]);
-		mac2.setText(strMac);
+		mac2.setText(strMac.trim());
 		strMac = String.format("%02X ", BlueSettings.fieldCal.calMacAddress3[0]) + 
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress3[1]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress3[2]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress3[3]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress3[4]) +
 				String.format("%02X ", BlueSettings.fieldCal.calMacAddress3[5]);
-		mac3.setText(strMac);
+		mac3.setText(strMac.trim());
 		// This assumes the calMacString fields are not null; trim would throw on null.
 		string1.setText(BlueSettings.fieldCal.calMacString1.trim());
 		string2.setText(BlueSettings.fieldCal.calMacString2.trim());

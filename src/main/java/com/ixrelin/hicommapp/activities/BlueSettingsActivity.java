@@ -39,7 +39,7 @@ public class BlueSettingsActivity extends FragmentActivity  {
             //Add tabs
             mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
             mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
-            mTabHost.setBackgroundColor(0xD9DDDE);
+            mTabHost.setBackgroundColor(0xFFD9DDDE);
             mTabHost.addTab(mTabHost.newTabSpec("antenna").setIndicator("Antenna", null), BlueAntenna.class, null);
             mTabHost.addTab(mTabHost.newTabSpec("fieldcal").setIndicator("Field Cal", null), BlueFieldCal.class, null); 
             
@@ -81,9 +81,8 @@ public class BlueSettingsActivity extends FragmentActivity  {
 			progress2.setTitle("Updating Settings");
 			progress2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progress2.setProgress(0);
-			// The maximum is 7, but later steps set the progress up to 10, so the bar fills before
-			// the read-back finishes.
-			progress2.setMax(7);
+			// The last step of a read-back sets the progress to 10.
+			progress2.setMax(10);
 			progress2.show();
 
 			new Thread(new Runnable() {

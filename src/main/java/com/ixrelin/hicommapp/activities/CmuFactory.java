@@ -272,11 +272,11 @@ public class CmuFactory extends Fragment {
 						//Prompt operator if key entered is correct
 						if (key == 456) {
 							// The controls enabled here are the ones disabled in onCreateView
-							// outside factory mode.
+							// outside factory mode; clock calibration only on a HiHatSync.
 							CMUSettings.factoryMode = true;
 							cbReset.setEnabled(true);
-							spnClockFreq.setEnabled(true);
-							cbClockFreq.setEnabled(true);
+							spnClockFreq.setEnabled(UnitConnected.SystemType == 33);
+							cbClockFreq.setEnabled(UnitConnected.SystemType == 33);
 							spnComms.setEnabled(true);
 							tvSerial.setEnabled(true);
 							btnFactory.setEnabled(false);

@@ -309,7 +309,8 @@ public class CmuLane extends Fragment {
 			public void onClick(View arg0) {
 				// Bits 0 to 3 of dummy hold the cluster flag for lanes 0 to 3, and every lane from
 				// 3 upward shares bit 3. The clearing masks keep only the low byte, so any bits
-				// above 0xff are also cleared.
+				// above 0xff are also cleared. Other system types than 0x21 show one flag for
+				// every lane, so switching it off there clears all four bits.
 				if (tglCluster.isChecked()) {
 					if (currentLane == 0) {
 						CMUSettings.systemSpecifics.dummy |= 0x01;
@@ -321,6 +322,8 @@ public class CmuLane extends Fragment {
 						CMUSettings.systemSpecifics.dummy |= 0x08;
 					}
 				} else {
+					if (UnitConnected.SystemType != 0x21)
+						CMUSettings.systemSpecifics.dummy &= 0xf0;
 					if (currentLane == 0) {
 						CMUSettings.systemSpecifics.dummy &= 0xfe;
 					} else if (currentLane == 1) {

@@ -38,7 +38,7 @@ public class CmuSettingsActivity extends FragmentActivity
         // Tabs are added in index order 0 Algorithm, 1 Lanes, 2 Factory. The refresh step at the
         // end of setValues maps getCurrentTab() back to a fragment by these same indices, so
         // reordering the tabs here means changing that mapping too.
-        mTabHost.setBackgroundColor(0xD9DDDE);
+        mTabHost.setBackgroundColor(0xFFD9DDDE);
          for(int i=0;i<3;i++)
          {
         if(i==1)
@@ -302,7 +302,7 @@ public class CmuSettingsActivity extends FragmentActivity
                    // Each read asks for exactly the byte size of the block it fills. setArray is
                    // called only after a zero return value.
                    lngRet = ADatcom.aGetData1((byte) -42, CMUSettings.systemSpecifics.size(), 2);
-                   progress2.setProgress(1);
+                   progress2.setProgress(6);
                    if (lngRet.getRetval() != 0) {
                        progress2.dismiss();
                        runOnUiThread(new Runnable() {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.TestUnit;
+import com.ixrelin.hicommapp.util.BlueSettings;
 import com.ixrelin.hicommapp.util.MacConnected;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
@@ -58,7 +59,7 @@ public class BlueSettingsActivityTest {
 		assertEquals(5, BlueAntenna.primPowerSpn.getSelectedItemPosition());
 		assertEquals(3, BlueAntenna.auxPowerSpn.getSelectedItemPosition());
 		tab(settings, 1);
-		assertEquals("0A 1B 2C 3D 4E 5F ", BlueFieldCal.mac1.getText().toString());
+		assertEquals("0A 1B 2C 3D 4E 5F", BlueFieldCal.mac1.getText().toString());
 		assertEquals("CAL THREE", BlueFieldCal.string3.getText().toString());
 		tab(settings, 2);
 		assertTrue(BlueMacSch.cb8a.isChecked() && BlueMacSch.cbMon.isChecked());
@@ -82,13 +83,20 @@ public class BlueSettingsActivityTest {
 
 	@Test
 	public void eachTabsEditsAreWrittenAndReadBack() throws Exception {
-		byte[] readBack = put(MAC.clone(), 0, 0x20);
+		// The read-back clears bit 0x80 of macEnabled.
+		byte[] readBack = put(put(MAC.clone(), 0, 0x20), 4, 0x43);
 		BlueSettingsActivity settings = open(37, MAC, readBack);
 
 		BlueAntenna.fastScanModeBtn.performClick();
+		// An emptied timeout keeps the 30 s served while the buffer and its unit change.
+		BlueAntenna.bufferTimeoutTxt.setText("");
+		BlueAntenna.bufferTgl.performClick();
+		BlueAntenna.spnRepeat.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		tab(settings, 1);
 		BlueFieldCal.mac1.setText("01 02 03 04 05 06");
 		BlueFieldCal.mac2.setText("01 02 03");
+		BlueFieldCal.mac3.getText().replace(0, 1, "7");
 		BlueFieldCal.string1.setText("NEW ONE");
 		tab(settings, 2);
 		BlueMacSch.btnAllDays.performClick();
@@ -99,12 +107,15 @@ public class BlueSettingsActivityTest {
 		BlueAntenna.testingModeBtn.performClick();
 
 		update(settings);
-		assertArrayEquals(put(MAC.clone(), 4, 0xC3 | 16 | 8), unit.written(0x6D));
-		assertArrayEquals(text(put(FIELD_CAL.clone(), 0, 1, 2, 3, 4, 5, 6), 18, 16, "NEW ONE"), unit.written(0x5D));
+		assertArrayEquals(put(MAC.clone(), 2, 0x00, 0x1E, 0xC3 | 16 | 8), unit.written(0x6D));
+		assertArrayEquals(text(put(put(FIELD_CAL.clone(), 0, 1, 2, 3, 4, 5, 6), 12, 0x70), 18, 16, "NEW ONE"), unit.written(0x5D));
 		byte[] allOn = new byte[56];
 		Arrays.fill(allOn, 0, 55, (byte) 1);
 		assertArrayEquals(allOn, unit.written(0x62));
 		TestUnit.idleUntil(() -> BlueAntenna.bufferSizeTxt.getText().toString().equals("32"), 5000);
+		// The read-back's boxes and bits alone make up macEnabled at the next click.
+		BlueAntenna.testingModeBtn.performClick();
+		assertEquals(1 | 2 | 8 | 64, BlueSettings.macSettings.macEnabled);
 	}
 
 	@Test

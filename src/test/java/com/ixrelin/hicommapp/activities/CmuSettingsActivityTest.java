@@ -221,6 +221,32 @@ public class CmuSettingsActivityTest {
 	}
 
 	@Test
+	public void clusterSwitchedOffOnAnyLaneIsOffOnAType26() throws Exception {
+		UnitConnected.SystemType = 26;
+		UnitConnected.IsEvolution = false;
+		UnitConnected.VersionMajor = 2;
+		UnitConnected.VersionMinor = 0;
+		UnitConnected.VersionPatch = 0;
+		// The flag was set while lane 0 was shown.
+		UnitStandIn unit = TestUnit.connect().read(0xD6, block(8).putShort(6, (short) 1).array()).read(0xB1, block(88).array())
+				.read(0x99, block(4).putShort(0, (short) 365).putShort(2, (short) 2).array())
+				.read(0x88, block(184).putShort(66, (short) 300).putShort(68, (short) 300).array())
+				.read(0x8A, block(96).array()).read(0xB4, block(336).array())
+				.write(0xD7, 8).write(0x89, 184).write(0x8B, 96).write(0xB5, 336).write(0xDC, 88);
+		CmuSettingsActivity cmu = openSettings();
+		awaitRead(cmu);
+		showTab(cmu, 1);
+		spinner(cmu, R.id.spnLaneNumber).setSelection(1);
+		idle();
+		ToggleButton cluster = (ToggleButton) cmu.findViewById(R.id.tglCluster);
+		assertTrue(cluster.isChecked());
+		cluster.performClick();
+		cmu.findViewById(R.id.btnUpdate).performClick();
+		awaitRead(cmu);
+		assertEquals(0, payload(unit, 0xD7).getShort(6));
+	}
+
+	@Test
 	public void laneInfoOfMoreThan365DaysOr8LanesIsRefused() throws Exception {
 		UnitConnected.SystemType = 26;
 		UnitConnected.IsEvolution = false;
