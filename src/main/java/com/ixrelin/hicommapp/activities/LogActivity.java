@@ -255,9 +255,8 @@ public class LogActivity extends Activity {
 					int cntErrors = 0;
 					int cntWarnings = 0;
 					
-					// Level 2 counts as a warning and any level above 2 as an error. The fill
-					// switch below has to keep the same split so the indexes never run past the
-					// array ends.
+					// Level 2 counts as a warning and levels 3 and 4 as errors. The fill switch
+					// below has to keep the same split so the arrays are filled to their ends.
 					for(int i = 0; i < maxMessages; i++)
 					{
 						if(logData[i].level == 2)
@@ -265,7 +264,7 @@ public class LogActivity extends Activity {
 							cntWarnings++;
 						}
 						
-						if(logData[i].level > 2)
+						if(logData[i].level == 3 || logData[i].level == 4)
 						{
 							cntErrors++;
 						}

@@ -186,6 +186,23 @@ public class UnitScreensTest {
 	}
 
 	@Test
+	public void unitLogErrorsLeaveOutARecordOfAnUnknownLevel() throws Exception {
+		ByteBuffer log = block(256 * 16);
+		log.putShort(18, (short) 5).put(20, new byte[] {21, 3, 24, 14, 5, 9}).putShort(26, (short) 1).putInt(28, 7);
+		log.putShort(34, (short) 3).put(36, new byte[] {22, 3, 24, 8, 0, 0}).putShort(42, (short) 2).putInt(44, 9);
+		TestUnit.connect().read(0x50, log.array());
+		OptionsActivity options = options(33, 1, 0);
+		LogActivity logScreen = Robolectric.buildActivity(LogActivity.class,
+				started(options, R.id.btnLog, LogActivity.class)).setup().get();
+		ListView entries = logScreen.findViewById(R.id.listView1);
+		TestUnit.idleUntil(() -> entries.getCount() == 256, 10000);
+		assertEquals("21/03/2024 14:05:09 \n5, RESET_REASON: 7", entries.getItemAtPosition(1));
+		((Spinner) logScreen.findViewById(R.id.spnFilter)).setSelection(2);
+		TestUnit.idleUntil(() -> entries.getCount() == 1, 10000);
+		assertEquals("22/03/2024 08:00:00 \nERROR, RESET_LOG: 9", entries.getItemAtPosition(0));
+	}
+
+	@Test
 	public void firmwareRefusesAFileOfAnotherUnitSendsAMatchingOneAndTheMenuClosesTheLink() throws Exception {
 		byte[] firmware = new byte[300];
 		for (int i = 0; i < firmware.length; i++)
