@@ -43,6 +43,8 @@ public class UnitStandIn {
 	private final Map<Integer, List<byte[]>> written = new ConcurrentHashMap<>();
 	private final Set<Integer> wrongSum = ConcurrentHashMap.newKeySet();
 	private final Set<Integer> nak = ConcurrentHashMap.newKeySet();
+	private final Set<Integer> held = ConcurrentHashMap.newKeySet();
+	private volatile int holding = -1;
 	private ServerSocket server;
 	private InputStream in;
 	private OutputStream out;
@@ -110,6 +112,23 @@ public class UnitStandIn {
 		return this;
 	}
 
+	/** From now on a command of code, once it has come, waits unanswered until release(code). */
+	public UnitStandIn hold(int code) {
+		held.add(code & 0xFF);
+		return this;
+	}
+
+	/** Whether a command of code has come and waits. */
+	public boolean holding(int code) {
+		return holding == (code & 0xFF);
+	}
+
+	/** The waiting command of code and those after it are answered. */
+	public UnitStandIn release(int code) {
+		held.remove(code & 0xFF);
+		return this;
+	}
+
 	/** The last payload taken for code, or null. */
 	public byte[] written(int code) {
 		List<byte[]> all = allWritten(code);
@@ -131,6 +150,11 @@ public class UnitStandIn {
 			}
 			int code;
 			while ((code = next()) >= 0) {
+				while (held.contains(code)) {
+					holding = code;
+					LockSupport.parkNanos(10_000_000);
+				}
+				holding = -1;
 				Code c = codes.get(code);
 				if (c == null) {
 					send(new byte[] {0x00});

@@ -100,12 +100,12 @@ public class RtvActivity extends AppCompatActivity {
         progress2.setProgress(0);
         progress2.setMax(2);
         progress2.show();
+        // Created before the worker starts, so the back button and the lifecycle methods always
+        // have a timer to cancel.
+        timer = new Timer();
         (new Thread(new Runnable() {
             public void run() {
                 try {
-                    // The timer is created here on the worker thread. Until this line has run,
-                    // timer is still null for the back button and the lifecycle methods.
-                    timer = new Timer();
                     progress2.setProgress(1);
                     if (UnitConnected.SystemType == 23 || UnitConnected.SystemType == 36 || UnitConnected.SystemType == 37) {//Blue units use the MAC record task.
                         getRtv = new getRtvBlue();
@@ -144,8 +144,10 @@ public class RtvActivity extends AppCompatActivity {
                     public void run() {
                         // The first poll starts after 100 ms and then repeats every 800 ms. A
                         // TimerTask instance can be scheduled only once, so resume() cannot reuse
-                        // getRtv after cancel().
-                        timer.schedule(getRtv, 100, 800);
+                        // getRtv after cancel(). A screen left during startup has cancelled the
+                        // timer and is finishing, so nothing is scheduled.
+                        if (!isFinishing())
+                            timer.schedule(getRtv, 100, 800);
                     }
                 });
             }

@@ -103,6 +103,18 @@ public class UnitScreensTest {
 	}
 
 	@Test
+	public void liveVehiclesLeftWhileTheDirectionsAreReadSchedulesNoPoll() throws Exception {
+		UnitStandIn unit = TestUnit.connect().read(0xB4, new byte[336]).hold(0xB4);
+		RtvActivity rtv = liveVehicles(26);
+		TestUnit.idleUntil(() -> unit.holding(0xB4), 10000);
+		rtv.findViewById(R.id.btnBack).performClick();
+		unit.release(0xB4);
+		long end = System.currentTimeMillis() + 1500;
+		TestUnit.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+		assertTrue(rtv.isFinishing());
+	}
+
+	@Test
 	public void liveVehiclesOfABlueUnitAreMacRecords() throws Exception {
 		ByteBuffer record = block(48).putInt(0, 7).put(4, new byte[] {21, 3, 24, 14, 5, 9})
 				.put(10, new byte[] {0x00, 0x11, 0x22, 0x33, 0x44, 0x55}).put(44, (byte) 80).putShort(46, (short) 1);
