@@ -38,7 +38,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -341,7 +340,7 @@ public class DownloadVBVActivity extends Activity {
 				case DialogInterface.BUTTON_POSITIVE:
 					try {
 						emailFiles();
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 						displayToast("Error emailing files");
 					}
@@ -349,12 +348,14 @@ public class DownloadVBVActivity extends Activity {
 
 				case DialogInterface.BUTTON_NEGATIVE:
 					// Saving zips the site folder first and then deletes its contents, so after
-					// this the zip is the only copy.
-					createZipFile();
+					// this the zip is the only copy. A failed zip keeps the folder.
 					try {
+						createZipFile();
 						deleteFiles(siteFolder);
 					} catch (IOException e) {
 						e.printStackTrace();
+						displayToast("Error saving files");
+						break;
 					}
 					displayToast("Saved");
 					break;
@@ -404,7 +405,7 @@ public class DownloadVBVActivity extends Activity {
 	{
 		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 	}
-	private void emailFiles() throws FileNotFoundException
+	private void emailFiles() throws IOException
 	{
 		createZipFile();
 		try
@@ -425,7 +426,7 @@ public class DownloadVBVActivity extends Activity {
 	 * Zips the top-level entries of siteFolder into a file in hicommFolder named after the serial
 	 * number and the current time. The result is stored in zipFile for emailFiles to use.
 	 */
-	private void createZipFile() {
+	private void createZipFile() throws IOException {
 		ArrayList<File> savedFiles = new ArrayList<File>();
 		savedFiles = listf(siteFolder.getAbsolutePath(),savedFiles);
 		if (savedFiles != null)
@@ -791,7 +792,7 @@ public class DownloadVBVActivity extends Activity {
 		    _zipFile = zipFile;
 		  } 
 
-		  public void zip() {
+		  public void zip() throws IOException {
 		    try  {
 		      BufferedInputStream origin = null;
 		      FileOutputStream dest = new FileOutputStream(_zipFile);
@@ -841,6 +842,7 @@ public class DownloadVBVActivity extends Activity {
 		      out.close();
 		    } catch(Exception e) {
 		      e.printStackTrace();
+		      throw new IOException(e);
 		    }
 		  }
 		}

@@ -2,6 +2,7 @@ package com.ixrelin.hicommapp.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,6 +90,24 @@ public class DownloadAndConvertTest {
 		}
 		assertEquals(Arrays.asList("05:00:00 lane 1 UC 25", "05:00:00 lane 2 CAR 2", "05:00:00 lane 3 3N 3",
 				"23:00:00 lane 4 CAR 2"), vehicles);
+	}
+
+	@Test
+	public void aSaveWhoseZipFailsKeepsTheDownloadedFiles() throws Exception {
+		cmuUnit(redim(3)).exchange(0x85, 4, coordinates(5, 2)).exchange(0x86, 6, new byte[] {5, 0x02});
+		DownloadVBVActivity download = openDownload(DownloadVBVActivity.class, "CMU 1234", 18);
+		ListView days = download.findViewById(R.id.listView1);
+		TestUnit.idleUntil(() -> days.getCount() == 2, 10000);
+		shadowOf(days).performItemClick(1);
+		// A folder inside a folder of the site's, which the zip, one folder level deep, cannot take.
+		File site = new File(hicomm, "CMU 1234");
+		new File(site, "old/inner").mkdirs();
+
+		download.findViewById(R.id.btnDownload).performClick();
+		answer("Email downloaded files?", DialogInterface.BUTTON_NEGATIVE);
+
+		assertEquals("Error saving files", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(site, "22032024.05").exists());
 	}
 
 	@Test
