@@ -46,14 +46,14 @@ public class StatusActivity extends AppCompatActivity {
     typePresentStatus presentStatus = new typePresentStatus();
 
     ProgressDialog progress;
-    Timer timer;
+    volatile Timer timer;
     TimerTask getUnitTime;
     Handler updateProgress = new Handler();
     /**
      * Guard flag for getTimeTask; set while a time read is in flight so ticks do not overlap, and
      * set by every exit path so no further reads start.
      */
-    boolean pause = false;
+    volatile boolean pause = false;
 
     public String serialNumber = new String();
 
@@ -88,12 +88,14 @@ public class StatusActivity extends AppCompatActivity {
 
     /**
      * Starts polling the unit time immediately and then every 3000 ms. Each call builds a new
-     * Timer and task, so the previous timer must be cancelled first.
+     * Timer and task, so the previous timer must be cancelled first. Once an exit path has set
+     * pause, the screen has been left and the new timer is cancelled at once.
      */
     private void startTime(){
         timer = new Timer();
         getUnitTime = new getTimeTask();
         timer.schedule(getUnitTime, 0 , 3000);
+        if(pause) timer.cancel();
     }
 
     /**
@@ -132,6 +134,7 @@ public class StatusActivity extends AppCompatActivity {
                 lngRet = ADatcom.aGetData1((byte) 0x87, status.size(), 2);
                 progress.setProgress(1);
                 if(lngRet.getRetval() != 0){
+                    progress.dismiss();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -236,6 +239,9 @@ public class StatusActivity extends AppCompatActivity {
                 // Throws if polling never started; nothing catches it here, so this thread ends
                 // before the write.
                 timer.cancel();
+                // Waits for a time read already running on the timer thread, so the write has the
+                // link to itself.
+                synchronized (getUnitTime) {}
                 ComObject lngRet;
                 // Calendar numbers Sunday as 1 through Saturday as 7. Subtracting 2 and wrapping
                 // -1 to 6 gives Monday 0 through Sunday 6. For example, Sunday 1 becomes -1, which
@@ -390,7 +396,7 @@ public class StatusActivity extends AppCompatActivity {
      */
     class getTimeTask extends TimerTask {
         @Override
-        public void run() {
+        public synchronized void run() {
             if(!pause){
                 // Claimed before the read and released after, so a tick that fires during a slow
                 // link is dropped rather than run twice.

@@ -40,6 +40,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import jxl.Workbook;
 import standin.UnitStandIn;
@@ -78,6 +80,47 @@ public class UnitScreensTest {
 		assertTrue(new String(written, 14, 8).matches("\\d\\d:\\d\\d:\\d\\d"));
 		TestUnit.idleUntil(() -> "14:05:12".equals(text(status, R.id.tvTime)), 10000);
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void statusLeftWhileItsDateIsReadLeavesNoClockTimer() throws Exception {
+		UnitStandIn unit = TestUnit.connect().read(0x87, new byte[10]).read(0xAD, text(block(12), 0, "21/03/2024"))
+				.read(0xAB, text(block(9), 0, "14:05:09"));
+		OptionsActivity options = options(26, 1, 0);
+		unit.hold(0xAD);
+		ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class,
+				started(options, R.id.btnStatus, StatusActivity.class)).setup();
+		TestUnit.idleUntil(() -> unit.holding(0xAD), 10000);
+		controller.pause().stop().destroy();
+		unit.release(0xAD);
+		TestUnit.idleUntil(() -> "21/03/2024".equals(text(controller.get(), R.id.tvDate)), 10000);
+		pass(1000);
+		assertTrue(cancelled(controller.get().timer));
+	}
+
+	@Test
+	public void settingTheClockWaitsForARunningClockReadAndAScreenLeftMeanwhileLeavesNoClockTimer() throws Exception {
+		UnitStandIn unit = TestUnit.connect().read(0x87, new byte[10]).read(0xAD, text(block(12), 0, "21/03/2024"))
+				.read(0xAB, text(block(9), 0, "14:05:09")).write(0x6A, 24);
+		OptionsActivity options = options(26, 1, 0);
+		ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class,
+				started(options, R.id.btnStatus, StatusActivity.class)).setup();
+		StatusActivity status = controller.get();
+		TestUnit.idleUntil(() -> "14:05:09".equals(text(status, R.id.tvTime)), 10000);
+		unit.hold(0xAB);
+		TestUnit.idleUntil(() -> unit.holding(0xAB), 10000);
+		status.findViewById(R.id.btnSetDateTime).performClick();
+		answer("Are you sure you want to update the time/date?", DialogInterface.BUTTON_POSITIVE);
+		pass(500);
+		unit.hold(0x6A).release(0xAB);
+		TestUnit.idleUntil(() -> unit.holding(0x6A), 10000);
+
+		controller.pause().stop().destroy();
+		unit.release(0x6A);
+		TestUnit.idleUntil(() -> "Time/Date set".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), new String(unit.written(0x6A), 2, 10));
+		pass(1500);
+		assertTrue(cancelled(status.timer));
 	}
 
 	@Test
@@ -323,6 +366,26 @@ public class UnitScreensTest {
 		}, 10000);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		TestUnit.idleUntil(() -> true, 0);
+	}
+
+	/** Whether timer has been cancelled: a cancelled timer takes no task. */
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			timer.cancel();
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
+	/** Runs the main looper for millis of real time. */
+	private static void pass(int millis) {
+		long end = System.currentTimeMillis() + millis;
+		TestUnit.idleUntil(() -> System.currentTimeMillis() > end, millis + 5000);
 	}
 
 	private static String text(Activity screen, int id) {
