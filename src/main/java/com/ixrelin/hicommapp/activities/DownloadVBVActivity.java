@@ -420,6 +420,7 @@ public class DownloadVBVActivity extends Activity {
 		}
 		catch (Throwable e)
 		{
+			displayToast("Error emailing files");
 		}
 	}
 	/**
@@ -477,11 +478,15 @@ public class DownloadVBVActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					// A fresh adapter replaces the one set in onCreate. It is set here from the
-					// worker thread.
+					// A fresh adapter replaces the one set in onCreate. It is made here on the
+					// worker thread and set on the list on the UI thread.
 					adapter = new ArrayAdapter<DownloadVBVActivity.dataEntry>(DownloadVBVActivity.this,
 							android.R.layout.simple_list_item_multiple_choice);
-					vbvDays.setAdapter(adapter);				
+					runOnUiThread(new Runnable() {
+						public void run() {
+							vbvDays.setAdapter(adapter);
+						}
+					});
 					long lngRet = 0;
 					ComObject lngRetInner = new ComObject();
 		    			genRedimInfo = new typeGeneralRedimType();

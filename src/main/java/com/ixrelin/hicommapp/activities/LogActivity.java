@@ -582,6 +582,7 @@ public class LogActivity extends Activity {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return sheet;
@@ -795,7 +796,8 @@ public class LogActivity extends Activity {
     }
 	
 	/**
-	 * Returns 0 on success and 1 if the folder setup or the workbook write fails. It creates
+	 * Returns 0 on success and 1 if the folder setup or the workbook write fails; a failure while
+	 * filling the sheet is thrown on to the caller, which reports it. It creates
 	 * Downloads/HiComm/Logs as needed and sets logFile for the email and delete steps.
 	 */
 	private int writeToSDFile(){
