@@ -255,9 +255,8 @@ public class LogActivity extends Activity {
 					int cntErrors = 0;
 					int cntWarnings = 0;
 					
-					// Level 2 counts as a warning and any level above 2 as an error. The fill
-					// switch below has to keep the same split so the indexes never run past the
-					// array ends.
+					// Level 2 counts as a warning and levels 3 and 4 as errors. The fill switch
+					// below has to keep the same split so the arrays are filled to their ends.
 					for(int i = 0; i < maxMessages; i++)
 					{
 						if(logData[i].level == 2)
@@ -265,7 +264,7 @@ public class LogActivity extends Activity {
 							cntWarnings++;
 						}
 						
-						if(logData[i].level > 2)
+						if(logData[i].level == 3 || logData[i].level == 4)
 						{
 							cntErrors++;
 						}
@@ -583,6 +582,7 @@ public class LogActivity extends Activity {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return sheet;
@@ -796,7 +796,8 @@ public class LogActivity extends Activity {
     }
 	
 	/**
-	 * Returns 0 on success and 1 if the folder setup or the workbook write fails. It creates
+	 * Returns 0 on success and 1 if the folder setup or the workbook write fails; a failure while
+	 * filling the sheet is thrown on to the caller, which reports it. It creates
 	 * Downloads/HiComm/Logs as needed and sets logFile for the email and delete steps.
 	 */
 	private int writeToSDFile(){

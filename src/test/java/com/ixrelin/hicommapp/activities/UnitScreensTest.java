@@ -40,6 +40,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import jxl.Workbook;
 import standin.UnitStandIn;
@@ -81,6 +83,47 @@ public class UnitScreensTest {
 	}
 
 	@Test
+	public void statusLeftWhileItsDateIsReadLeavesNoClockTimer() throws Exception {
+		UnitStandIn unit = TestUnit.connect().read(0x87, new byte[10]).read(0xAD, text(block(12), 0, "21/03/2024"))
+				.read(0xAB, text(block(9), 0, "14:05:09"));
+		OptionsActivity options = options(26, 1, 0);
+		unit.hold(0xAD);
+		ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class,
+				started(options, R.id.btnStatus, StatusActivity.class)).setup();
+		TestUnit.idleUntil(() -> unit.holding(0xAD), 10000);
+		controller.pause().stop().destroy();
+		unit.release(0xAD);
+		TestUnit.idleUntil(() -> "21/03/2024".equals(text(controller.get(), R.id.tvDate)), 10000);
+		pass(1000);
+		assertTrue(cancelled(controller.get().timer));
+	}
+
+	@Test
+	public void settingTheClockWaitsForARunningClockReadAndAScreenLeftMeanwhileLeavesNoClockTimer() throws Exception {
+		UnitStandIn unit = TestUnit.connect().read(0x87, new byte[10]).read(0xAD, text(block(12), 0, "21/03/2024"))
+				.read(0xAB, text(block(9), 0, "14:05:09")).write(0x6A, 24);
+		OptionsActivity options = options(26, 1, 0);
+		ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class,
+				started(options, R.id.btnStatus, StatusActivity.class)).setup();
+		StatusActivity status = controller.get();
+		TestUnit.idleUntil(() -> "14:05:09".equals(text(status, R.id.tvTime)), 10000);
+		unit.hold(0xAB);
+		TestUnit.idleUntil(() -> unit.holding(0xAB), 10000);
+		status.findViewById(R.id.btnSetDateTime).performClick();
+		answer("Are you sure you want to update the time/date?", DialogInterface.BUTTON_POSITIVE);
+		pass(500);
+		unit.hold(0x6A).release(0xAB);
+		TestUnit.idleUntil(() -> unit.holding(0x6A), 10000);
+
+		controller.pause().stop().destroy();
+		unit.release(0x6A);
+		TestUnit.idleUntil(() -> "Time/Date set".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), new String(unit.written(0x6A), 2, 10));
+		pass(1500);
+		assertTrue(cancelled(status.timer));
+	}
+
+	@Test
 	public void liveVehiclesOfACmuV2ComeThroughTheShortRecordAndPauseAndBackWork() throws Exception {
 		ByteBuffer record = block(128).putShort(0, (short) 2).putShort(16, (short) 0).putShort(18, (short) 48)
 				.putShort(20, (short) 900).putShort(38, (short) 700).putShort(58, (short) 45);
@@ -99,6 +142,18 @@ public class UnitScreensTest {
 		TestUnit.idleUntil(() -> System.currentTimeMillis() > end, 5000);
 		assertEquals(1, list.getCount());
 		rtv.findViewById(R.id.btnBack).performClick();
+		assertTrue(rtv.isFinishing());
+	}
+
+	@Test
+	public void liveVehiclesLeftWhileTheDirectionsAreReadSchedulesNoPoll() throws Exception {
+		UnitStandIn unit = TestUnit.connect().read(0xB4, new byte[336]).hold(0xB4);
+		RtvActivity rtv = liveVehicles(26);
+		TestUnit.idleUntil(() -> unit.holding(0xB4), 10000);
+		rtv.findViewById(R.id.btnBack).performClick();
+		unit.release(0xB4);
+		long end = System.currentTimeMillis() + 1500;
+		TestUnit.idleUntil(() -> System.currentTimeMillis() > end, 5000);
 		assertTrue(rtv.isFinishing());
 	}
 
@@ -183,6 +238,23 @@ public class UnitScreensTest {
 		Intent email = shadowOf(logScreen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals(Uri.fromFile(files[0]), email.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void unitLogErrorsLeaveOutARecordOfAnUnknownLevel() throws Exception {
+		ByteBuffer log = block(256 * 16);
+		log.putShort(18, (short) 5).put(20, new byte[] {21, 3, 24, 14, 5, 9}).putShort(26, (short) 1).putInt(28, 7);
+		log.putShort(34, (short) 3).put(36, new byte[] {22, 3, 24, 8, 0, 0}).putShort(42, (short) 2).putInt(44, 9);
+		TestUnit.connect().read(0x50, log.array());
+		OptionsActivity options = options(33, 1, 0);
+		LogActivity logScreen = Robolectric.buildActivity(LogActivity.class,
+				started(options, R.id.btnLog, LogActivity.class)).setup().get();
+		ListView entries = logScreen.findViewById(R.id.listView1);
+		TestUnit.idleUntil(() -> entries.getCount() == 256, 10000);
+		assertEquals("21/03/2024 14:05:09 \n5, RESET_REASON: 7", entries.getItemAtPosition(1));
+		((Spinner) logScreen.findViewById(R.id.spnFilter)).setSelection(2);
+		TestUnit.idleUntil(() -> entries.getCount() == 1, 10000);
+		assertEquals("22/03/2024 08:00:00 \nERROR, RESET_LOG: 9", entries.getItemAtPosition(0));
 	}
 
 	@Test
@@ -294,6 +366,26 @@ public class UnitScreensTest {
 		}, 10000);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		TestUnit.idleUntil(() -> true, 0);
+	}
+
+	/** Whether timer has been cancelled: a cancelled timer takes no task. */
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			timer.cancel();
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
+	/** Runs the main looper for millis of real time. */
+	private static void pass(int millis) {
+		long end = System.currentTimeMillis() + millis;
+		TestUnit.idleUntil(() -> System.currentTimeMillis() > end, millis + 5000);
 	}
 
 	private static String text(Activity screen, int id) {
