@@ -219,7 +219,9 @@ public class FirmwareActivity extends Activity{
 						fin = new FileInputStream(selectedFile);
 						fin.read(bytes);
 					} catch (FileNotFoundException e) {
+						cancelUpload = true;
 					} catch (IOException e) {
+						cancelUpload = true;
 					}finally {
 						try {
 							if (fin != null) {
@@ -227,6 +229,17 @@ public class FirmwareActivity extends Activity{
 							}
 						} catch (IOException ex) {
 						}
+					}
+					if(cancelUpload) {
+						progress.dismiss();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								alertExit("Unable to read firmware file", "Error",0,0);
+							}
+						});
+						wakeLock.release();
+						return;
 					}
 					int checkSum = 0;
 					for (i = 0; i < length; i++) {
@@ -378,6 +391,16 @@ public class FirmwareActivity extends Activity{
 						firmwareData.processor = 0x27;
 					} else if(fileName.contains("BLUE2SLAVE")) {
 						firmwareData.processor = 0x28;
+					} else {
+						progress.dismiss();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								alertExit("Invalid firmware file for unit type", "Error",0,0);
+							}
+						});
+						wakeLock.release();
+						return;
 					}
 					
 					int numPages;
@@ -392,12 +415,15 @@ public class FirmwareActivity extends Activity{
 					progress.setMessage("Upload in progress...\n" + j + "\\" + firmwareLength);	
 					Log.d("Debug","2");
 					FileInputStream fin = null;
+					boolean readFailed = false;
 					try {
 						fin = new FileInputStream(selectedFile);
 
 						fin.read(bytes);
 					} catch (FileNotFoundException e1) {
+						readFailed = true;
 					} catch (IOException e) {
+						readFailed = true;
 					}finally {
 						try {
 							if (fin != null) {
@@ -405,6 +431,17 @@ public class FirmwareActivity extends Activity{
 							}
 						} catch (IOException ex) {
 						}
+					}
+					if(readFailed) {
+						progress.dismiss();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								alertExit("Unable to read firmware file", "Error",0,0);
+							}
+						});
+						wakeLock.release();
+						return;
 					}
 					Log.d("Debug","3");
 					int checksum = 0;

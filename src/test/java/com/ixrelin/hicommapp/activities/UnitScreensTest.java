@@ -251,6 +251,50 @@ public class UnitScreensTest {
 		assertArrayEquals(new byte[] {0x12, 0, 3, 0, 0, 0, 6, 0, 0, 0}, unit.written(0x7E));
 	}
 
+	@Test
+	public void firmwareThatCannotBeReadIsReportedAndNotSent() throws Exception {
+		File folder = new File(hicomm, "Firmware");
+		folder.mkdirs();
+		File file = new File(folder, "Firmware_BLUE_1.0.dat");
+		Files.write(file.toPath(), new byte[] {1, 2, 3});
+		UnitStandIn unit = TestUnit.connect().write(0x7E, 12).write(0x7F, 256);
+		OptionsActivity options = options(0x17, 1, 0);
+		FirmwareActivity upgrade = Robolectric.buildActivity(FirmwareActivity.class,
+				started(options, R.id.btnFirmware, FirmwareActivity.class)).setup().get();
+		file.delete();
+
+		upload(upgrade.findViewById(R.id.listView), "Firmware_BLUE_1.0.dat");
+		answer("Unable to read firmware file", DialogInterface.BUTTON_POSITIVE);
+		assertNull(unit.written(0x7E));
+	}
+
+	@Test
+	public void aBlue2RefusesAFileOfAnotherUnitOrOneThatCannotBeReadAndSendsItsOwn() throws Exception {
+		File folder = new File(hicomm, "Firmware");
+		folder.mkdirs();
+		for (String name : new String[] {"Firmware_BLUE_1.0.dat", "Firmware_BLUE2SLAVE_1.0.dat", "Firmware_BLUE2MASTER_1.0.dat"})
+			Files.write(new File(folder, name).toPath(), new byte[] {1, 2, 3});
+		UnitStandIn unit = TestUnit.connect().write(0x7E, 12).write(0x7F, 256);
+		OptionsActivity options = options(0x24, 1, 0);
+		FirmwareActivity upgrade = Robolectric.buildActivity(FirmwareActivity.class,
+				started(options, R.id.btnFirmware, FirmwareActivity.class)).setup().get();
+		ListView files = upgrade.findViewById(R.id.listView);
+		new File(folder, "Firmware_BLUE2SLAVE_1.0.dat").delete();
+
+		upload(files, "Firmware_BLUE_1.0.dat");
+		answer("Invalid firmware file for unit type", DialogInterface.BUTTON_POSITIVE);
+		upload(files, "Firmware_BLUE2SLAVE_1.0.dat");
+		answer("Unable to read firmware file", DialogInterface.BUTTON_POSITIVE);
+		assertNull(unit.written(0x7E));
+
+		upload(files, "Firmware_BLUE2MASTER_1.0.dat");
+		answer("The unit will now restart", DialogInterface.BUTTON_POSITIVE);
+		typeFirmwareData header = new typeFirmwareData();
+		header.setArray(unit.allWritten(0x7E).get(0));
+		assertEquals(0x27, header.processor);
+		assertEquals(3, header.size);
+	}
+
 	/** The menu as the IP connect leaves it for a unit of systemType, once it has read the unit's clock. */
 	private static OptionsActivity options(int systemType, int major, int minor) {
 		UnitConnected.SystemType = systemType;
