@@ -30,8 +30,8 @@ import java.util.Date;
 
 /**
  * Main menu shown while a unit is connected. Buttons open the per-feature screens, and the unit
- * connection is closed when this activity is destroyed, disconnected, or after a firmware screen
- * returns RESULT_OK.
+ * connection is closed when this activity is destroyed (other than to be recreated for a
+ * configuration change), disconnected, or after a firmware screen returns RESULT_OK.
  */
 public class OptionsActivity extends AppCompatActivity {
 
@@ -291,8 +291,9 @@ public class OptionsActivity extends AppCompatActivity {
     protected void onDestroy()
     {
         // Closes the connection when the menu goes away, including when the system destroys the
-        // activity.
-        disconnect();
+        // activity, but not when it is only being recreated for a configuration change.
+        if (!isChangingConfigurations())
+            disconnect();
         super.onDestroy();
     }
 

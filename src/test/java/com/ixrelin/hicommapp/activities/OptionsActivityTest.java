@@ -1,6 +1,7 @@
 package com.ixrelin.hicommapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.Socket;
@@ -58,6 +60,27 @@ public class OptionsActivityTest {
 		menu.findViewById(R.id.btnDisconnect).performClick();
 		assertTrue(socket.isClosed());
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void rotatingTheMenuKeepsTheLinkAndLeavingItClosesIt() throws Exception {
+		UnitStandIn unit = TestUnit.serve().read(0xAD, DATE).read(0xAB, TIME);
+		Socket socket = new Socket("127.0.0.1", unit.port());
+		ADatcom.connect(null, null, socket);
+		ActivityController<OptionsActivity> controller = Robolectric.buildActivity(OptionsActivity.class,
+				new Intent().putExtra("com.ixrelin.hicommapp.MESSAGE", "1234")).setup();
+		TestUnit.idleUntil(() -> ((TextView) controller.get().findViewById(R.id.tvDateTime)).length() > 0, 10000);
+
+		OptionsActivity menu = controller.recreate().get();
+		TestUnit.idleUntil(() -> ((TextView) menu.findViewById(R.id.tvDateTime)).length() > 0, 10000);
+		assertEquals("Unit date/time at connect: \n12:34:56 01/02/2024",
+				((TextView) menu.findViewById(R.id.tvDateTime)).getText().toString());
+		assertFalse(menu.isFinishing());
+		assertFalse(socket.isClosed());
+
+		menu.finish();
+		controller.pause().stop().destroy();
+		assertTrue(socket.isClosed());
 	}
 
 	@Test
