@@ -237,6 +237,12 @@ public class GetDevicesActivity extends AppCompatActivity {
 				        } 
 					} catch (Exception e){
 						e.printStackTrace();
+						// No name, or no numeric serial after its first space
+						GetDevicesActivity.this.runOnUiThread(new Runnable() {
+						    public void run() {
+						    	alertExit("Invalid Unit", "Error", 1);
+						    }
+						});
 					}
 	            	
 	            	progressD.setProgress(3);

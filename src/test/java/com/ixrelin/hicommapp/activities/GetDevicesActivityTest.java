@@ -89,6 +89,13 @@ public class GetDevicesActivityTest {
 		assertEquals("Unable to connect", choose("Blue 1234"));
 	}
 
+	@Test
+	public void nameWithoutANumericSerialIsReported() throws Exception {
+		assertEquals("Invalid Unit", choose(null));
+		assertEquals("Invalid Unit", choose("Blue "));
+		assertEquals("Invalid Unit", choose("Blue X12"));
+	}
+
 	private UnitStandIn serveSocket() {
 		return new UnitStandIn(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder())
 				.write(0xB2, 88).start();
