@@ -408,6 +408,7 @@ public class IPConnectActivity extends ActionBarActivity {
 					progress.setProgress(3);
 					progress.dismiss();
 				}else if(security == 2){
+					progress.dismiss();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							alertExit("Communications Error", "Error", 1);
@@ -416,6 +417,7 @@ public class IPConnectActivity extends ActionBarActivity {
 					Thread.interrupted();
 					return;
 				}else if(security == 3){
+					progress.dismiss();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							alertExit("Invalid Serial", "Error", 1);
@@ -424,6 +426,7 @@ public class IPConnectActivity extends ActionBarActivity {
 					Thread.interrupted();
 					return;
 				}else{
+					progress.dismiss();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							alertExit("Unknown Error", "Error", 1);

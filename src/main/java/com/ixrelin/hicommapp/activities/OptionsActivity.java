@@ -167,6 +167,7 @@ public class OptionsActivity extends AppCompatActivity {
         progressD.setProgress(0);
         progressD.setMax(3);
         progressD.show();
+        final ProgressDialog dialog = progressD;
         (new Thread(new Runnable() {
             public void run() {
                 try {
@@ -184,7 +185,7 @@ public class OptionsActivity extends AppCompatActivity {
                         dRet = date.setArray(lngRet.getData());
                     }
 
-                    progressD.setProgress(1);
+                    dialog.setProgress(1);
 
                     lngRet = ADatcom.aGetData1((byte) 0xAB, time.size(), 2);//Get the present time
                     if (lngRet.getRetval() != 0L) {
@@ -192,7 +193,7 @@ public class OptionsActivity extends AppCompatActivity {
                     } else {
                         tRet = time.setArray(lngRet.getData());
                     }
-                    progressD.setProgress(2);
+                    dialog.setProgress(2);
 
                     // The label shows whatever succeeded: both, time only, or date only. If
                     // neither succeeded it falls back to the serial number. Text views are only
@@ -231,8 +232,8 @@ public class OptionsActivity extends AppCompatActivity {
                 }
                 // This runs after both the success path and the exception path, so the dialog is
                 // always dismissed.
-                progressD.setProgress(3);
-                progressD.dismiss();
+                dialog.setProgress(3);
+                dialog.dismiss();
             }
         })).start();
     }
