@@ -30,8 +30,8 @@ import java.util.Date;
 
 /**
  * Main menu shown while a unit is connected. Buttons open the per-feature screens, and the unit
- * connection is closed when this activity is destroyed, disconnected, or after a firmware screen
- * returns RESULT_OK.
+ * connection is closed when this activity is destroyed (other than to be recreated for a
+ * configuration change), disconnected, or after a firmware screen returns RESULT_OK.
  */
 public class OptionsActivity extends AppCompatActivity {
 
@@ -167,6 +167,7 @@ public class OptionsActivity extends AppCompatActivity {
         progressD.setProgress(0);
         progressD.setMax(3);
         progressD.show();
+        final ProgressDialog dialog = progressD;
         (new Thread(new Runnable() {
             public void run() {
                 try {
@@ -184,7 +185,7 @@ public class OptionsActivity extends AppCompatActivity {
                         dRet = date.setArray(lngRet.getData());
                     }
 
-                    progressD.setProgress(1);
+                    dialog.setProgress(1);
 
                     lngRet = ADatcom.aGetData1((byte) 0xAB, time.size(), 2);//Get the present time
                     if (lngRet.getRetval() != 0L) {
@@ -192,7 +193,7 @@ public class OptionsActivity extends AppCompatActivity {
                     } else {
                         tRet = time.setArray(lngRet.getData());
                     }
-                    progressD.setProgress(2);
+                    dialog.setProgress(2);
 
                     // The label shows whatever succeeded: both, time only, or date only. If
                     // neither succeeded it falls back to the serial number. Text views are only
@@ -231,8 +232,8 @@ public class OptionsActivity extends AppCompatActivity {
                 }
                 // This runs after both the success path and the exception path, so the dialog is
                 // always dismissed.
-                progressD.setProgress(3);
-                progressD.dismiss();
+                dialog.setProgress(3);
+                dialog.dismiss();
             }
         })).start();
     }
@@ -291,8 +292,9 @@ public class OptionsActivity extends AppCompatActivity {
     protected void onDestroy()
     {
         // Closes the connection when the menu goes away, including when the system destroys the
-        // activity.
-        disconnect();
+        // activity, but not when it is only being recreated for a configuration change.
+        if (!isChangingConfigurations())
+            disconnect();
         super.onDestroy();
     }
 
