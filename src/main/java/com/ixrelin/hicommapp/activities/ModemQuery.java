@@ -241,12 +241,10 @@ public class ModemQuery extends Fragment {
 
                                 finished = true;
 
-                                // This path sets finished and also releases the wake lock in the
-                                // posted runnable, so the release after the loop runs as well and
-                                // the lock is released twice.
+                                // This path sets finished, so the release after the loop frees the
+                                // wake lock; the posted runnable only shows the alert.
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
-                                        wakeLock.release();
                                         alertExit("Modem timeout","Error",0);
                                         Thread.interrupted();
                                     }
@@ -381,8 +379,8 @@ public class ModemQuery extends Fragment {
                         });
 
                         // Thread.interrupted() only clears the interrupt flag; the return that
-                        // follows is what ends the worker. Returning here skips
-                        // progress.dismiss(), so the spinner stays up behind the alert.
+                        // follows is what ends the worker.
+                        progress.dismiss();
                         Thread.interrupted();
                         return;
                     }
@@ -424,6 +422,7 @@ public class ModemQuery extends Fragment {
                                         }
                                     });
 
+                                    progress.dismiss();
                                     Thread.interrupted();
                                     return;
                                 }
@@ -450,6 +449,7 @@ public class ModemQuery extends Fragment {
                                         }
                                     });
 
+                                    progress.dismiss();
                                     Thread.interrupted();
                                     return;
                                 }
@@ -469,12 +469,17 @@ public class ModemQuery extends Fragment {
                                     }
                                 });
 
+                                progress.dismiss();
                                 Thread.interrupted();
                                 return;
                             }
                         }
                     }
                 } catch (Exception e) {
+                    // Once the screen is gone (destroyed, e.g. on rotation) the fragment has no
+                    // activity, and the spinner's window went with it.
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
 
@@ -485,7 +490,7 @@ public class ModemQuery extends Fragment {
                 }
 
                 // Only reached on normal completion or after an exception; the early returns above
-                // leave the dialog showing.
+                // dismiss the dialog themselves.
                 progress.dismiss();
             }
 
@@ -525,6 +530,7 @@ public class ModemQuery extends Fragment {
                             }
                         });
 
+                        progress.dismiss();
                         Thread.interrupted();
                         return;
                     }
@@ -561,6 +567,7 @@ public class ModemQuery extends Fragment {
                                         }
                                     });
 
+                                    progress.dismiss();
                                     Thread.interrupted();
                                     return;
                                 }
@@ -587,6 +594,7 @@ public class ModemQuery extends Fragment {
                                         }
                                     });
 
+                                    progress.dismiss();
                                     Thread.interrupted();
                                     return;
                                 }
@@ -605,6 +613,7 @@ public class ModemQuery extends Fragment {
                                     }
                                 });
 
+                                progress.dismiss();
                                 Thread.interrupted();
                                 return;
                             }
@@ -613,6 +622,10 @@ public class ModemQuery extends Fragment {
                     }
 
                 } catch (Exception e) {
+                    // Once the screen is gone (destroyed, e.g. on rotation) the fragment has no
+                    // activity, and the spinner's window went with it.
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             alertExit("Error querying modem", "Error", 0);

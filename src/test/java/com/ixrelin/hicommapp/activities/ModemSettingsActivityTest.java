@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.UnitStandIn;
 
@@ -89,13 +91,17 @@ public class ModemSettingsActivityTest {
 
 	/** Options screen, then its modem button; returns once the settings have been read. */
 	private static ModemSettingsActivity openModem() {
+		return modemScreen().get();
+	}
+
+	private static ActivityController<ModemSettingsActivity> modemScreen() {
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class,
 				new Intent().putExtra("com.ixrelin.hicommapp.MESSAGE", "1234")).setup().get();
 		TextView dateTime = (TextView) options.findViewById(R.id.tvDateTime);
 		TestUnit.idleUntil(() -> "1234".contentEquals(dateTime.getText()), 10000);
 		options.findViewById(R.id.btnQuery).performClick();
-		ModemSettingsActivity modem = Robolectric.buildActivity(ModemSettingsActivity.class,
-				shadowOf(options).getNextStartedActivity()).setup().get();
+		ActivityController<ModemSettingsActivity> modem = Robolectric.buildActivity(ModemSettingsActivity.class,
+				shadowOf(options).getNextStartedActivity()).setup();
 		waitForDialog();
 		return modem;
 	}
@@ -142,6 +148,7 @@ public class ModemSettingsActivityTest {
 		// -46 ends the polling with the details and a timeout alert.
 		unit.rtv(0x67, command("", -46));
 		modem.findViewById(R.id.btnQuery).performClick();
+		waitForDialog();
 		TestUnit.idleUntil(() -> "Modem timeout".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
 		assertEquals("FW 4.10", field(modem, R.id.lblFirmwareV));
@@ -154,8 +161,45 @@ public class ModemSettingsActivityTest {
 		ADatcom.aCloseCon();
 
 		modem.findViewById(R.id.btnQuery).performClick();
+		waitForDialog();
 		TestUnit.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Error receiving modem information".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
+	}
+
+	@Test
+	public void aTimeoutOrAFailedDetailFetchTakesTheSpinnerDown() throws Exception {
+		UnitStandIn unit = unit21().rtv(0x67, command("", -46)).read(0xFE, block(54).array());
+		ModemSettingsActivity modem = openModem();
+
+		modem.findViewById(R.id.btnUpload).performClick();
+		waitForDialog();
+		assertEquals("Modem timeout", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+		unit.rtv(0x67, command("", 1234)).wrongSum(0xFE);
+		modem.findViewById(R.id.btnQuery).performClick();
+		waitForDialog();
+		assertEquals("Error receiving modem query details",
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	@Test
+	public void leavingTheScreenDuringAQueryEndsItsWorkerQuietly() throws Exception {
+		unit21().rtv(0x67, command("AT", 0), command("AT", 0), command("AT", 0));
+		ActivityController<ModemSettingsActivity> screen = modemScreen();
+		AtomicReference<Throwable> uncaught = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
+		try {
+			screen.get().findViewById(R.id.btnQuery).performClick();
+			TestUnit.idleUntil(() -> "AT".equals(field(screen.get(), R.id.etSerial)), 20000);
+			screen.pause().stop().destroy();
+			// The next poll comes 800 ms on, with the fragment detached.
+			long end = System.currentTimeMillis() + 3000;
+			TestUnit.idleUntil(() -> uncaught.get() != null || System.currentTimeMillis() > end, 10000);
+			assertNull(uncaught.get());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
