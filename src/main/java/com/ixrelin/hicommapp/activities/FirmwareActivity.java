@@ -231,14 +231,7 @@ public class FirmwareActivity extends Activity{
 						}
 					}
 					if(cancelUpload) {
-						progress.dismiss();
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								alertExit("Unable to read firmware file", "Error",0,0);
-							}
-						});
-						wakeLock.release();
+						refuseUpload("Unable to read firmware file");
 						return;
 					}
 					int checkSum = 0;
@@ -392,14 +385,7 @@ public class FirmwareActivity extends Activity{
 					} else if(fileName.contains("BLUE2SLAVE")) {
 						firmwareData.processor = 0x28;
 					} else {
-						progress.dismiss();
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								alertExit("Invalid firmware file for unit type", "Error",0,0);
-							}
-						});
-						wakeLock.release();
+						refuseUpload("Invalid firmware file for unit type");
 						return;
 					}
 					
@@ -433,14 +419,7 @@ public class FirmwareActivity extends Activity{
 						}
 					}
 					if(readFailed) {
-						progress.dismiss();
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								alertExit("Unable to read firmware file", "Error",0,0);
-							}
-						});
-						wakeLock.release();
+						refuseUpload("Unable to read firmware file");
 						return;
 					}
 					Log.d("Debug","3");
@@ -597,6 +576,21 @@ public class FirmwareActivity extends Activity{
 			dialog.show();
 			return;
 		}
+	}
+
+	/**
+	 * Ends an upload worker that sends nothing: closes the spinner, shows text and releases the
+	 * wake lock.
+	 */
+	private void refuseUpload(final String text) {
+		progress.dismiss();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				alertExit(text, "Error",0,0);
+			}
+		});
+		wakeLock.release();
 	}
 
 	private void alertExit(String text, String title, final int exit, final int result) {
