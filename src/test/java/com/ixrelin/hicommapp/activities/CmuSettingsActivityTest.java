@@ -70,6 +70,15 @@ public class CmuSettingsActivityTest {
 				.write(0x8B, 96).write(0xB5, 336).write(0xDC, 88);
 	}
 
+	/** A type 26 unit, not an Evolution one, at firmware 2.0.0. */
+	private static void type26() {
+		UnitConnected.SystemType = 26;
+		UnitConnected.IsEvolution = false;
+		UnitConnected.VersionMajor = 2;
+		UnitConnected.VersionMinor = 0;
+		UnitConnected.VersionPatch = 0;
+	}
+
 	/** Options screen, then its Settings button, as the user opens the CMU settings. */
 	private static CmuSettingsActivity openSettings() {
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class,
@@ -222,11 +231,7 @@ public class CmuSettingsActivityTest {
 
 	@Test
 	public void clusterSwitchedOffOnAnyLaneIsOffOnAType26() throws Exception {
-		UnitConnected.SystemType = 26;
-		UnitConnected.IsEvolution = false;
-		UnitConnected.VersionMajor = 2;
-		UnitConnected.VersionMinor = 0;
-		UnitConnected.VersionPatch = 0;
+		type26();
 		// The flag was set while lane 0 was shown.
 		UnitStandIn unit = TestUnit.connect().read(0xD6, block(8).putShort(6, (short) 1).array()).read(0xB1, block(88).array())
 				.read(0x99, block(4).putShort(0, (short) 365).putShort(2, (short) 2).array())
@@ -248,11 +253,7 @@ public class CmuSettingsActivityTest {
 
 	@Test
 	public void laneInfoOfMoreThan365DaysOr8LanesIsRefused() throws Exception {
-		UnitConnected.SystemType = 26;
-		UnitConnected.IsEvolution = false;
-		UnitConnected.VersionMajor = 2;
-		UnitConnected.VersionMinor = 0;
-		UnitConnected.VersionPatch = 0;
+		type26();
 		TestUnit.connect().read(0xD6, block(8).array()).read(0xB1, block(88).array())
 				.read(0x99, block(4).putShort(0, (short) 366).putShort(2, (short) 2).array(),
 						block(4).putShort(0, (short) 365).putShort(2, (short) 9).array(),

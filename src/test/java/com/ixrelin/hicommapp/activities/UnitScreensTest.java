@@ -211,6 +211,8 @@ public class UnitScreensTest {
 		ByteBuffer log = block(256 * 16);
 		log.putShort(18, (short) 2).put(20, new byte[] {21, 3, 24, 14, 5, 9}).putShort(26, (short) 1).putInt(28, 7);
 		log.putShort(34, (short) 3).put(36, new byte[] {22, 3, 24, 8, 0, 0}).putShort(42, (short) 2).putInt(44, 9);
+		// A level the app does not name is listed under All only.
+		log.putShort(50, (short) 5).put(52, new byte[] {23, 3, 24, 10, 0, 0}).putShort(58, (short) 1).putInt(60, 11);
 		TestUnit.connect().read(0x50, log.array());
 		OptionsActivity options = options(33, 1, 0);
 		LogActivity logScreen = Robolectric.buildActivity(LogActivity.class,
@@ -218,6 +220,7 @@ public class UnitScreensTest {
 		ListView entries = logScreen.findViewById(R.id.listView1);
 		TestUnit.idleUntil(() -> entries.getCount() == 256, 10000);
 		assertEquals("21/03/2024 14:05:09 \nWARNING, RESET_REASON: 7", entries.getItemAtPosition(1));
+		assertEquals("23/03/2024 10:00:00 \n5, RESET_REASON: 11", entries.getItemAtPosition(3));
 		Spinner filter = logScreen.findViewById(R.id.spnFilter);
 		filter.setSelection(2);
 		TestUnit.idleUntil(() -> entries.getCount() == 1, 10000);
@@ -238,23 +241,6 @@ public class UnitScreensTest {
 		Intent email = shadowOf(logScreen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals(Uri.fromFile(files[0]), email.getParcelableExtra(Intent.EXTRA_STREAM));
-	}
-
-	@Test
-	public void unitLogErrorsLeaveOutARecordOfAnUnknownLevel() throws Exception {
-		ByteBuffer log = block(256 * 16);
-		log.putShort(18, (short) 5).put(20, new byte[] {21, 3, 24, 14, 5, 9}).putShort(26, (short) 1).putInt(28, 7);
-		log.putShort(34, (short) 3).put(36, new byte[] {22, 3, 24, 8, 0, 0}).putShort(42, (short) 2).putInt(44, 9);
-		TestUnit.connect().read(0x50, log.array());
-		OptionsActivity options = options(33, 1, 0);
-		LogActivity logScreen = Robolectric.buildActivity(LogActivity.class,
-				started(options, R.id.btnLog, LogActivity.class)).setup().get();
-		ListView entries = logScreen.findViewById(R.id.listView1);
-		TestUnit.idleUntil(() -> entries.getCount() == 256, 10000);
-		assertEquals("21/03/2024 14:05:09 \n5, RESET_REASON: 7", entries.getItemAtPosition(1));
-		((Spinner) logScreen.findViewById(R.id.spnFilter)).setSelection(2);
-		TestUnit.idleUntil(() -> entries.getCount() == 1, 10000);
-		assertEquals("22/03/2024 08:00:00 \nERROR, RESET_LOG: 9", entries.getItemAtPosition(0));
 	}
 
 	@Test
