@@ -129,11 +129,11 @@ public class connectionThread extends Thread {
 		            // Do a delay before opening the streams
 		        	try { sleep(1000); } catch (Exception e){};
 	            	// Establish Input and Output Streams
-		            InputStream h1 = null;
-		            OutputStream h2 = null;
+		            InputStream tmpIn = null;
+		            OutputStream tmpOut = null;
 		    		try {
-		    		    h1 = mmSocket.getInputStream();
-		    		    h2 = mmSocket.getOutputStream();
+		    		    tmpIn = mmSocket.getInputStream();
+		    		    tmpOut = mmSocket.getOutputStream();
 		    	    } catch (UnknownHostException e) {
 		    	    	String dt = sdf.format(new Date());
 		    	    	return -1;
@@ -148,8 +148,8 @@ public class connectionThread extends Thread {
 		    		}
 		            // Streams are stored only after both were obtained, so a failure leaves both
 		            // fields null.
-		            mmInStream = h1;
-		            mmOutStream = h2;
+		            mmInStream = tmpIn;
+		            mmOutStream = tmpOut;
 	            } catch (Exception e) {
 	            	e.printStackTrace();
 	    			bResult = -1;
@@ -163,11 +163,11 @@ public class connectionThread extends Thread {
 			ipConnection = true;
             try {
             	// Establish Input and Output Streams
-	            InputStream h1 = null;
-	            OutputStream h2 = null;
+	            InputStream tmpIn = null;
+	            OutputStream tmpOut = null;
 	    		try {
-	    		    h1 = ipSocket.getInputStream();
-	    		    h2 = ipSocket.getOutputStream();
+	    		    tmpIn = ipSocket.getInputStream();
+	    		    tmpOut = ipSocket.getOutputStream();
 	    	    } catch (UnknownHostException e) {
 	    	    	String dt = sdf.format(new Date());
 	    	    	return -1;
@@ -180,8 +180,8 @@ public class connectionThread extends Thread {
 				    	+ e.getCause(), e);
 	    			return -1;
 	    		}
-	            mmInStream = h1;
-	            mmOutStream = h2;
+	            mmInStream = tmpIn;
+	            mmOutStream = tmpOut;
             } catch (Exception e) {
             	e.printStackTrace();
     			bResult = -1;
