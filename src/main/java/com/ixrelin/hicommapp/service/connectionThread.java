@@ -135,7 +135,6 @@ public class connectionThread extends Thread {
 		    		    tmpIn = mmSocket.getInputStream();
 		    		    tmpOut = mmSocket.getOutputStream();
 		    	    } catch (UnknownHostException e) {
-		    	    	String dt = sdf.format(new Date());
 		    	    	return -1;
 		    		} catch (IOException e) {
 		    			String dt = sdf.format(new Date());
@@ -169,7 +168,6 @@ public class connectionThread extends Thread {
 	    		    tmpIn = ipSocket.getInputStream();
 	    		    tmpOut = ipSocket.getOutputStream();
 	    	    } catch (UnknownHostException e) {
-	    	    	String dt = sdf.format(new Date());
 	    	    	return -1;
 	    		} catch (IOException e) {
 	    			String dt = sdf.format(new Date());
@@ -329,7 +327,6 @@ public class connectionThread extends Thread {
 				 retVal = 98;
 				 return retVal;
 			 }
-		String stringData = new String (dataRead);
 		 Log.d("Debug", "SendData 5");
 		 if(bytesRead >= 0)
 		   {
