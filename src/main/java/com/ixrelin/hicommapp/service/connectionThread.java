@@ -227,7 +227,7 @@ public class connectionThread extends Thread {
 			   	 	if((readData[0]&0xFF) == 0xFF) {
 			   	 		result = 0; // RESULT_OK
 			   	 	} else {
-			   	 		Log.d("Debug", "WRONG_ACK_CHR" + (int)readData[0]);
+			   	 		Log.d("Debug", "WRONG_ACK_CHR" + readData[0]);
 			   	 		result = 76; // WRONG_ACK_CHR;
 			   	 	}
 			     } else if (bytesRead < 0) {
@@ -299,7 +299,7 @@ public class connectionThread extends Thread {
 			 {
 			 // The checksum is the plain sum of unsigned bytes; for data {0x10, 0xF0} it is
 			 // 0x0100, sent as 0x00 then 0x01.
-			 checkSum += ((short)(data[Loop]&0xFF));
+			 checkSum += data[Loop]&0xFF;
 			 allData[Loop] = data[Loop];
 			 }
 
@@ -398,12 +398,12 @@ public class connectionThread extends Thread {
 		      	  return ret;
 		   	  } else {
 		   		  for(int i = 0;i < szData; i++)
-					 checkSum += ((short)(data[i]&0xFF));
+					 checkSum += data[i]&0xFF;
 				  // Keeps only 16 bits so the comparison matches the device's wrapped sum.
 				  checkSum = checkSum & 0x0000FFFF;
-				  int temp = (short)(dataChk[1]&0xFF);
+				  int temp = dataChk[1]&0xFF;
 				  temp = temp << 8;
-				  temp = temp | ((short)(dataChk[0]&0xFF));
+				  temp = temp | (dataChk[0]&0xFF);
 
 				  if(checkSum != temp)
 			         {
