@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.code.microlog4android.Logger;
 import com.google.code.microlog4android.LoggerFactory;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -228,13 +229,13 @@ public class connectionThread extends Thread {
 			   	 		result = 0; // RESULT_OK
 			   	 	} else {
 			   	 		Log.d("Debug", "WRONG_ACK_CHR" + readData[0]);
-			   	 		result = 76; // WRONG_ACK_CHR;
+			   	 		result = Constants.WRONG_ACK_CHR;
 			   	 	}
 			     } else if (bytesRead < 0) {
 			   		 // A negative count means end of stream, i.e. the link was closed.
 			   		 result = 98; // EXCEPTION;
 			     } else if (bytesRead == 0) {
-			   		 result = 72; // NO_CHR_RCVD;
+			   		 result = Constants.NO_RX_CHRS;
 			     } else {
 			   		 result = 77; // FEW_CHRS_RCVD;
 			     }
@@ -332,13 +333,13 @@ public class connectionThread extends Thread {
 		   {
 		   if(bytesRead == 0)
 		     {
-		     retVal = 72;
-		     } else if((dataRead[0] & 0xFF) == 0x15)
+		     retVal = Constants.NO_RX_CHRS;
+		     } else if((dataRead[0] & 0xFF) == Constants.NAK)
 			     {
-			     retVal = 80;
-			     } else if((dataRead[0] &0xFF) != 0x06)
+			     retVal = Constants.HANDSHAKE_WRONG;
+			     } else if((dataRead[0] &0xFF) != Constants.ACK)
 			            {
-			            retVal = 81;
+			            retVal = Constants.HANDSHAKE_UNRECOGNISED;
 			            } else {
 						Log.d("Debug", "SendData 6");
 			            retVal = 0;
@@ -373,27 +374,27 @@ public class connectionThread extends Thread {
 		    	bytesRead += mmInStream.read(data,bytesRead,szData - bytesRead);
 		    }
 		    if(bytesRead == 0) {
-		    	  ret.setRetDesc(72, "No Character Received");
+		    	  ret.setRetDesc(Constants.NO_RX_CHRS, "No Character Received");
 		   	 	  return ret;
 		    } else if (bytesRead < 0) {
 		    	  ret.setRetDesc(98, "No Character Received");
 		   	 	   return ret;
 		   	 } else if (bytesRead < szData) {
 		      	ret.setData(null);
-		   	 	  ret.setRetDesc(71, "Few Characters Received");
+		   	 	  ret.setRetDesc(Constants.TOO_FEW_RX_CHRS, "Few Characters Received");
 		   	 	  return ret;
 		   	 } else {
 		   	 	  // The two checksum bytes follow the payload, low byte first, and must match the
 		   	 	  // wrapped sum of the payload bytes.
 		   	 	  bytesRead = mmInStream.read(dataChk,0,2);
 			   	  if(bytesRead==0) {
-		      	  ret.setRetDesc(89, "No Checksum Received");
+		      	  ret.setRetDesc(Constants.NO_CHECKSUM, "No Checksum Received");
 		      	  return ret;
 		   	  } else if (bytesRead < 0) {
 		      	  ret.setRetDesc(98, "No Checksum Character Received");
 		      	  return ret;
 		   	  } else if (bytesRead < 2) {
-		   		  ret.setRetDesc(71, "Few Checksum Character Received");
+		   		  ret.setRetDesc(Constants.TOO_FEW_RX_CHRS, "Few Checksum Character Received");
 		      	  ret.setData(data);
 		      	  return ret;
 		   	  } else {
@@ -407,7 +408,7 @@ public class connectionThread extends Thread {
 
 				  if(checkSum != temp)
 			         {
-			      	 ret.setRetDesc(74, "Checksum Mismatch");
+			      	 ret.setRetDesc(Constants.CHECKSUM_ERROR, "Checksum Mismatch");
 			      	 return ret;
 			       }
 		   	   }
@@ -515,33 +516,33 @@ public class connectionThread extends Thread {
 		        int result=mmInStream.read(readData,0,1);
 		        // Time out error
 				if(result == 0) {
-			      ret.setRetDesc(50, "failed");
+			      ret.setRetDesc(Constants.ERR01_GET_RTV, "failed");
 				  return ret;
 		        } else if (result < 0) {
-				  ret.setRetDesc(50, "Receive Timeout");
+				  ret.setRetDesc(Constants.ERR01_GET_RTV, "Receive Timeout");
 				  return ret;
 				}
 		        
 		        // Should receive the 0xFF as echo
-			    if(readData[0] != (byte)0xFF) {
-					 ret.setRetDesc(51, "failed");
+			    if(readData[0] != Constants.CHAR_255) {
+					 ret.setRetDesc(Constants.ERR02_GET_RTV, "failed");
 		        	 return ret;
 		        }
 			    result=mmInStream.read(readData,0,1);
 	            if(result == 0) {
-	        	  ret.setRetDesc(52, "failed");
+	        	  ret.setRetDesc(Constants.ERR03_GET_RTV, "failed");
 	        	  return ret;
 	            } else if (result < 0) {
-	        	  ret.setRetDesc(52, "Receive Timeout");
+	        	  ret.setRetDesc(Constants.ERR03_GET_RTV, "Receive Timeout");
 	        	  return ret;
 	        	}
 					
-	        	// 21 is the NAK value 0x15 and is returned as its own code.
-	        	if(readData[0] == 21) {
-	        	  ret.setRetDesc(21, "failed");
+	        	// A NAK is returned as its own code.
+	        	if(readData[0] == Constants.NAK) {
+	        	  ret.setRetDesc(Constants.NAK, "failed");
 	        	  return ret;
-	        	} else if(readData[0] != 6) {
-	        	  ret.setRetDesc(53, "failed");
+	        	} else if(readData[0] != Constants.ACK) {
+	        	  ret.setRetDesc(Constants.ERR04_GET_RTV, "failed");
 	        	  return ret;
 	        	} else {
 				  ret = readData(szData);
