@@ -148,8 +148,7 @@ public class ADatcom {
 	}
 
 	public static int aCloseCon(){
-	    int val = connectionThread.disconnect();
-		return val;
+	    return connectionThread.disconnect();
 	}
     public static boolean connected(){
         return connectionThread.connected();
