@@ -30,13 +30,13 @@ public class ADatcom {
 	 * and returns 0 in the retval on success, else the last error code. With RetryQty 0, -1 is
 	 * returned.
 	 */
-	public static ComObject aInitData1(byte cmd, byte[] data, int LenResponse, int RetryQty){
+	public static ComObject aInitData1(byte cmd, byte[] data, int LenBuffer, int RetryQty){
 		int nRet = -1;
 		int nCount = 0;
 		while (nCount < RetryQty) {
           nRet = callGetAck(cmd);
           if(nRet == 0) {
-	        nRet = callSendData(data, LenResponse);
+	        nRet = callSendData(data, LenBuffer);
 
 	        if ( nRet == 0) {
 		      ret.setRetDesc(nRet,"Success");
