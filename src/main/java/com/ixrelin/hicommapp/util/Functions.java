@@ -146,11 +146,11 @@ public class Functions {
     	// Each of the first six characters holds a raw value, not a digit: day, month, two-digit
     	// year, hour, minute, second.
     	ctemp = timeDate.charAt(0);
-    	dDay = (int) ctemp ;
+    	dDay = ctemp ;
     	ctemp = timeDate.charAt(1);
-    	mMonth = (int) ctemp ;
+    	mMonth = ctemp ;
     	ctemp = timeDate.charAt(2);
-    	yYear = (int) ctemp ;
+    	yYear = ctemp ;
     	// Two-digit years below 90 map to 20xx, the rest to 19xx; for example 5 gives 2005 and 95
     	// gives 1995.
     	if (yYear < 90) {
@@ -165,11 +165,11 @@ public class Functions {
     		date = "01/01/1996";
     	}
 		ctemp = timeDate.charAt(3);
-		hour = (int) ctemp ;
+		hour = ctemp ;
 		ctemp = timeDate.charAt(4);
-		minute = (int) ctemp ;
+		minute = ctemp ;
 		ctemp = timeDate.charAt(5);
-		second = (int) ctemp ;
+		second = ctemp ;
     	time = String.format("%02d",hour)+":"+String.format("%02d",minute)+":"+String.format("%02d",second);
         datetimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		if (!checkTimeString(time)) {
