@@ -177,7 +177,6 @@ public class Functions {
     	}
 		result = date+" "+time;
         try {
-            Date date2 = new Date();
 			date1 = datetimeFormat.parse(result);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -191,7 +190,6 @@ public class Functions {
         int yYear;
         int mMonth; 
         int dDay;
-        SimpleDateFormat format;
 		// Unlike dateTimeFromBinary, this reads decimal digits starting at index 1, one per field,
 		// so each field holds a single digit.
 		dDay = Integer.parseInt(timeDate.substring(1, 2));
@@ -205,7 +203,6 @@ public class Functions {
     	}
     	result = String.format("%02d",dDay)+"/"+String.format("%02d",mMonth)+"/"+String.format("%04d",yYear);
 		// The check uses day/month order, but the result is returned month first.
-		format = new SimpleDateFormat("MM/dd/yyyy");
         if (checkDateString(result)) {
     		result = String.format("%02d",mMonth)+"/"+String.format("%02d",dDay)+"/"+String.format("%04d",yYear);
         }
