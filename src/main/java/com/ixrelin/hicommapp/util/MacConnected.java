@@ -39,12 +39,12 @@ public class MacConnected {
 		
 		// Every flag is cleared first, so a system type not listed here ends up with all features
 		// off.
-		if (UnitConnected.SystemType ==  32) {
+		if (UnitConnected.SystemType == Constants.HITRAC_WIFI) {
 			
 			isMacCapable = true;
 		} 
 		else {	
-			if (UnitConnected.SystemType ==  23) {
+			if (UnitConnected.SystemType == Constants.HITRACBLUE) {
 				
 				isMacCapable = true;
 				hasBlocked = true;
@@ -74,9 +74,9 @@ public class MacConnected {
 				}
 			}
 			else {
-				// Types 36 and 37 get every feature regardless of firmware; only type 36 also gets
+				// BLUE2 and BLUET get every feature regardless of firmware; only BLUE2 also gets
 				// testing mode and two antennas.
-				if ((UnitConnected.SystemType == 36) || (UnitConnected.SystemType == 37)) {
+				if ((UnitConnected.SystemType == Constants.HITRACBLUE2) || (UnitConnected.SystemType == Constants.HITRACBLUET)) {
 				
 					isMacCapable = true;
 					hasBlocked = true;
@@ -86,7 +86,7 @@ public class MacConnected {
 					hasFieldCalMode = true;
 					hasGPRSProtonAux = true;
 					hasMacSchedule = true;
-					if (UnitConnected.SystemType == 36) {
+					if (UnitConnected.SystemType == Constants.HITRACBLUE2) {
 						hasTestingMode = true;
 						hasTwoAntennas = true;
 					}
@@ -98,8 +98,8 @@ public class MacConnected {
 				} 
 				else {	
 					
-					// Type 25 matches type 23 without any of the firmware-gated features.
-					if (UnitConnected.SystemType ==  25) {
+					// AQM matches BLUE without any of the firmware-gated features.
+					if (UnitConnected.SystemType == Constants.HITRACAQM) {
 						
 						isMacCapable = true;
 						hasBlocked = true;
