@@ -98,15 +98,15 @@ public class typeMacRecord {
 		int day = timeDate[0];
 		int month = timeDate[1];
 
-		int hg = timeDate[2];
+		int year = timeDate[2];
 		// Two-digit year: values below 90 become 20xx, others 19xx. For example 24 gives 2024 and
 		// 95 gives 1995.
-		if (hg < 90) {
-			hg = 2000 + hg;
+		if (year < 90) {
+			year = 2000 + year;
 		} else {
-			hg = 1900 + hg;
+			year = 1900 + year;
 		}
-		String strDate = day + "/" + month + "/" + hg;
+		String strDate = day + "/" + month + "/" + year;
 
 		int hour = timeDate[3];
 		int minute = timeDate[4];
