@@ -138,7 +138,7 @@ public class typeMacRecord {
 		// as -48.
 		String strRSSI = Integer.toString((RSSI - 128));
 
-		String strClassIndex = "";
+		String strMacAddress = "";
 
 		for (int i = 0; i < 6; i++) {
 
@@ -146,21 +146,21 @@ public class typeMacRecord {
 			// last two are kept.
 			String temp = Integer.toHexString(this.macAddress[i]);
 			if (this.macAddress[i] == 0) {
-				strClassIndex += "00 ";
+				strMacAddress += "00 ";
 			} else if (temp == "0") {
-				strClassIndex += "00 ";
+				strMacAddress += "00 ";
 			} else if (temp.length() == 1) {
-				strClassIndex += "0" + temp + " ";
+				strMacAddress += "0" + temp + " ";
 			} else {
-				strClassIndex += temp.substring(temp.length() - 2) + " ";
+				strMacAddress += temp.substring(temp.length() - 2) + " ";
 			}
 		}
 
-		strClassIndex = strClassIndex.toUpperCase();
+		strMacAddress = strMacAddress.toUpperCase();
 
-		if (strClassIndex.contains("00 07 80 9D 81 27")) {
+		if (strMacAddress.contains("00 07 80 9D 81 27")) {
 			strClass = "Close Test";
-		} else if (strClassIndex.contains("00 07 80 9D 81 26")) {
+		} else if (strMacAddress.contains("00 07 80 9D 81 26")) {
 			strClass = "Far Test";
 		}
 
@@ -186,7 +186,7 @@ public class typeMacRecord {
 		}
 
 		return strTime + " " + strDate + "\n" + strLane + strDirection + ",  " + strRSSI + "\n" + strClass + ",  "
-				+ strClassIndex;
+				+ strMacAddress;
 
 	}
 }
