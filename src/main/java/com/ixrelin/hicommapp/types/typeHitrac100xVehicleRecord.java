@@ -65,7 +65,7 @@ public class typeHitrac100xVehicleRecord {
 
 			numberOfAxles = (short)(((byteArr[1]<<8) & 0xFFFF) | (byteArr[0] & 0xFF));
 			classIndex = (short)(((byteArr[3]<<8) & 0xFFFF) | (byteArr[2] & 0xFF));
-			serialNumber = (int)(((byteArr[7]<<24) & 0xFFFFFFFF) | ((byteArr[6]<<16) & 0xFFFFFF) | ((byteArr[5]<<8) & 0xFFFF) | (byteArr[4] & 0xFF));
+			serialNumber = ((byteArr[7]<<24) & 0xFFFFFFFF) | ((byteArr[6]<<16) & 0xFFFFFF) | ((byteArr[5]<<8) & 0xFFFF) | (byteArr[4] & 0xFF);
 			className = new String(Arrays.copyOfRange(byteArr, 8, 16));
 
 			lane = (short)(((byteArr[17]<<8) & 0xFFFF) | (byteArr[16] & 0xFF));
@@ -87,12 +87,12 @@ public class typeHitrac100xVehicleRecord {
 			timeOffset = (short)(((byteArr[133]<<8) & 0xFFFF) | (byteArr[132] & 0xFF));
 			temperature = (short)(((byteArr[135]<<8) & 0xFFFF) | (byteArr[134] & 0xFF));
 			validity = (short)(((byteArr[137]<<8) & 0xFFFF) | (byteArr[136] & 0xFF));
-			grossWeight = (int)(((byteArr[141]<<24) & 0xFFFFFFFF) | ((byteArr[140]<<16) & 0xFFFFFF) | ((byteArr[139]<<8) & 0xFFFF) | (byteArr[138] & 0xFF));
+			grossWeight = ((byteArr[141]<<24) & 0xFFFFFFFF) | ((byteArr[140]<<16) & 0xFFFFFF) | ((byteArr[139]<<8) & 0xFFFF) | (byteArr[138] & 0xFF);
 
 			timeDate = new String(Arrays.copyOfRange(byteArr, 142, 150));
 
 			for (int i=0; i<8; i++)
-				vehicleCount[i] = (int)(((byteArr[(i)*4+153]<<24) & 0xFFFFFFFF) | ((byteArr[(i)*4+152]<<16) & 0xFFFFFF) | ((byteArr[(i)*4+151]<<8) & 0xFFFF) | (byteArr[(i)*4+150] & 0xFF));
+				vehicleCount[i] = ((byteArr[(i)*4+153]<<24) & 0xFFFFFFFF) | ((byteArr[(i)*4+152]<<16) & 0xFFFFFF) | ((byteArr[(i)*4+151]<<8) & 0xFFFF) | (byteArr[(i)*4+150] & 0xFF);
 
 			headway = (short)(((byteArr[183]<<8) & 0xFFFF) | (byteArr[182] & 0xFF));
 			direction = (short)(((byteArr[185]<<8) & 0xFFFF) | (byteArr[184] & 0xFF));

@@ -63,14 +63,14 @@ public class typeModStorageCodes {
 			
 			for ( int i = 0 ; i < 8 ; i++ )
 			{
-				threshold[i] = (int) ( (( (byteArray[i*4+19] << 24) & 0xFFFFFFFF) | 
+				threshold[i] = ( (( (byteArray[i*4+19] << 24) & 0xFFFFFFFF) | 
 						(( (byteArray[i*4+18] << 16) & ((1 << 24) - 1) ) |
 						( (byteArray[i*4+17] << 8) & ((1 << 16) - 1) ) |
 						( byteArray[i*4+16] & ((1 << 8) - 1) )) ) );
 			}
 			
 			// Read with the same byte order as threshold.
-			resetAllData = (int) ( (( (byteArray[51] << 24) & 0xFFFFFFFF) | 
+			resetAllData = ( (( (byteArray[51] << 24) & 0xFFFFFFFF) | 
 					(( (byteArray[50] << 16) & ((1 << 24) - 1) ) |
 					( (byteArray[49] << 8) & ((1 << 16) - 1) ) |
 					( byteArray[48] & ((1 << 8) - 1) )) ) );

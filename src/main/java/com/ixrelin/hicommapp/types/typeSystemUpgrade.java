@@ -17,7 +17,7 @@ public class typeSystemUpgrade {
 	public int setArray(byte[] byteArr ) {
 		    int r = 1;
 		    if (byteArr.length == strSize) {
-		    	upgradeLevel = (int)(((byteArr[1]<<8) & 0xFFFF) | (byteArr[0] & 0xFF));
+		    	upgradeLevel = ((byteArr[1]<<8) & 0xFFFF) | (byteArr[0] & 0xFF);
 		    	// Bytes 2 to 13 become the string using the platform default charset, so any
 		    	// padding bytes stay in it.
 		    	upgradeString = new String(Arrays.copyOfRange(byteArr, 2, 14));

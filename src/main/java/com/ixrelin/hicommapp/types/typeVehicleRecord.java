@@ -61,7 +61,7 @@ public class typeVehicleRecord {
 	        classIndex =  (short)(((byteArr[3]<<8) & 0xFFFF) | (byteArr[2] & 0xFF));
 	        // Four bytes are joined little-endian. Each shifted term is masked so sign-extended
 	        // bytes cannot overlap one another.
-	        serialNumber = (int)(((byteArr[7]<<24) & 0xFFFFFFFF) | ((byteArr[6]<<16) & 0xFFFFFF) | ((byteArr[5]<<8) & 0xFFFF) | (byteArr[4] & 0xFF));
+	        serialNumber = ((byteArr[7]<<24) & 0xFFFFFFFF) | ((byteArr[6]<<16) & 0xFFFFFF) | ((byteArr[5]<<8) & 0xFFFF) | (byteArr[4] & 0xFF);
 	        className = new String(Arrays.copyOfRange(byteArr, 8, 16));
 	        
 	        lane =  (short)(((byteArr[17]<<8) & 0xFFFF) | (byteArr[16] & 0xFF));
@@ -84,12 +84,12 @@ public class typeVehicleRecord {
 	        timeOffset = (short)(((byteArr[75]<<8) & 0xFFFF) | (byteArr[74] & 0xFF));
 	        temperature = (short)(((byteArr[77]<<8) & 0xFFFF) | (byteArr[76] & 0xFF));
 	        validity = (short)(((byteArr[79]<<8) & 0xFFFF) | (byteArr[78] & 0xFF));
-	        grossWeight = (int)(((byteArr[83]<<24) & 0xFFFFFFFF) | ((byteArr[82]<<16) & 0xFFFFFF) | ((byteArr[81]<<8) & 0xFFFF) | (byteArr[80] & 0xFF));
+	        grossWeight = ((byteArr[83]<<24) & 0xFFFFFFFF) | ((byteArr[82]<<16) & 0xFFFFFF) | ((byteArr[81]<<8) & 0xFFFF) | (byteArr[80] & 0xFF);
 
 	        timeDate = new String(Arrays.copyOfRange(byteArr, 84, 92));
 	        
 	        for (int i=0; i<8; i++)
-	        	vehicleCount[i] = (int)(((byteArr[(i)*4+95]<<24) & 0xFFFFFFFF) | ((byteArr[(i)*4+94]<<16) & 0xFFFFFF) | ((byteArr[(i)*4+93]<<8) & 0xFFFF) | (byteArr[(i)*4+92] & 0xFF));
+	        	vehicleCount[i] = ((byteArr[(i)*4+95]<<24) & 0xFFFFFFFF) | ((byteArr[(i)*4+94]<<16) & 0xFFFFFF) | ((byteArr[(i)*4+93]<<8) & 0xFFFF) | (byteArr[(i)*4+92] & 0xFF);
 	      
 	        headway  = (short)(((byteArr[125]<<8) & 0xFFFF) | (byteArr[124] & 0xFF));
 	        direction  = (short)(((byteArr[127]<<8) & 0xFFFF) | (byteArr[126] & 0xFF));

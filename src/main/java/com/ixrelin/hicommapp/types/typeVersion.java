@@ -26,17 +26,17 @@ public class typeVersion {
     	    temp1b[1] = byteArr[1];
     	    
     	    // The low byte is masked, so bytes 0x80,0x00 give 128.
-    	    major = (int)((temp1b[1]<<8) | (temp1b[0] & 0xFF));
+    	    major = (temp1b[1]<<8) | (temp1b[0] & 0xFF);
     	    
     	    temp1b[0] = byteArr[2];
     	    temp1b[1] = byteArr[3];
     	    
-    	    minor = (int)((temp1b[1]<<8) | (temp1b[0] & 0xFF));
+    	    minor = (temp1b[1]<<8) | (temp1b[0] & 0xFF);
 
     	    temp1b[0] = byteArr[4];
     	    temp1b[1] = byteArr[5];
     	    
-    	    patch =  (int)((temp1b[1]<<8) | (temp1b[0] & 0xFF));
+    	    patch =  (temp1b[1]<<8) | (temp1b[0] & 0xFF);
 	  
 	        r = 0;
     	    
