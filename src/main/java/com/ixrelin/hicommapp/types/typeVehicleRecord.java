@@ -94,7 +94,7 @@ public class typeVehicleRecord {
 	        headway  = (short)(((byteArr[125]<<8) & 0xFFFF) | (byteArr[124] & 0xFF));
 	        direction  = (short)(((byteArr[127]<<8) & 0xFFFF) | (byteArr[126] & 0xFF));
 	    
-	        if (byteArr.length == 176) {
+	        if (byteArr.length == strSize) {
 	        	
 	        	chassisHeightCode = (short)(((byteArr[129]<<8) & 0xFFFF) | (byteArr[128] & 0xFF));
 	        	classPicture = (short)(((byteArr[131]<<8) & 0xFFFF) | (byteArr[130] & 0xFF));
