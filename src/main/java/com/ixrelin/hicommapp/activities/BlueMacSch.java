@@ -451,69 +451,69 @@ public class BlueMacSch extends Fragment {
         // value checks the box, including values of 128 and above that read as negative bytes. For
         // example, a stored (byte) 0x80 is -128 as a byte but 128 after masking, so it still
         // counts as set.
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[0] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[0] & 0xFF) > 0)
             cb12a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[1] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[1] & 0xFF) > 0)
             cb1a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[2] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[2] & 0xFF) > 0)
             cb2a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[3] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[3] & 0xFF) > 0)
             cb3a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[4] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[4] & 0xFF) > 0)
             cb4a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[5] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[5] & 0xFF) > 0)
             cb5a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[6] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[6] & 0xFF) > 0)
             cb6a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[7] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[7] & 0xFF) > 0)
             cb7a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[8] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[8] & 0xFF) > 0)
             cb8a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[9] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[9] & 0xFF) > 0)
             cb9a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[10] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[10] & 0xFF) > 0)
             cb10a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[11] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[11] & 0xFF) > 0)
             cb11a.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[12] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[12] & 0xFF) > 0)
             cb12p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[13] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[13] & 0xFF) > 0)
             cb1p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[14] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[14] & 0xFF) > 0)
             cb2p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[15] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[15] & 0xFF) > 0)
             cb3p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[16] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[16] & 0xFF) > 0)
             cb4p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[17] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[17] & 0xFF) > 0)
             cb5p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[18] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[18] & 0xFF) > 0)
             cb6p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[19] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[19] & 0xFF) > 0)
             cb7p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[20] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[20] & 0xFF) > 0)
             cb8p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[21] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[21] & 0xFF) > 0)
             cb9p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[22] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[22] & 0xFF) > 0)
             cb10p.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_HourlySchedule[23] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_HourlySchedule[23] & 0xFF) > 0)
             cb11p.setChecked(true);
         // The daily slots are read with the same mask as the hourly ones, so any nonzero byte
         // marks the day as selected.
-        if (((int) BlueSettings.macSch.MAC_DailySchedule[0] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_DailySchedule[0] & 0xFF) > 0)
             cbMon.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_DailySchedule[1] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_DailySchedule[1] & 0xFF) > 0)
             cbTues.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_DailySchedule[2] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_DailySchedule[2] & 0xFF) > 0)
             cbWed.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_DailySchedule[3] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_DailySchedule[3] & 0xFF) > 0)
             cbThurs.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_DailySchedule[4] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_DailySchedule[4] & 0xFF) > 0)
             cbFri.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_DailySchedule[5] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_DailySchedule[5] & 0xFF) > 0)
             cbSat.setChecked(true);
-        if (((int) BlueSettings.macSch.MAC_DailySchedule[6] & 0xFF) > 0)
+        if ((BlueSettings.macSch.MAC_DailySchedule[6] & 0xFF) > 0)
             cbSun.setChecked(true);
     }
 
