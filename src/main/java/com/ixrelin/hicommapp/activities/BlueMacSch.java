@@ -81,13 +81,11 @@ public class BlueMacSch extends Fragment {
                 // isChecked already returns the new state when the click listener runs, because
                 // the box toggles itself before the listener is called.
                 if (cb12a.isChecked()) {
-                    // The cast to byte is needed because the array holds bytes and the literal 1
-                    // is an int.
-                    BlueSettings.macSch.MAC_HourlySchedule[0] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[0] = 1;
                 } else {
                     // Writing 0 here is the only way a slot is cleared from this screen. The
                     // select-all buttons never clear a slot.
-                    BlueSettings.macSch.MAC_HourlySchedule[0] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[0] = 0;
                 }
             }
         });
@@ -96,9 +94,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb1a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[1] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[1] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[1] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[1] = 0;
                 }
             }
         });
@@ -107,9 +105,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb2a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[2] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[2] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[2] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[2] = 0;
                 }
             }
         });
@@ -118,9 +116,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb3a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[3] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[3] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[3] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[3] = 0;
                 }
             }
         });
@@ -129,9 +127,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb4a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[4] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[4] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[4] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[4] = 0;
                 }
             }
         });
@@ -140,9 +138,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb5a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[5] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[5] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[5] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[5] = 0;
                 }
             }
         });
@@ -151,9 +149,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb6a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[6] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[6] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[6] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[6] = 0;
                 }
             }
         });
@@ -162,9 +160,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb7a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[7] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[7] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[7] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[7] = 0;
                 }
             }
         });
@@ -173,9 +171,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb8a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[8] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[8] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[8] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[8] = 0;
                 }
             }
         });
@@ -184,9 +182,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb9a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[9] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[9] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[9] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[9] = 0;
                 }
             }
         });
@@ -195,9 +193,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb10a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[10] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[10] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[10] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[10] = 0;
                 }
             }
         });
@@ -206,9 +204,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb11a.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[11] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[11] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[11] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[11] = 0;
                 }
             }
         });
@@ -219,9 +217,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb12p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[12] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[12] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[12] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[12] = 0;
                 }
             }
         });
@@ -230,9 +228,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb1p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[13] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[13] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[13] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[13] = 0;
                 }
             }
         });
@@ -241,9 +239,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb2p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[14] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[14] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[14] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[14] = 0;
                 }
             }
         });
@@ -252,9 +250,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb3p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[15] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[15] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[15] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[15] = 0;
                 }
             }
         });
@@ -264,9 +262,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb4p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[16] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[16] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[16] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[16] = 0;
                 }
             }
         });
@@ -275,9 +273,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb5p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[17] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[17] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[17] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[17] = 0;
                 }
             }
         });
@@ -286,9 +284,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb6p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[18] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[18] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[18] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[18] = 0;
                 }
             }
         });
@@ -297,9 +295,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb7p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[19] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[19] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[19] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[19] = 0;
                 }
             }
         });
@@ -308,9 +306,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb8p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[20] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[20] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[20] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[20] = 0;
                 }
             }
         });
@@ -319,9 +317,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb9p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[21] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[21] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[21] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[21] = 0;
                 }
             }
         });
@@ -331,9 +329,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb10p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[22] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[22] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[22] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[22] = 0;
                 }
             }
         });
@@ -342,9 +340,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cb11p.isChecked()) {
-                    BlueSettings.macSch.MAC_HourlySchedule[23] = (byte) 1;
+                    BlueSettings.macSch.MAC_HourlySchedule[23] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_HourlySchedule[23] = (byte) 0;
+                    BlueSettings.macSch.MAC_HourlySchedule[23] = 0;
                 }
             }
         });
@@ -355,9 +353,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cbMon.isChecked()) {
-                    BlueSettings.macSch.MAC_DailySchedule[0] = (byte) 1;
+                    BlueSettings.macSch.MAC_DailySchedule[0] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_DailySchedule[0] = (byte) 0;
+                    BlueSettings.macSch.MAC_DailySchedule[0] = 0;
                 }
             }
         });
@@ -366,9 +364,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cbTues.isChecked()) {
-                    BlueSettings.macSch.MAC_DailySchedule[1] = (byte) 1;
+                    BlueSettings.macSch.MAC_DailySchedule[1] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_DailySchedule[1] = (byte) 0;
+                    BlueSettings.macSch.MAC_DailySchedule[1] = 0;
                 }
             }
         });
@@ -377,9 +375,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cbWed.isChecked()) {
-                    BlueSettings.macSch.MAC_DailySchedule[2] = (byte) 1;
+                    BlueSettings.macSch.MAC_DailySchedule[2] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_DailySchedule[2] = (byte) 0;
+                    BlueSettings.macSch.MAC_DailySchedule[2] = 0;
                 }
             }
         });
@@ -388,9 +386,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cbThurs.isChecked()) {
-                    BlueSettings.macSch.MAC_DailySchedule[3] = (byte) 1;
+                    BlueSettings.macSch.MAC_DailySchedule[3] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_DailySchedule[3] = (byte) 0;
+                    BlueSettings.macSch.MAC_DailySchedule[3] = 0;
                 }
             }
         });
@@ -399,9 +397,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cbFri.isChecked()) {
-                    BlueSettings.macSch.MAC_DailySchedule[4] = (byte) 1;
+                    BlueSettings.macSch.MAC_DailySchedule[4] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_DailySchedule[4] = (byte) 0;
+                    BlueSettings.macSch.MAC_DailySchedule[4] = 0;
                 }
             }
         });
@@ -410,9 +408,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cbSat.isChecked()) {
-                    BlueSettings.macSch.MAC_DailySchedule[5] = (byte) 1;
+                    BlueSettings.macSch.MAC_DailySchedule[5] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_DailySchedule[5] = (byte) 0;
+                    BlueSettings.macSch.MAC_DailySchedule[5] = 0;
                 }
             }
         });
@@ -422,9 +420,9 @@ public class BlueMacSch extends Fragment {
             @Override
             public void onClick(View view) {
                 if (cbSun.isChecked()) {
-                    BlueSettings.macSch.MAC_DailySchedule[6] = (byte) 1;
+                    BlueSettings.macSch.MAC_DailySchedule[6] = 1;
                 } else {
-                    BlueSettings.macSch.MAC_DailySchedule[6] = (byte) 0;
+                    BlueSettings.macSch.MAC_DailySchedule[6] = 0;
                 }
             }
         });
