@@ -96,7 +96,7 @@ public class CmuSettingsActivity extends FragmentActivity
             ComObject lngRet;
 
           if(toSet) {
-               lngRet = ADatcom.aInitData1((byte) -41,
+               lngRet = ADatcom.aInitData1((byte) 0xD7,
                        CMUSettings.systemSpecifics.toByteArray(),
                        CMUSettings.systemSpecifics.size(), 2);
                if (lngRet.getRetval() != 0) {
@@ -121,7 +121,7 @@ public class CmuSettingsActivity extends FragmentActivity
                 // written here is always read back.
                 if (((UnitConnected.SystemType == 27) || UnitConnected.SystemType == 29 || UnitConnected.SystemType == 30 || UnitConnected.SystemType == 33) & isFirmwareEqualOrAbove) {
 
-                    lngRet = ADatcom.aInitData1((byte) 100, CMUSettings.lpModemOptions.toByteArray(), CMUSettings.lpModemOptions.size(), 2);
+                    lngRet = ADatcom.aInitData1((byte) 0x64, CMUSettings.lpModemOptions.toByteArray(), CMUSettings.lpModemOptions.size(), 2);
                     if (lngRet.getRetval() != 0) {
                         progress2.dismiss();
                         runOnUiThread(new Runnable() {
@@ -139,7 +139,7 @@ public class CmuSettingsActivity extends FragmentActivity
                 // MAC options and cycle setup exist only on system type 33. They are written in
                 // that order, and the first failure stops before the cycle data is sent.
                 if (UnitConnected.SystemType == 33) {
-                    lngRet = ADatcom.aInitData1((byte) 109, CMUSettings.macOptions.toByteArray(), CMUSettings.macOptions.size(), 2);
+                    lngRet = ADatcom.aInitData1((byte) 0x6D, CMUSettings.macOptions.toByteArray(), CMUSettings.macOptions.size(), 2);
                     if (lngRet.getRetval() != 0) {
                         progress2.dismiss();
                         runOnUiThread(new Runnable() {
@@ -152,7 +152,7 @@ public class CmuSettingsActivity extends FragmentActivity
                         return;
                     }
 
-                    lngRet = ADatcom.aInitData1((byte) -63, CMUSettings.cycleSetup.toByteArray(), CMUSettings.cycleSetup.size(), 2);
+                    lngRet = ADatcom.aInitData1((byte) 0xC1, CMUSettings.cycleSetup.toByteArray(), CMUSettings.cycleSetup.size(), 2);
                     if (lngRet.getRetval() != 0) {
                         progress2.dismiss();
                         runOnUiThread(new Runnable() {
@@ -168,7 +168,7 @@ public class CmuSettingsActivity extends FragmentActivity
 
                 progress2.setProgress(3);
 
-                lngRet = ADatcom.aInitData1((byte) -119,
+                lngRet = ADatcom.aInitData1((byte) 0x89,
                         CMUSettings.hitracConfig.toByteArray(),
                         CMUSettings.hitracConfig.size(), 2);
                 if (lngRet.getRetval() != 0) {
@@ -188,7 +188,7 @@ public class CmuSettingsActivity extends FragmentActivity
                     for (int x = 0; x < 8; x++) {
                         System.arraycopy(CMUSettings.htRoadConfig[x].toByteArray(), 0, toSend, (CMUSettings.htRoadConfig[0].size() * x), CMUSettings.htRoadConfig[x].size());
                     }
-                    lngRet = ADatcom.aInitData1((byte) -117, toSend, CMUSettings.htRoadConfig[0].size() * 8, 2);
+                    lngRet = ADatcom.aInitData1((byte) 0x8B, toSend, CMUSettings.htRoadConfig[0].size() * 8, 2);
                     // A 100 ms pause follows each road, direction and security write before the
                     // result is checked or the write is retried.
                     try {
@@ -198,7 +198,7 @@ public class CmuSettingsActivity extends FragmentActivity
                     }
                     // Retry once before reporting an error
                     if (lngRet.getRetval() != 0) {
-                        lngRet = ADatcom.aInitData1((byte) -117, toSend, CMUSettings.htRoadConfig[0].size() * 8, 2);
+                        lngRet = ADatcom.aInitData1((byte) 0x8B, toSend, CMUSettings.htRoadConfig[0].size() * 8, 2);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -219,14 +219,14 @@ public class CmuSettingsActivity extends FragmentActivity
                 }
 
                 progress2.setProgress(4);
-                lngRet = ADatcom.aInitData1((byte) -75, CMUSettings.directionInfo.toByteArray(), CMUSettings.directionInfo.size(), 2);
+                lngRet = ADatcom.aInitData1((byte) 0xB5, CMUSettings.directionInfo.toByteArray(), CMUSettings.directionInfo.size(), 2);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 if (lngRet.getRetval() != 0) {
-                    lngRet = ADatcom.aInitData1((byte) -75, CMUSettings.directionInfo.toByteArray(), CMUSettings.directionInfo.size(), 2);
+                    lngRet = ADatcom.aInitData1((byte) 0xB5, CMUSettings.directionInfo.toByteArray(), CMUSettings.directionInfo.size(), 2);
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -250,14 +250,14 @@ public class CmuSettingsActivity extends FragmentActivity
                 // System type 22 never sends the security code. That type also skips the whole
                 // read-back below.
                 if(UnitConnected.SystemType!= 22) {
-                    lngRet = ADatcom.aInitData1((byte) -36, CMUSettings.securityCode.toByteArray(), CMUSettings.securityCode.size(), 2);
+                    lngRet = ADatcom.aInitData1((byte) 0xDC, CMUSettings.securityCode.toByteArray(), CMUSettings.securityCode.size(), 2);
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     if (lngRet.getRetval() != 0) {
-                        lngRet = ADatcom.aInitData1((byte) -36, CMUSettings.securityCode.toByteArray(), CMUSettings.securityCode.size(), 2);
+                        lngRet = ADatcom.aInitData1((byte) 0xDC, CMUSettings.securityCode.toByteArray(), CMUSettings.securityCode.size(), 2);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -301,7 +301,7 @@ public class CmuSettingsActivity extends FragmentActivity
                if(UnitConnected.SystemType!=22) {
                    // Each read asks for exactly the byte size of the block it fills. setArray is
                    // called only after a zero return value.
-                   lngRet = ADatcom.aGetData1((byte) -42, CMUSettings.systemSpecifics.size(), 2);
+                   lngRet = ADatcom.aGetData1((byte) 0xD6, CMUSettings.systemSpecifics.size(), 2);
                    progress2.setProgress(6);
                    if (lngRet.getRetval() != 0) {
                        progress2.dismiss();
@@ -316,7 +316,7 @@ public class CmuSettingsActivity extends FragmentActivity
                    } else
                        CMUSettings.systemSpecifics.setArray(lngRet.getData());
                    progress2.setProgress(7);
-                   lngRet = ADatcom.aGetData1((byte) -79, CMUSettings.securityCode.size(), 2);
+                   lngRet = ADatcom.aGetData1((byte) 0xB1, CMUSettings.securityCode.size(), 2);
                    if (lngRet.getRetval() != 0) {
                        progress2.dismiss();
                        runOnUiThread(new Runnable() {
@@ -333,7 +333,7 @@ public class CmuSettingsActivity extends FragmentActivity
                    progress2.setProgress(8);
                    if (UnitConnected.SystemType == 33) {
 
-                       lngRet = ADatcom.aGetData1((byte) 108, CMUSettings.macOptions.size(), 2);
+                       lngRet = ADatcom.aGetData1((byte) 0x6C, CMUSettings.macOptions.size(), 2);
                        if (lngRet.getRetval() != 0) {
                            progress2.dismiss();
                            runOnUiThread(new Runnable() {
@@ -348,7 +348,7 @@ public class CmuSettingsActivity extends FragmentActivity
                            CMUSettings.macOptions.setArray(lngRet.getData());
 
                        progress2.setProgress(9);
-                       lngRet = ADatcom.aGetData1((byte) -64, CMUSettings.cycleSetup.size(), 2);
+                       lngRet = ADatcom.aGetData1((byte) 0xC0, CMUSettings.cycleSetup.size(), 2);
                        if (lngRet.getRetval() != 0) {
                            progress2.dismiss();
                            runOnUiThread(new Runnable() {
@@ -367,7 +367,7 @@ public class CmuSettingsActivity extends FragmentActivity
                    boolean isFirmwareEqualOrAbove = Functions.isFirmwareEqualOrAbove(1, 7, 0);
                    boolean ShowModem = ((UnitConnected.SystemType == 27) || UnitConnected.SystemType == 29 || UnitConnected.SystemType == 30 || UnitConnected.SystemType == 33);
                    if (ShowModem & isFirmwareEqualOrAbove) {
-                       lngRet = ADatcom.aGetData1((byte) 99, CMUSettings.lpModemOptions.size(), 2);
+                       lngRet = ADatcom.aGetData1((byte) 0x63, CMUSettings.lpModemOptions.size(), 2);
                        if (lngRet.getRetval() != 0) {
                            progress2.dismiss();
                            runOnUiThread(new Runnable() {
@@ -385,9 +385,9 @@ public class CmuSettingsActivity extends FragmentActivity
                    // Evolution units answer the general and lane info request on a different
                    // command, but the reply fills the same genRedimInfo block.
                    if (UnitConnected.IsEvolution) {
-                       lngRet = ADatcom.aGetData1((byte) 107, CMUSettings.genRedimInfo.size(), 2);
+                       lngRet = ADatcom.aGetData1((byte) 0x6B, CMUSettings.genRedimInfo.size(), 2);
                    } else {
-                       lngRet = ADatcom.aGetData1((byte) -103, CMUSettings.genRedimInfo.size(), 2);
+                       lngRet = ADatcom.aGetData1((byte) 0x99, CMUSettings.genRedimInfo.size(), 2);
                    }
                    if (lngRet.getRetval() != 0) {
                        progress2.dismiss();
@@ -425,7 +425,7 @@ public class CmuSettingsActivity extends FragmentActivity
                        }
                    }
 
-                   lngRet = ADatcom.aGetData1((byte) -120, CMUSettings.hitracConfig.size(), 2);
+                   lngRet = ADatcom.aGetData1((byte) 0x88, CMUSettings.hitracConfig.size(), 2);
                    if (lngRet.getRetval() != 0) {
                        progress2.dismiss();
                        runOnUiThread(new Runnable() {
@@ -442,7 +442,7 @@ public class CmuSettingsActivity extends FragmentActivity
                    // Road configs are initialised before the read because the request length is
                    // taken from htRoadConfig[0].size(), times eight.
                    CMUSettings.initialiseRoadConfig();
-                   lngRet = ADatcom.aGetData1((byte) -118, CMUSettings.htRoadConfig[0].size() * 8, 2);
+                   lngRet = ADatcom.aGetData1((byte) 0x8A, CMUSettings.htRoadConfig[0].size() * 8, 2);
                    if (lngRet.getRetval() != 0) {
                        progress2.dismiss();
                        runOnUiThread(new Runnable() {
@@ -456,7 +456,7 @@ public class CmuSettingsActivity extends FragmentActivity
                    } else
                        CMUSettings.setRoadConfigArray(lngRet.getData());
                    progress2.setProgress(14);
-                   lngRet = ADatcom.aGetData1((byte) -76, CMUSettings.directionInfo.size(), 2);
+                   lngRet = ADatcom.aGetData1((byte) 0xB4, CMUSettings.directionInfo.size(), 2);
                    if (lngRet.getRetval() != 0) {
                        progress2.dismiss();
                        runOnUiThread(new Runnable() {
