@@ -50,7 +50,7 @@ public class BlueFactory extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceSpace) {
+			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_blue_factory, container, false);
 		
 		

@@ -52,7 +52,7 @@ public class CmuFactory extends Fragment {
 	//Method called on startup
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceSpace) {
+			Bundle savedInstanceState) {
 
 		// Load XML and load view components into instance objects
 		rootView = inflater.inflate(R.layout.fragment_cmu_factory, container,
