@@ -102,11 +102,11 @@ public class BlueFactory extends Fragment {
 			        	// Spinner position and commsType share the same value, 0 to 2; any
 			        	// position other than 1 or 2 is stored as 0.
 			        	if (spnComms.getSelectedItemPosition() == 2){
-			        		BlueSettings.lpModemOptions.commsType = (byte)2;
+			        		BlueSettings.lpModemOptions.commsType = 2;
 			        	}else if (spnComms.getSelectedItemPosition() == 1){
-			        		BlueSettings.lpModemOptions.commsType = (byte)1;
+			        		BlueSettings.lpModemOptions.commsType = 1;
 			        	}else{
-			        		BlueSettings.lpModemOptions.commsType = (byte)0;
+			        		BlueSettings.lpModemOptions.commsType = 0;
 			        	}
 
 					}

@@ -231,7 +231,7 @@ public class CmuFactory extends Fragment {
 		tvSerial.setText(Integer.toString(CMUSettings.securityCode.securityNumber));
 
 		// Get the calibration offset from the byte
-		int iClockCal = (int) (CMUSettings.macOptions.clockCalibration & 0x1F);
+		int iClockCal = CMUSettings.macOptions.clockCalibration & 0x1F;
 		if ((CMUSettings.macOptions.clockCalibration & 0x20) == 0x20) {
 			iClockCal = iClockCal * -1;
 		}

@@ -457,7 +457,7 @@ public class CmuLane extends Fragment {
 		spnDirection.setSelection(CMUSettings.directionInfo.laneCode[laneNumber]);
 		
 		spnLaneFlow
-				.setSelection((int) CMUSettings.htRoadConfig[laneNumber].reverseDirection);
+				.setSelection(CMUSettings.htRoadConfig[laneNumber].reverseDirection);
 		
 		// Reads back the per-lane bits set by the cluster toggle; on other system types any
 		// nonzero dummy counts as on for every lane.
