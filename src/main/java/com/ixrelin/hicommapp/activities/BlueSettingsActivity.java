@@ -234,7 +234,6 @@ public class BlueSettingsActivity extends FragmentActivity  {
 					return;
 				}
 				//Put the values in the structure
-				lngRet.getData();
 				BlueSettings.macSettings.setArray(lngRet.getData());
 				
 				progress2.setProgress(7);

@@ -121,7 +121,6 @@ public class CmuLane extends Fragment {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						spnLaneNumber.getSelectedItemPosition();
 						if(UnitConnected.SystemType == 0x21){
 							// Position 3 is code 7, which loadLaneSettings labels "Pedestrian";
 							// spacing and flow are disabled for it here and when a lane is loaded.
