@@ -376,8 +376,7 @@ public class BlueAntenna extends Fragment {
 	    } else spnRepeat.setSelection(0);	 
 		 
 		 // only the low byte holds the buffer size
-	     int  binInt = BlueSettings.macSettings.repeatBufferSize & 0xFF;		 
-		 bufferSizeTxt.setText(Integer.toString(binInt));							 
+		 bufferSizeTxt.setText(Integer.toString(BlueSettings.macSettings.repeatBufferSize & 0xFF));
 		 // Recovers the timeout from the high byte that the listeners wrote. Example: 0x1E03 &
 		 // 0x7f00 = 0x1E00, and 0x1E00 / 256 = 30.
 		 bufferTimeoutTxt.setText(Integer.toString((BlueSettings.macSettings.enableRepeatBuffer&0x7f00)/256));
@@ -390,22 +389,18 @@ public class BlueAntenna extends Fragment {
 		 }
 		 
 		 int intPower;
-		 int finPrimPower;
 		 
 		 // The low nibble, primary power, is used directly as the spinner position and capped at
 		 // 6. The list is assumed to be ordered so that position equals power level.
 		 intPower=BlueSettings.macSettings.antennaPower & 0x0F;
 		 if (intPower>6)intPower=6;
-		 finPrimPower=intPower;
-		 primPowerSpn.setSelection(finPrimPower);
+		 primPowerSpn.setSelection(intPower);
 		 
-		 int finAuxPower;
 		 // The high nibble, auxiliary power, is shifted down by dividing by 16 and capped the same
 		 // way. Example: 0x35 gives auxiliary position 3 and primary position 5.
 		 intPower=(BlueSettings.macSettings.antennaPower & 0xF0)/16;
 		 if (intPower>6)intPower=6;
-		 finAuxPower=intPower;
-		 auxPowerSpn.setSelection(finAuxPower);
+		 auxPowerSpn.setSelection(intPower);
 		 
 		 // After this point, user edits write straight into BlueSettings.macSettings.
 		 setup=false;
