@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.util.BlueSettings;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.Functions;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
@@ -289,13 +290,13 @@ public class BlueAntenna extends Fragment {
         	lblRepeatin=(TextView) rootView.findViewById(R.id.lblRepeatin);
         	
         	// Hides the minutes/seconds choice for system type 23 with primary firmware 22 only.
-        	if((UnitConnected.SystemType==23)&&(UnitConnected.PrimaryFirmware>21)&&(UnitConnected.PrimaryFirmware<23)){
+        	if((UnitConnected.SystemType==Constants.HITRACBLUE)&&(UnitConnected.PrimaryFirmware>21)&&(UnitConnected.PrimaryFirmware<23)){
         		spnRepeat.setVisibility(View.GONE);
             	lblRepeatin.setVisibility(View.GONE);
             } 
     		// Runs after the hide check above, so for system type 36 at firmware 2.7.1 or later
     		// the choice is shown.
-    		if((UnitConnected.SystemType==36)&&Functions.isFirmwareEqualOrAbove(2, 7, 1)){
+    		if((UnitConnected.SystemType==Constants.HITRACBLUE2)&&Functions.isFirmwareEqualOrAbove(2, 7, 1)){
     			spnRepeat.setVisibility(View.VISIBLE);
             	lblRepeatin.setVisibility(View.VISIBLE);
     		}

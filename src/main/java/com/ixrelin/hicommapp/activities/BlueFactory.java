@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.util.BlueSettings;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 /**
@@ -72,7 +73,7 @@ public class BlueFactory extends Fragment {
 			            int position, long id) {
 			        	// Calibration is only written for system type 23; other types leave
 			        	// clockCalibration untouched.
-			        	if (UnitConnected.SystemType == 23){
+			        	if (UnitConnected.SystemType == Constants.HITRACBLUE){
 				        	// Spinner position 31 is zero calibration, so position 0 maps to -31
 				        	// and position 40 maps to +9.
 				        	int iClockCal = spnClockFreq.getSelectedItemPosition() - 31;
@@ -200,7 +201,7 @@ public class BlueFactory extends Fragment {
 		}
 		
 		// Clock calibration cannot be edited for system type 36, even in factory mode.
-		if (UnitConnected.SystemType == 36){
+		if (UnitConnected.SystemType == Constants.HITRACBLUE2){
 			spnClockFreq.setEnabled(false);
 			cbClockFreq.setEnabled(false);
 		}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.util.CMUSettings;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 /**
@@ -80,7 +81,7 @@ public class CmuFactory extends Fragment {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// System type 33 is the HiHatSync. Only that type stores a clock calibration.
-				if (UnitConnected.SystemType == 33) {//Check if HiHatSyncSystem type
+				if (UnitConnected.SystemType == Constants.HITRACCMU_V3) {//Check if HiHatSyncSystem type
 					//Add required offset to selected value and enter into clock calibration
 					//value
 					int iClockCal = spnClockFreq.getSelectedItemPosition() - 31;
@@ -144,11 +145,11 @@ public class CmuFactory extends Fragment {
 		cbClockFreq.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// Bit 0x40 marks calibration as enabled; ticking sets it and unticking clears it.
-				if ((UnitConnected.SystemType == 33) //Check if HiHatSync and then if it has been enabled
+				if ((UnitConnected.SystemType == Constants.HITRACCMU_V3) //Check if HiHatSync and then if it has been enabled
 						&& (cbClockFreq.isChecked()))
 					//OR CC with 0100 0000
 					CMUSettings.macOptions.clockCalibration = (byte) (CMUSettings.macOptions.clockCalibration | 0x40);
-				else if (UnitConnected.SystemType == 33)
+				else if (UnitConnected.SystemType == Constants.HITRACCMU_V3)
 					CMUSettings.macOptions.clockCalibration = (byte) (CMUSettings.macOptions.clockCalibration & ~0x40);
 			}
 		});
@@ -205,7 +206,7 @@ public class CmuFactory extends Fragment {
 		}
 		
 		//Disable HiHatSync specific elements if not a HiHatSync
-		if (UnitConnected.SystemType != 33) {
+		if (UnitConnected.SystemType != Constants.HITRACCMU_V3) {
 			spnClockFreq.setEnabled(false);
 			cbClockFreq.setEnabled(false);
 		}

@@ -24,6 +24,7 @@ import android.widget.ToggleButton;
 
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.util.CMUSettings;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 public class CmuLane extends Fragment {
@@ -89,7 +90,7 @@ public class CmuLane extends Fragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent,
 					View view, int position, long id) {
-				if(UnitConnected.SystemType == 0x21){
+				if(UnitConnected.SystemType == Constants.HITRACCMU_V3){
 					if(spnCoupled.getSelectedItemPosition() == 0){
 						CMUSettings.cycleSetup.coupledLane[currentLane] = (short) currentLane;
 					}
@@ -121,7 +122,7 @@ public class CmuLane extends Fragment {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						if(UnitConnected.SystemType == 0x21){
+						if(UnitConnected.SystemType == Constants.HITRACCMU_V3){
 							// Position 3 is code 7, which loadLaneSettings labels "Pedestrian";
 							// spacing and flow are disabled for it here and when a lane is loaded.
 							if(position == 3){
@@ -133,7 +134,7 @@ public class CmuLane extends Fragment {
                                 spnLaneFlow.setEnabled(true);
 							}
 						}
-						if(UnitConnected.SystemType == 0x21){
+						if(UnitConnected.SystemType == Constants.HITRACCMU_V3){
 							// On system type 0x21 the spinner positions 0..3 stand for the stored
 							// lane type codes 0, 4, 6 and 7. loadLaneSettings maps them back and
 							// labels coupled lanes with the same codes, so the three tables must
@@ -321,7 +322,7 @@ public class CmuLane extends Fragment {
 						CMUSettings.systemSpecifics.dummy |= 0x08;
 					}
 				} else {
-					if (UnitConnected.SystemType != 0x21)
+					if (UnitConnected.SystemType != Constants.HITRACCMU_V3)
 						CMUSettings.systemSpecifics.dummy &= 0xf0;
 					if (currentLane == 0) {
 						CMUSettings.systemSpecifics.dummy &= 0xfe;
@@ -347,7 +348,7 @@ public class CmuLane extends Fragment {
 	
 	private void setupSpn() {
 		
-		if(UnitConnected.SystemType == 0x21){
+		if(UnitConnected.SystemType == Constants.HITRACCMU_V3){
 			ArrayAdapter<CharSequence> adapter = ArrayAdapter
 					.createFromResource(getActivity(),
 							R.array.laneType_array_cmuv3,
@@ -460,7 +461,7 @@ public class CmuLane extends Fragment {
 		
 		// Reads back the per-lane bits set by the cluster toggle; on other system types any
 		// nonzero dummy counts as on for every lane.
-		if(UnitConnected.SystemType == 0x21){
+		if(UnitConnected.SystemType == Constants.HITRACCMU_V3){
 			if(currentLane == 0){
 				if((CMUSettings.systemSpecifics.dummy & 0x01) == 0x01){
 					tglCluster.setChecked(true);

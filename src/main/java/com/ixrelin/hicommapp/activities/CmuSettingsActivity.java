@@ -14,6 +14,7 @@ import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.service.ADatcom;
 import com.ixrelin.hicommapp.util.CMUSettings;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.Functions;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
@@ -119,7 +120,7 @@ public class CmuSettingsActivity extends FragmentActivity
                 // The low-power modem block is written only for system types 27, 29, 30 and 33
                 // with firmware 1.7.0 or later. The read-back uses the same test, so a block
                 // written here is always read back.
-                if (((UnitConnected.SystemType == 27) || UnitConnected.SystemType == 29 || UnitConnected.SystemType == 30 || UnitConnected.SystemType == 33) & isFirmwareEqualOrAbove) {
+                if (((UnitConnected.SystemType == Constants.HITRACUTC_WIM) || UnitConnected.SystemType == Constants.HITRACUTC_PIEZO_V2 || UnitConnected.SystemType == Constants.HITRACUTC_LOOP_V2 || UnitConnected.SystemType == Constants.HITRACCMU_V3) & isFirmwareEqualOrAbove) {
 
                     lngRet = ADatcom.aInitData1((byte) 0x64, CMUSettings.lpModemOptions.toByteArray(), CMUSettings.lpModemOptions.size(), 2);
                     if (lngRet.getRetval() != 0) {
@@ -138,7 +139,7 @@ public class CmuSettingsActivity extends FragmentActivity
                 progress2.setProgress(2);
                 // MAC options and cycle setup exist only on system type 33. They are written in
                 // that order, and the first failure stops before the cycle data is sent.
-                if (UnitConnected.SystemType == 33) {
+                if (UnitConnected.SystemType == Constants.HITRACCMU_V3) {
                     lngRet = ADatcom.aInitData1((byte) 0x6D, CMUSettings.macOptions.toByteArray(), CMUSettings.macOptions.size(), 2);
                     if (lngRet.getRetval() != 0) {
                         progress2.dismiss();
@@ -249,7 +250,7 @@ public class CmuSettingsActivity extends FragmentActivity
 
                 // System type 22 never sends the security code. That type also skips the whole
                 // read-back below.
-                if(UnitConnected.SystemType!= 22) {
+                if(UnitConnected.SystemType!= Constants.HITRACUTC_PIEZO) {
                     lngRet = ADatcom.aInitData1((byte) 0xDC, CMUSettings.securityCode.toByteArray(), CMUSettings.securityCode.size(), 2);
                     try {
                         Thread.sleep(100);
@@ -298,7 +299,7 @@ public class CmuSettingsActivity extends FragmentActivity
                // Settings are reinitialised before reading, so any block that is not read for this
                // system type keeps its initialised values rather than the edited ones.
                CMUSettings.initialise();
-               if(UnitConnected.SystemType!=22) {
+               if(UnitConnected.SystemType!=Constants.HITRACUTC_PIEZO) {
                    // Each read asks for exactly the byte size of the block it fills. setArray is
                    // called only after a zero return value.
                    lngRet = ADatcom.aGetData1((byte) 0xD6, CMUSettings.systemSpecifics.size(), 2);
@@ -331,7 +332,7 @@ public class CmuSettingsActivity extends FragmentActivity
                        CMUSettings.securityCode.setArray(lngRet.getData());
 
                    progress2.setProgress(8);
-                   if (UnitConnected.SystemType == 33) {
+                   if (UnitConnected.SystemType == Constants.HITRACCMU_V3) {
 
                        lngRet = ADatcom.aGetData1((byte) 0x6C, CMUSettings.macOptions.size(), 2);
                        if (lngRet.getRetval() != 0) {
@@ -365,7 +366,7 @@ public class CmuSettingsActivity extends FragmentActivity
                    progress2.setProgress(10);
 
                    boolean isFirmwareEqualOrAbove = Functions.isFirmwareEqualOrAbove(1, 7, 0);
-                   boolean ShowModem = ((UnitConnected.SystemType == 27) || UnitConnected.SystemType == 29 || UnitConnected.SystemType == 30 || UnitConnected.SystemType == 33);
+                   boolean ShowModem = ((UnitConnected.SystemType == Constants.HITRACUTC_WIM) || UnitConnected.SystemType == Constants.HITRACUTC_PIEZO_V2 || UnitConnected.SystemType == Constants.HITRACUTC_LOOP_V2 || UnitConnected.SystemType == Constants.HITRACCMU_V3);
                    if (ShowModem & isFirmwareEqualOrAbove) {
                        lngRet = ADatcom.aGetData1((byte) 0x63, CMUSettings.lpModemOptions.size(), 2);
                        if (lngRet.getRetval() != 0) {
@@ -419,7 +420,7 @@ public class CmuSettingsActivity extends FragmentActivity
                    }
                    // On system types 18 and 26 with firmware 2.0.0 or later, the lane count is
                    // forced to 2 after the range check, whatever the unit reported.
-                   if ((UnitConnected.SystemType == 18) || (UnitConnected.SystemType == 26)) {
+                   if ((UnitConnected.SystemType == Constants.HITRACCMU_V1) || (UnitConnected.SystemType == Constants.HITRACCMU_V2)) {
                        if (Functions.isFirmwareEqualOrAbove(2, 0, 0)) {
                            CMUSettings.genRedimInfo.lanes = 2;
                        }
