@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.util.BlueSettings;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 /**
@@ -50,7 +51,7 @@ public class BlueFactory extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceSpace) {
+			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_blue_factory, container, false);
 		
 		
@@ -72,7 +73,7 @@ public class BlueFactory extends Fragment {
 			            int position, long id) {
 			        	// Calibration is only written for system type 23; other types leave
 			        	// clockCalibration untouched.
-			        	if (UnitConnected.SystemType == 23){
+			        	if (UnitConnected.SystemType == Constants.HITRACBLUE){
 				        	// Spinner position 31 is zero calibration, so position 0 maps to -31
 				        	// and position 40 maps to +9.
 				        	int iClockCal = spnClockFreq.getSelectedItemPosition() - 31;
@@ -102,11 +103,11 @@ public class BlueFactory extends Fragment {
 			        	// Spinner position and commsType share the same value, 0 to 2; any
 			        	// position other than 1 or 2 is stored as 0.
 			        	if (spnComms.getSelectedItemPosition() == 2){
-			        		BlueSettings.lpModemOptions.commsType = (byte)2;
+			        		BlueSettings.lpModemOptions.commsType = 2;
 			        	}else if (spnComms.getSelectedItemPosition() == 1){
-			        		BlueSettings.lpModemOptions.commsType = (byte)1;
+			        		BlueSettings.lpModemOptions.commsType = 1;
 			        	}else{
-			        		BlueSettings.lpModemOptions.commsType = (byte)0;
+			        		BlueSettings.lpModemOptions.commsType = 0;
 			        	}
 
 					}
@@ -200,7 +201,7 @@ public class BlueFactory extends Fragment {
 		}
 		
 		// Clock calibration cannot be edited for system type 36, even in factory mode.
-		if (UnitConnected.SystemType == 36){
+		if (UnitConnected.SystemType == Constants.HITRACBLUE2){
 			spnClockFreq.setEnabled(false);
 			cbClockFreq.setEnabled(false);
 		}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.util.CMUSettings;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 /**
@@ -52,7 +53,7 @@ public class CmuFactory extends Fragment {
 	//Method called on startup
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceSpace) {
+			Bundle savedInstanceState) {
 
 		// Load XML and load view components into instance objects
 		rootView = inflater.inflate(R.layout.fragment_cmu_factory, container,
@@ -80,7 +81,7 @@ public class CmuFactory extends Fragment {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// System type 33 is the HiHatSync. Only that type stores a clock calibration.
-				if (UnitConnected.SystemType == 33) {//Check if HiHatSyncSystem type
+				if (UnitConnected.SystemType == Constants.HITRACCMU_V3) {//Check if HiHatSyncSystem type
 					//Add required offset to selected value and enter into clock calibration
 					//value
 					int iClockCal = spnClockFreq.getSelectedItemPosition() - 31;
@@ -144,11 +145,11 @@ public class CmuFactory extends Fragment {
 		cbClockFreq.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// Bit 0x40 marks calibration as enabled; ticking sets it and unticking clears it.
-				if ((UnitConnected.SystemType == 33) //Check if HiHatSync and then if it has been enabled
+				if ((UnitConnected.SystemType == Constants.HITRACCMU_V3) //Check if HiHatSync and then if it has been enabled
 						&& (cbClockFreq.isChecked()))
 					//OR CC with 0100 0000
 					CMUSettings.macOptions.clockCalibration = (byte) (CMUSettings.macOptions.clockCalibration | 0x40);
-				else if (UnitConnected.SystemType == 33)
+				else if (UnitConnected.SystemType == Constants.HITRACCMU_V3)
 					CMUSettings.macOptions.clockCalibration = (byte) (CMUSettings.macOptions.clockCalibration & ~0x40);
 			}
 		});
@@ -205,7 +206,7 @@ public class CmuFactory extends Fragment {
 		}
 		
 		//Disable HiHatSync specific elements if not a HiHatSync
-		if (UnitConnected.SystemType != 33) {
+		if (UnitConnected.SystemType != Constants.HITRACCMU_V3) {
 			spnClockFreq.setEnabled(false);
 			cbClockFreq.setEnabled(false);
 		}
@@ -231,7 +232,7 @@ public class CmuFactory extends Fragment {
 		tvSerial.setText(Integer.toString(CMUSettings.securityCode.securityNumber));
 
 		// Get the calibration offset from the byte
-		int iClockCal = (int) (CMUSettings.macOptions.clockCalibration & 0x1F);
+		int iClockCal = CMUSettings.macOptions.clockCalibration & 0x1F;
 		if ((CMUSettings.macOptions.clockCalibration & 0x20) == 0x20) {
 			iClockCal = iClockCal * -1;
 		}
