@@ -179,8 +179,8 @@ public class ModemFunction extends Fragment
             rbInt.setText("Enable GPRS/Ethernet upload interval");
             rbIntSch.setText("Enable GPRS/Ethernet upload interval per schedule");
             cbModem.setText("Modem Enabled");
-            // When Ethernet is enabled the modem box is cleared here; line 547 only ever ticks it
-            // when Ethernet is off.
+            // When Ethernet is enabled the modem box is cleared here; the check at the end of this
+            // method only ever ticks it when Ethernet is off.
             if(ModemSettings.ethernetConfig.isEthernetEnabled == 1)
             {
                 cbEthernet.setChecked(true);

@@ -313,7 +313,7 @@ public class ModemSettingsActivity extends FragmentActivity {
 		        					(UnitConnected.SystemType == 0x25)){
 								boolModemConfig2 = true;
 							}
-		        			// Likewise here, the 2.0.0 firmware check covers both 0x1b and 0x1d
+		        			// The 2.0.0 firmware check covers both 0x1b and 0x1d
 		        			// together. These flags are only ever set to true, so a later write
 		        			// sends the matching blocks.
 		        			if((UnitConnected.SystemType == 0x1e && Functions.isFirmwareEqualOrAbove(1, 5, 0)) ||
