@@ -818,7 +818,7 @@ public class ModemDialInSch extends Fragment {
 	}
 
 	/**
-	 * Sets all seven day boxes to the given state. The shown callers always pass true.
+	 * Sets all seven day boxes to the given state. Its only caller passes true.
 	 */
 	private void selectAllDays(boolean isSelected){
 
@@ -833,7 +833,7 @@ public class ModemDialInSch extends Fragment {
 	}
 
 	/**
-	 * Sets all 24 hour boxes to the given state. The shown caller always passes true.
+	 * Sets all 24 hour boxes to the given state. Its only caller passes true.
 	 */
 	private void selectAllHours(boolean isSelected){
 
