@@ -411,8 +411,7 @@ public class ModemGprsServer extends Fragment
 
 		etSiteNumber.setText(Integer.toString(ModemSettings.gprsOptions.siteIdentifier).trim());
 		// The stored address may carry NUL padding, which is stripped before display.
-		String tmp = ModemSettings.gprsOptions.ipAddress.replaceAll("\0", "");
-		etIpAddress.setText(tmp.trim());
+		etIpAddress.setText(ModemSettings.gprsOptions.ipAddress.replaceAll("\0", "").trim());
 		etPortNumber.setText(ModemSettings.gprsOptions.portNumber.trim());
 		etUsername.setText(ModemSettings.gprsOptions.username.trim());
 		etPassword.setText(ModemSettings.gprsOptions.password.trim());
