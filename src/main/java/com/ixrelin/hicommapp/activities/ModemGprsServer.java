@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.ixrelin.hicommapp.R;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.Functions;
 import com.ixrelin.hicommapp.util.ModemSettings;
 import com.ixrelin.hicommapp.util.UnitConnected;
@@ -338,7 +339,7 @@ public class ModemGprsServer extends Fragment
 				{
 					if (!setup)
 					{
-						if (UnitConnected.SystemType == ((byte) 0x19) && Functions.isFirmwareEqualOrAbove(1, 2, 0))
+						if (UnitConnected.SystemType == Constants.HITRACAQM && Functions.isFirmwareEqualOrAbove(1, 2, 0))
 							if (boolModemConfig2)
 								ModemSettings.modemConfig2.simPhoneNumber = etPhone.getText().toString();
 					}
@@ -374,10 +375,10 @@ public class ModemGprsServer extends Fragment
 
 		// Units matching this test get 80-character limits on APN, username and password and an
 		// enabled SIM PIN field.
-		if ((UnitConnected.SystemType == (byte) 0x17 || UnitConnected.SystemType == (byte) 0x19) && Functions.isFirmwareEqualOrAbove(1, 0, 0)
-				|| UnitConnected.SystemType == (byte) 0x24
-				|| UnitConnected.SystemType == (byte) 0x25
-				|| (UnitConnected.SystemType == (byte) 0x21 && Functions.isFirmwareEqualOrAbove(1, 6, 3)))
+		if ((UnitConnected.SystemType == Constants.HITRACBLUE || UnitConnected.SystemType == Constants.HITRACAQM) && Functions.isFirmwareEqualOrAbove(1, 0, 0)
+				|| UnitConnected.SystemType == Constants.HITRACBLUE2
+				|| UnitConnected.SystemType == Constants.HITRACBLUET
+				|| (UnitConnected.SystemType == Constants.HITRACCMU_V3 && Functions.isFirmwareEqualOrAbove(1, 6, 3)))
 		{
 			setMaxLength(etApn, 80);
 			setMaxLength(etUsername, 80);
@@ -390,22 +391,22 @@ public class ModemGprsServer extends Fragment
 
 		}
 
-		if ((UnitConnected.SystemType == (byte) 0x17 || UnitConnected.SystemType == (byte) 0x19) && Functions.isFirmwareEqualOrAbove(1, 0, 0)
-				|| UnitConnected.SystemType == (byte) 0x24
-				|| UnitConnected.SystemType == (byte) 0x25)
+		if ((UnitConnected.SystemType == Constants.HITRACBLUE || UnitConnected.SystemType == Constants.HITRACAQM) && Functions.isFirmwareEqualOrAbove(1, 0, 0)
+				|| UnitConnected.SystemType == Constants.HITRACBLUE2
+				|| UnitConnected.SystemType == Constants.HITRACBLUET)
 		{
 			boolModemConfig2 = true;
 		}
-		if ((UnitConnected.SystemType == (byte) 0x1E && Functions.isFirmwareEqualOrAbove(1, 5, 0))
-				|| (UnitConnected.SystemType == (byte) 0x21 && Functions.isFirmwareEqualOrAbove(1, 6, 3))
-				|| ((UnitConnected.SystemType == (byte) 0x1B || UnitConnected.SystemType == (byte) 0x1D) && Functions.isFirmwareEqualOrAbove(2, 0, 0)))
+		if ((UnitConnected.SystemType == Constants.HITRACUTC_LOOP_V2 && Functions.isFirmwareEqualOrAbove(1, 5, 0))
+				|| (UnitConnected.SystemType == Constants.HITRACCMU_V3 && Functions.isFirmwareEqualOrAbove(1, 6, 3))
+				|| ((UnitConnected.SystemType == Constants.HITRACUTC_WIM || UnitConnected.SystemType == Constants.HITRACUTC_PIEZO_V2) && Functions.isFirmwareEqualOrAbove(2, 0, 0)))
 		{
 			boolModemConfig3 = true;
 		}
 
 		// Disabled for every unit but type 0x19 from firmware 1.2.0, where it is enabled.
 		etPhone.setEnabled(false);
-		if (UnitConnected.SystemType == ((byte) 0x19) && Functions.isFirmwareEqualOrAbove(1, 2, 0))
+		if (UnitConnected.SystemType == Constants.HITRACAQM && Functions.isFirmwareEqualOrAbove(1, 2, 0))
 			etPhone.setEnabled(true);
 
 
@@ -425,7 +426,7 @@ public class ModemGprsServer extends Fragment
 			etUsername.setText(ModemSettings.modemConfig2.username.trim());
 			etPassword.setText(ModemSettings.modemConfig2.password.trim());
 			etSimPin.setText(ModemSettings.modemConfig2.simPin.trim());
-			if (UnitConnected.SystemType == ((byte) 0x19) && Functions.isFirmwareEqualOrAbove(1, 2, 0))
+			if (UnitConnected.SystemType == Constants.HITRACAQM && Functions.isFirmwareEqualOrAbove(1, 2, 0))
 				etPhone.setText(ModemSettings.modemConfig2.simPhoneNumber.trim());
 		}
 

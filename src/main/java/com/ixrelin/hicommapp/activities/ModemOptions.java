@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.ixrelin.hicommapp.R;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.Functions;
 import com.ixrelin.hicommapp.util.ModemSettings;
 import com.ixrelin.hicommapp.util.UnitConnected;
@@ -61,9 +62,9 @@ public class ModemOptions extends Fragment
 			{
 				// The selected item text must parse as an integer; it is narrowed to a byte, so
 				// values above 127 become negative but keep their low eight bits.
-				if ((UnitConnected.SystemType == (char) 0x17 && Functions.isFirmwareEqualOrAbove(1, 5, 3)) 
-						|| UnitConnected.SystemType == (char) 0x24
-						|| UnitConnected.SystemType == (char) 0x25) 
+				if ((UnitConnected.SystemType == Constants.HITRACBLUE && Functions.isFirmwareEqualOrAbove(1, 5, 3)) 
+						|| UnitConnected.SystemType == Constants.HITRACBLUE2
+						|| UnitConnected.SystemType == Constants.HITRACBLUET) 
 				{
 					ModemSettings.lpModemOptions.dataConnectVolume = (byte)Integer.parseInt(spnDevices.getSelectedItem().toString());
 				}
@@ -89,9 +90,9 @@ public class ModemOptions extends Fragment
 				else
 					spnDevices.setEnabled(false);
 				
-				if ((UnitConnected.SystemType == (char) 0x17 && Functions.isFirmwareEqualOrAbove(1, 5, 3)) 
-						|| UnitConnected.SystemType == (char) 0x24
-						|| UnitConnected.SystemType == (char) 0x25) 
+				if ((UnitConnected.SystemType == Constants.HITRACBLUE && Functions.isFirmwareEqualOrAbove(1, 5, 3)) 
+						|| UnitConnected.SystemType == Constants.HITRACBLUE2
+						|| UnitConnected.SystemType == Constants.HITRACBLUET) 
 				{
 					// Usage codes: 0 always, 1 when data is stored, 2 when the device threshold is
 					// exceeded.
@@ -124,9 +125,9 @@ public class ModemOptions extends Fragment
 	public static void getCurrentSettings()
 	{
 		// Units without support always show the always option, whatever is stored.
-		if ((UnitConnected.SystemType == (char) 0x17 && Functions.isFirmwareEqualOrAbove(1, 5, 3)) 
-				|| UnitConnected.SystemType == (char) 0x24
-				|| UnitConnected.SystemType == (char) 0x25) 
+		if ((UnitConnected.SystemType == Constants.HITRACBLUE && Functions.isFirmwareEqualOrAbove(1, 5, 3)) 
+				|| UnitConnected.SystemType == Constants.HITRACBLUE2
+				|| UnitConnected.SystemType == Constants.HITRACBLUET) 
 		{
 			// Any code other than 1 or 2 shows as always.
 			if (ModemSettings.lpModemOptions.dataConnectUsage == 1)
