@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixrelin.hicommapp.R;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.MacConnected;
 import com.ixrelin.hicommapp.util.ModemSettings;
 import com.ixrelin.hicommapp.util.UnitConnected;
@@ -156,7 +157,7 @@ public class ModemFunction extends Fragment
             rbIntSch.setVisibility(View.GONE);
         }
         // The standard mode (usage 0x05) is offered only for SystemType 0x19.
-        if(UnitConnected.SystemType == 0x19)
+        if(UnitConnected.SystemType == Constants.HITRACAQM)
         {
             rbStandard.setEnabled(true);
             rbStandard.setVisibility(View.VISIBLE);
@@ -201,7 +202,7 @@ public class ModemFunction extends Fragment
         boolean boolFtp = false;
         // FTP is shown only for SystemType 0x21 with bit 0 of spare3 set, for example spare3 0x03
         // qualifies and 0x02 does not; otherwise it stays hidden and disabled.
-        if(UnitConnected.SystemType == 0x21 && (ModemSettings.lpModemOptions.spare3 & 0x01) == 0x01) boolFtp = true;
+        if(UnitConnected.SystemType == Constants.HITRACCMU_V3 && (ModemSettings.lpModemOptions.spare3 & 0x01) == 0x01) boolFtp = true;
         if(boolFtp)
         {
             cbFTP.setEnabled(true);

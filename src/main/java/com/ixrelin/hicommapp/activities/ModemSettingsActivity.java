@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.ixrelin.hicommapp.R;
 import com.ixrelin.hicommapp.service.ADatcom;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.Functions;
 import com.ixrelin.hicommapp.util.ModemSettings;
 import com.ixrelin.hicommapp.util.UnitConnected;
@@ -39,8 +40,8 @@ public class ModemSettingsActivity extends FragmentActivity {
         // Tunnel support needs system type 0x24 or 0x21 at firmware 2.5.0 or later. boolTunnel is
         // reset here, so it follows the unit now connected.
         boolTunnel = false;
-        if((UnitConnected.SystemType == 0x24 && Functions.isFirmwareEqualOrAbove(2, 5, 0)) ||
-        		UnitConnected.SystemType == 0x21 && Functions.isFirmwareEqualOrAbove(2, 5, 0)){
+        if((UnitConnected.SystemType == Constants.HITRACBLUE2 && Functions.isFirmwareEqualOrAbove(2, 5, 0)) ||
+        		UnitConnected.SystemType == Constants.HITRACCMU_V3 && Functions.isFirmwareEqualOrAbove(2, 5, 0)){
             boolTunnel = true;
         }
         
@@ -146,7 +147,7 @@ public class ModemSettingsActivity extends FragmentActivity {
 	        			}
 	        			progress2.setProgress(3);
 	        			//Ftp Server config if required
-	        			if(UnitConnected.SystemType == 0x21)
+	        			if(UnitConnected.SystemType == Constants.HITRACCMU_V3)
 	            			if((ModemSettings.lpModemOptions.spare3 & 0x01) == 0x01)
 	            				boolFtp = true;
 	        			if(boolFtp){
@@ -283,7 +284,7 @@ public class ModemSettingsActivity extends FragmentActivity {
 		    				// if the current lpModemOptions (just read back) has bit 0 of spare3
 		    				// set on system type 0x21.
 		    				boolFtp = false;
-		    				if(UnitConnected.SystemType == 0x21){
+		    				if(UnitConnected.SystemType == Constants.HITRACCMU_V3){
 		    					if((ModemSettings.lpModemOptions.spare3 & 0x01) == 0x01){
 		    						boolFtp = true;
 		    					}
@@ -308,17 +309,17 @@ public class ModemSettingsActivity extends FragmentActivity {
 		    				
 							progress2.setProgress(12);
 							//Check firmware versions
-							if((UnitConnected.SystemType == 0x17 || UnitConnected.SystemType == 0x19) && Functions.isFirmwareEqualOrAbove(1, 0, 0) ||
-		        					(UnitConnected.SystemType == 0x24) ||
-		        					(UnitConnected.SystemType == 0x25)){
+							if((UnitConnected.SystemType == Constants.HITRACBLUE || UnitConnected.SystemType == Constants.HITRACAQM) && Functions.isFirmwareEqualOrAbove(1, 0, 0) ||
+		        					(UnitConnected.SystemType == Constants.HITRACBLUE2) ||
+		        					(UnitConnected.SystemType == Constants.HITRACBLUET)){
 								boolModemConfig2 = true;
 							}
 		        			// The 2.0.0 firmware check covers both 0x1b and 0x1d
 		        			// together. These flags are only ever set to true, so a later write
 		        			// sends the matching blocks.
-		        			if((UnitConnected.SystemType == 0x1e && Functions.isFirmwareEqualOrAbove(1, 5, 0)) ||
-		        					(UnitConnected.SystemType == 0x21 && Functions.isFirmwareEqualOrAbove(1, 6, 3)) ||
-		        					(UnitConnected.SystemType == 0x1b || UnitConnected.SystemType == 0x1d) &&
+		        			if((UnitConnected.SystemType == Constants.HITRACUTC_LOOP_V2 && Functions.isFirmwareEqualOrAbove(1, 5, 0)) ||
+		        					(UnitConnected.SystemType == Constants.HITRACCMU_V3 && Functions.isFirmwareEqualOrAbove(1, 6, 3)) ||
+		        					(UnitConnected.SystemType == Constants.HITRACUTC_WIM || UnitConnected.SystemType == Constants.HITRACUTC_PIEZO_V2) &&
 		        					Functions.isFirmwareEqualOrAbove(2, 0, 0)){
 		        				boolModemConfig3 = true;
 		        			}
