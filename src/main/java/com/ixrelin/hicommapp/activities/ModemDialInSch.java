@@ -86,11 +86,11 @@ public class ModemDialInSch extends Fragment {
 
 					// Hour index equals the 24-hour clock hour: 12 am is 0, 11 am is 11, 12 pm is
 					// 12, 11 pm is 23.
-					ModemSettings.lpModemOptions.DInHrSchedule[0] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[0] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[0] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[0] = 0;
 				}
 			}
 		});
@@ -103,11 +103,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb1a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[1] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[1] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[1] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[1] = 0;
 				}
 			}
 		});
@@ -120,11 +120,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb2a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[2] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[2] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[2] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[2] = 0;
 				}
 			}
 		});
@@ -137,11 +137,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb3a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[3] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[3] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[3] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[3] = 0;
 				}
 			}
 		});
@@ -154,11 +154,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb4a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[4] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[4] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[4] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[4] = 0;
 				}
 			}
 		});
@@ -171,11 +171,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb5a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[5] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[5] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[5] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[5] = 0;
 				}
 			}
 		});
@@ -188,11 +188,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb6a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[6] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[6] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[6] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[6] = 0;
 				}
 			}
 		});
@@ -205,11 +205,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb7a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[7] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[7] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[7] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[7] = 0;
 				}
 			}
 		});
@@ -222,11 +222,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb8a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[8] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[8] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[8] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[8] = 0;
 				}
 			}
 		});
@@ -239,11 +239,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb9a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[9] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[9] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[9] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[9] = 0;
 				}
 			}
 		});
@@ -256,11 +256,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb10a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[10] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[10] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[10] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[10] = 0;
 				}
 			}
 		});
@@ -273,11 +273,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb11a.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[11] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[11] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[11] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[11] = 0;
 				}
 			}
 		});
@@ -292,11 +292,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb12p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[12] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[12] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[12] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[12] = 0;
 				}
 			}
 		});
@@ -309,11 +309,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb1p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[13] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[13] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[13] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[13] = 0;
 				}
 			}
 		});
@@ -326,11 +326,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb2p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[14] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[14] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[14] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[14] = 0;
 				}
 			}
 		});
@@ -343,11 +343,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb3p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[15] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[15] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[15] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[15] = 0;
 				}
 			}
 		});
@@ -360,11 +360,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb4p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[16] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[16] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[16] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[16] = 0;
 				}
 			}
 		});
@@ -377,11 +377,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb5p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[17] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[17] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[17] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[17] = 0;
 				}
 			}
 		});
@@ -394,11 +394,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb6p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[18] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[18] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[18] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[18] = 0;
 				}
 			}
 		});
@@ -411,11 +411,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb7p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[19] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[19] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[19] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[19] = 0;
 				}
 			}
 		});
@@ -428,11 +428,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb8p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[20] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[20] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[20] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[20] = 0;
 				}
 			}
 		});
@@ -445,11 +445,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb9p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[21] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[21] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[21] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[21] = 0;
 				}
 			}
 		});
@@ -462,11 +462,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb10p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[22] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[22] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[22] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[22] = 0;
 				}
 			}
 		});
@@ -479,11 +479,11 @@ public class ModemDialInSch extends Fragment {
 
 				if(cb11p.isChecked()){
 
-					ModemSettings.lpModemOptions.DInHrSchedule[23] = (byte) 1;
+					ModemSettings.lpModemOptions.DInHrSchedule[23] = 1;
 				}
 				else{
 
-					ModemSettings.lpModemOptions.DInHrSchedule[23] = (byte) 0;
+					ModemSettings.lpModemOptions.DInHrSchedule[23] = 0;
 				}
 			}
 		});
