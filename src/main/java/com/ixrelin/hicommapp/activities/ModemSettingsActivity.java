@@ -89,7 +89,7 @@ public class ModemSettingsActivity extends FragmentActivity {
 		progress2.setTitle("Updating Settings");
 		progress2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progress2.setProgress(0);
-		// Fifteen setProgress steps follow (0 through 15) but max is 14, so the bar is already
+		// Fifteen setProgress steps follow (1 through 15) but max is 14, so the bar is already
 		// full before the last read finishes.
 		progress2.setMax(14);                  
 		progress2.show();
