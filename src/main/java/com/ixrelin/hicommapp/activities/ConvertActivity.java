@@ -1042,8 +1042,7 @@ public class ConvertActivity extends Activity {
 		           // Need to create directories if not exists, or
 		           // it will generate an Exception...
 		           if (ze.isDirectory()) {
-		              File fmd = entryFile;
-		              fmd.mkdirs();
+		              entryFile.mkdirs();
 		              zis.closeEntry();
 		              continue;
 		           }
