@@ -272,12 +272,12 @@ public class ConvertActivity extends Activity {
 										
 										lngSerialNumber = 0;
 										
-										byeRetStatus = (bytes[pos]);
+										byeRetStatus = bytes[pos];
 										boolLoopClass = false;
 										
 										//see if battery status packet
 										if ((byeRetStatus & 0xff) == 127){
-											convertVehicle.temperature = (short)((bytes[pos + 1]) & 0xff); //battery temperature
+											convertVehicle.temperature = (short)(bytes[pos + 1] & 0xff); //battery temperature
 											
 											pos++;
 											
@@ -297,13 +297,13 @@ public class ConvertActivity extends Activity {
 										
 										// The low seven bits give the class index (0 to 127); the
 										// high bit is held apart in highBit.
-										convertVehicle.classIndex = (short) (((byeRetStatus) & 0x7f));
+										convertVehicle.classIndex = (short) (byeRetStatus & 0x7f);
 										
 										convertVehicle.detectTime = format.parse(dateText + " " + 
 																					String.format("%02d", hour) + ":00:00");
 										
 										//high bit of status byte
-										int highBit = (byeRetStatus) & 0x80;
+										int highBit = byeRetStatus & 0x80;
 										
 										// Index 120 is recorded as an unclassified vehicle with 25
 										// axles.
