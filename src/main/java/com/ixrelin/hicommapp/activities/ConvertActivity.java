@@ -712,7 +712,7 @@ public class ConvertActivity extends Activity {
 											// description; exit rows leave both columns empty.
 											strInfo = String.format("%02X ", record.cod[0]) + String.format("%02X ", record.cod[1]) + String.format("%02X ", record.cod[2]);
 											
-											strDescription = decryptCod(record);
+											strDescription = describeCod(record);
 											
 											strDirection = "Entry";
 										}
@@ -841,7 +841,7 @@ public class ConvertActivity extends Activity {
 	 * Maps the COD bytes to a device name: cod[1] picks the major group and cod[2] the sub-type,
 	 * falling back to the group name, or to "Unknown" when the group is not listed.
 	 */
-	private String decryptCod(typeMacRecordData record){
+	private String describeCod(typeMacRecordData record){
 		String strDescription = "Unknown";
 		
 		if (String.format("%02X", record.cod[1]).equals("01")){
