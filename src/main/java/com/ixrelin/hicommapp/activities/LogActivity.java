@@ -93,8 +93,7 @@ public class LogActivity extends Activity {
 			}
 		});
 		
-		Intent intent = getIntent();
-		serialNumber = intent.getStringExtra("com.ixrelin.hicommapp.MESSAGE");
+		serialNumber = getIntent().getStringExtra("com.ixrelin.hicommapp.MESSAGE");
 
 	}
 
