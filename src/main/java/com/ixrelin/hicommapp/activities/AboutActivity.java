@@ -21,6 +21,7 @@ import com.ixrelin.hicommapp.types.typeHitracConfig;
 import com.ixrelin.hicommapp.types.typeHitracVersion;
 import com.ixrelin.hicommapp.types.typeSystemUpgrade;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.Functions;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
@@ -95,11 +96,11 @@ public class AboutActivity extends Activity {
 					}
 					config.setArray(lngRet.getData());
 					progress.setProgress(1);
-					if (UnitConnected.SystemType == 23 || UnitConnected.SystemType == 36 || UnitConnected.SystemType == 37){
+					if (UnitConnected.SystemType == Constants.HITRACBLUE || UnitConnected.SystemType == Constants.HITRACBLUE2 || UnitConnected.SystemType == Constants.HITRACBLUET){
 						// && binds tighter than ||. Types 36 and 37 always take this branch. Type
 						// 23 takes it only when firmware is at least 1.10.0 and below 2.0.0, so
 						// the upper limit applies only to 23.
-						if ((UnitConnected.SystemType == 37 || UnitConnected.SystemType == 36)  ||  (UnitConnected.SystemType == 23 && Functions.isFirmwareEqualOrAbove(1, 10, 0)) && !Functions.isFirmwareEqualOrAbove(2, 0, 0)) {
+						if ((UnitConnected.SystemType == Constants.HITRACBLUET || UnitConnected.SystemType == Constants.HITRACBLUE2)  ||  (UnitConnected.SystemType == Constants.HITRACBLUE && Functions.isFirmwareEqualOrAbove(1, 10, 0)) && !Functions.isFirmwareEqualOrAbove(2, 0, 0)) {
 							// Get system type
 							lngRet = ADatcom.aGetData1((byte) 124, sysUp.size(), 2);
 							if (lngRet.getRetval() != 0) {
@@ -115,15 +116,15 @@ public class AboutActivity extends Activity {
 								return;
 							}
 							sysUp.setArray(lngRet.getData());
-							if (UnitConnected.SystemType == 23) {
+							if (UnitConnected.SystemType == Constants.HITRACBLUE) {
 								// The model name set here is always overwritten below whenever
 								// upgradeLevel is 0, 1 or 2. Any other level keeps the model name.
 								systemType = "HI-TRAC\ufffd BLUE";
 							}
-							if (UnitConnected.SystemType == 36) {
+							if (UnitConnected.SystemType == Constants.HITRACBLUE2) {
 								systemType = "HI-TRAC\ufffd BLUE2";
 							}
-							if (UnitConnected.SystemType == 37) {
+							if (UnitConnected.SystemType == Constants.HITRACBLUET) {
 								systemType = "HI-TRAC\ufffd BLUET";
 							}
 
@@ -140,13 +141,13 @@ public class AboutActivity extends Activity {
 							// so upgradeString is unchanged.
 							sysUp.upgradeString.trim();
 						}
-						else if (UnitConnected.SystemType == 23) {
+						else if (UnitConnected.SystemType == Constants.HITRACBLUE) {
 							systemType = "HI-TRAC\ufffd BLUE";
 						}
 						// Get flash mem details
 						lngRet = ADatcom.aGetData1((byte) -10, flashMem.size(), 2);
 					}
-					else if (UnitConnected.SystemType == 27) {
+					else if (UnitConnected.SystemType == Constants.HITRACUTC_WIM) {
 						systemType = "HI-TRAC\ufffd UTC WIM";
 						if (Functions.isFirmwareEqualOrAbove(1, 4, 0)){
 							// Get system type
@@ -178,47 +179,47 @@ public class AboutActivity extends Activity {
 						// Get flash mem details
 						lngRet = ADatcom.aGetData1((byte) -10, flashMem.size(), 2);
 					}
-					else if (UnitConnected.SystemType == 21 || UnitConnected.SystemType == 30) { // UTC Loop
-						if (UnitConnected.SystemType == 21) {
+					else if (UnitConnected.SystemType == Constants.HITRACUTC_LOOP || UnitConnected.SystemType == Constants.HITRACUTC_LOOP_V2) { // UTC Loop
+						if (UnitConnected.SystemType == Constants.HITRACUTC_LOOP) {
 							systemType = "HI-TRAC\ufffd UTC LOOP";
 						}
-						else if (UnitConnected.SystemType == 30) {
+						else if (UnitConnected.SystemType == Constants.HITRACUTC_LOOP_V2) {
 							systemType = "HI-TRAC\ufffd UTC LOOP V2";
 						}
 						// Get flash mem details
 						lngRet = ADatcom.aGetData1((byte) -10, flashMem.size(), 2);
 					}
-					else if (UnitConnected.SystemType == 31) { // iLoop
+					else if (UnitConnected.SystemType == Constants.HITRACUTC_ILOOP) { // iLoop
 						systemType = "HI-TRAC\ufffd UTC iLOOP";
 						// Get flash mem details
 						lngRet = ADatcom.aGetData1((byte) -10, flashMem.size(), 2);
 					}
-					else if (UnitConnected.SystemType == 18) { // CMU V1
+					else if (UnitConnected.SystemType == Constants.HITRACCMU_V1) { // CMU V1
 						systemType = "HI-TRAC\ufffd CMU V1";
 						// Get flash mem details
 						lngRet = ADatcom.aGetData1((byte) -10, flashMem.size(), 2);
 					}
-					else if (UnitConnected.SystemType == 26) { // CMU V2
+					else if (UnitConnected.SystemType == Constants.HITRACCMU_V2) { // CMU V2
 						systemType = "HI-TRAC\ufffd CMU V2";
 						// Get flash mem details
 						lngRet = ADatcom.aGetData1((byte) -10, flashMem.size(), 2);
 					}
-					else if (UnitConnected.SystemType == 33) { // CMU V3
+					else if (UnitConnected.SystemType == Constants.HITRACCMU_V3) { // CMU V3
 						systemType = "HI-TRAC\ufffd CMU V3";
 						// Get flash mem details
 						lngRet = ADatcom.aGetData1((byte) -10, flashMem.size(), 2);
 					}
-					else if (UnitConnected.SystemType == 25) { // AQM-Gateway
+					else if (UnitConnected.SystemType == Constants.HITRACAQM) { // AQM-Gateway
 						systemType = "HI-TRAC\ufffd AQM-Gateway";
 						// Get flash mem details
 						lngRet = ADatcom.aGetData1((byte) -10, flashMem.size(), 2);
 					}
-					else if (UnitConnected.SystemType == 22 || UnitConnected.SystemType == 29) { // UTC Piezo
+					else if (UnitConnected.SystemType == Constants.HITRACUTC_PIEZO || UnitConnected.SystemType == Constants.HITRACUTC_PIEZO_V2) { // UTC Piezo
 						// Piezo units never query flash memory. lngRet still holds the config
 						// reply when the check below runs. With firmware 1.4.0 or later it holds
 						// the upgrade reply instead, so flashMem.setArray receives that data.
 						systemType = "HI-TRAC\ufffd UTC PIEZO";
-						if (UnitConnected.SystemType == 29) {
+						if (UnitConnected.SystemType == Constants.HITRACUTC_PIEZO_V2) {
 							systemType = "HI-TRAC\ufffd UTC PIEZO V2";
 						}
 						if (Functions.isFirmwareEqualOrAbove(1, 4, 0)){
@@ -286,7 +287,7 @@ public class AboutActivity extends Activity {
 					version.setArray(lngRet.getData());
 					progress.setProgress(3);
 					// Update UI
-					if (UnitConnected.SystemType == 36) { // Blue 2
+					if (UnitConnected.SystemType == Constants.HITRACBLUE2) { // Blue 2
 						primSerial = flashMem.primSerialNumber + " / " + flashMem.sec1SerialNumber;
 						systemType = flashMem.systemType;
 						primary = primSerial; 
