@@ -25,6 +25,7 @@ import com.ixrelin.hicommapp.service.ADatcom;
 import com.ixrelin.hicommapp.types.typeLog;
 import com.ixrelin.hicommapp.types.typeVersion;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.Functions;
 import com.ixrelin.hicommapp.util.UnitConnected;
 import com.ixrelin.hicommapp.util.logMessages;
@@ -198,7 +199,7 @@ public class LogActivity extends Activity {
 					// The record count depends on unit type and firmware: 128 for type 23 at
 					// 1.10.0 or above and for types 36 and 37, 256 for everything else. The
 					// 256-slot logData array is sized for the larger case.
-					if((UnitConnected.SystemType == 23 && Functions.isFirmwareEqualOrAbove(1, 10, 0)) || UnitConnected.SystemType == 36 || UnitConnected.SystemType == 37)
+					if((UnitConnected.SystemType == Constants.HITRACBLUE && Functions.isFirmwareEqualOrAbove(1, 10, 0)) || UnitConnected.SystemType == Constants.HITRACBLUE2 || UnitConnected.SystemType == Constants.HITRACBLUET)
 					{
 						maxMessages = 128;
 					}
@@ -219,7 +220,7 @@ public class LogActivity extends Activity {
 					
 					// The read instruction also depends on unit type and firmware. Type 23 gets
 					// 0x50 only for firmware from 1.10.0 up to but not including 2.0.0.
-					if(UnitConnected.SystemType == 33 || (Functions.isFirmwareEqualOrAbove(1, 4, 0) && (UnitConnected.SystemType == 27 || UnitConnected.SystemType == 29 || UnitConnected.SystemType == 30 || UnitConnected.SystemType == 31 || UnitConnected.SystemType == 36 || UnitConnected.SystemType == 37 || (UnitConnected.SystemType == 23 && Functions.isFirmwareEqualOrAbove(1, 10, 0) && !Functions.isFirmwareEqualOrAbove(2, 0, 0)))))
+					if(UnitConnected.SystemType == Constants.HITRACCMU_V3 || (Functions.isFirmwareEqualOrAbove(1, 4, 0) && (UnitConnected.SystemType == Constants.HITRACUTC_WIM || UnitConnected.SystemType == Constants.HITRACUTC_PIEZO_V2 || UnitConnected.SystemType == Constants.HITRACUTC_LOOP_V2 || UnitConnected.SystemType == Constants.HITRACUTC_ILOOP || UnitConnected.SystemType == Constants.HITRACBLUE2 || UnitConnected.SystemType == Constants.HITRACBLUET || (UnitConnected.SystemType == Constants.HITRACBLUE && Functions.isFirmwareEqualOrAbove(1, 10, 0) && !Functions.isFirmwareEqualOrAbove(2, 0, 0)))))
 					{
 						instruction = 0x50;
 					}
