@@ -272,12 +272,12 @@ public class ConvertActivity extends Activity {
 										
 										lngSerialNumber = 0;
 										
-										byeRetStatus = (bytes[pos]);
+										byeRetStatus = bytes[pos];
 										boolLoopClass = false;
 										
 										//see if battery status packet
 										if ((byeRetStatus & 0xff) == 127){
-											convertVehicle.temperature = (short)((bytes[pos + 1]) & 0xff); //battery temperature
+											convertVehicle.temperature = (short)(bytes[pos + 1] & 0xff); //battery temperature
 											
 											pos++;
 											
@@ -297,13 +297,13 @@ public class ConvertActivity extends Activity {
 										
 										// The low seven bits give the class index (0 to 127); the
 										// high bit is held apart in highBit.
-										convertVehicle.classIndex = (short) (((byeRetStatus) & 0x7f));
+										convertVehicle.classIndex = (short) (byeRetStatus & 0x7f);
 										
 										convertVehicle.detectTime = format.parse(dateText + " " + 
 																					String.format("%02d", hour) + ":00:00");
 										
 										//high bit of status byte
-										int highBit = (byeRetStatus) & 0x80;
+										int highBit = byeRetStatus & 0x80;
 										
 										// Index 120 is recorded as an unclassified vehicle with 25
 										// axles.
@@ -712,7 +712,7 @@ public class ConvertActivity extends Activity {
 											// description; exit rows leave both columns empty.
 											strInfo = String.format("%02X ", record.cod[0]) + String.format("%02X ", record.cod[1]) + String.format("%02X ", record.cod[2]);
 											
-											strDescription = decryptCod(record);
+											strDescription = describeCod(record);
 											
 											strDirection = "Entry";
 										}
@@ -841,7 +841,7 @@ public class ConvertActivity extends Activity {
 	 * Maps the COD bytes to a device name: cod[1] picks the major group and cod[2] the sub-type,
 	 * falling back to the group name, or to "Unknown" when the group is not listed.
 	 */
-	private String decryptCod(typeMacRecordData record){
+	private String describeCod(typeMacRecordData record){
 		String strDescription = "Unknown";
 		
 		if (String.format("%02X", record.cod[1]).equals("01")){
@@ -1042,8 +1042,7 @@ public class ConvertActivity extends Activity {
 		           // Need to create directories if not exists, or
 		           // it will generate an Exception...
 		           if (ze.isDirectory()) {
-		              File fmd = entryFile;
-		              fmd.mkdirs();
+		              entryFile.mkdirs();
 		              zis.closeEntry();
 		              continue;
 		           }
