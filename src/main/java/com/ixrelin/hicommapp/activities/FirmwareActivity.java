@@ -24,6 +24,7 @@ import com.ixrelin.hicommapp.service.ADatcom;
 import com.ixrelin.hicommapp.types.typeFirmwareData;
 import com.ixrelin.hicommapp.types.typeHitracVersion;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 import java.io.File;
@@ -102,7 +103,7 @@ public class FirmwareActivity extends Activity{
 				switch (which){
 				case DialogInterface.BUTTON_POSITIVE:
 					selectedFile = new File(dir, fileName);
-					if(UnitConnected.SystemType == 0x24) {
+					if(UnitConnected.SystemType == Constants.HITRACBLUE2) {
 						uploadBlue2Firmware();
 					} else {
 						uploadFirmware();
@@ -140,7 +141,7 @@ public class FirmwareActivity extends Activity{
 				wakeLock.acquire();
 
 				short pageSize;
-				if(UnitConnected.SystemType == 0x15 || UnitConnected.SystemType == 0x1E || UnitConnected.SystemType == 0x1F || UnitConnected.SystemType == 0x1D || UnitConnected.SystemType == 0x1B) {
+				if(UnitConnected.SystemType == Constants.HITRACUTC_LOOP || UnitConnected.SystemType == Constants.HITRACUTC_LOOP_V2 || UnitConnected.SystemType == Constants.HITRACUTC_ILOOP || UnitConnected.SystemType == Constants.HITRACUTC_PIEZO_V2 || UnitConnected.SystemType == Constants.HITRACUTC_WIM) {
 					pageSize = 2048;
 				} else {
 					pageSize = 256;
@@ -148,7 +149,7 @@ public class FirmwareActivity extends Activity{
 				boolean cancelUpload = false;
 				// check that the selected file matches the connected unit type
 				switch(UnitConnected.SystemType) {
-				case 0x12:
+				case Constants.HITRACCMU_V1:
 					if(selectedFile.getName().contains("CMU_V2") || selectedFile.getName().contains("CMU_V3")) {
 						cancelUpload = true;
 					} else if(selectedFile.getName().contains("CMU")) {
@@ -157,35 +158,35 @@ public class FirmwareActivity extends Activity{
 						cancelUpload = true;
 					}
 					break;
-				case 0x1A:
+				case Constants.HITRACCMU_V2:
 					if(selectedFile.getName().contains("CMU_V2")) {
 						firmwareData.processor = 0x1A;
 					} else {
 						cancelUpload = true;
 					}
 					break;
-				case 0x17:
+				case Constants.HITRACBLUE:
 					if(selectedFile.getName().contains("BLUE") && !selectedFile.getName().contains("BLUE-T")) {
 						firmwareData.processor = 0x17;
 					} else {
 						cancelUpload = true;
 					}
 					break;
-				case 0x19:
+				case Constants.HITRACAQM:
 					if(selectedFile.getName().contains("AQM")) {
 						firmwareData.processor = 0x1A;
 					} else {
 						cancelUpload = true;
 					}
 					break;
-				case 0x25:
+				case Constants.HITRACBLUET:
 					if(selectedFile.getName().contains("BLUE-T")) {
 						firmwareData.processor = 0x27;
 					} else {
 						cancelUpload = true;
 					}
 					break;
-				case 0x21:
+				case Constants.HITRACCMU_V3:
 					if(selectedFile.getName().contains("CMU_V3")) {
 						firmwareData.processor = 0x21;
 					} else {
@@ -244,7 +245,7 @@ public class FirmwareActivity extends Activity{
 					firmwareData.pageSize = pageSize;
 
 					boolean boolContinue = true;
-					if(UnitConnected.SystemType == 0x12) {
+					if(UnitConnected.SystemType == Constants.HITRACCMU_V1) {
 
 						lngRet = ADatcom.aGetData1((byte) 0xBC, hitracVersion.size(), 2);
 						if(lngRet.getRetval() == 0) {

@@ -23,6 +23,7 @@ import com.ixrelin.hicommapp.types.typeDate;
 import com.ixrelin.hicommapp.types.typePresentStatus;
 import com.ixrelin.hicommapp.types.typeTime;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 import java.text.SimpleDateFormat;
@@ -71,10 +72,10 @@ public class OptionsActivity extends AppCompatActivity {
                 // The same three SystemType values are checked again in the download button and in
                 // RtvActivity. Change all of them together or the screens will disagree about the
                 // unit family.
-                if (UnitConnected.SystemType == 23 || UnitConnected.SystemType == 36 || UnitConnected.SystemType == 37) { //Blue units use the Blue settings view.
+                if (UnitConnected.SystemType == Constants.HITRACBLUE || UnitConnected.SystemType == Constants.HITRACBLUE2 || UnitConnected.SystemType == Constants.HITRACBLUET) { //Blue units use the Blue settings view.
                     Intent intent = new Intent(OptionsActivity.this, BlueSettingsActivity.class);
                     startActivity(intent);
-                } else if (UnitConnected.SystemType == 18 || UnitConnected.SystemType == 26 || UnitConnected.SystemType == 33) { //If it's a CMU unit. Launch CMU Settings View.
+                } else if (UnitConnected.SystemType == Constants.HITRACCMU_V1 || UnitConnected.SystemType == Constants.HITRACCMU_V2 || UnitConnected.SystemType == Constants.HITRACCMU_V3) { //If it's a CMU unit. Launch CMU Settings View.
                     Intent intent = new Intent(OptionsActivity.this, CmuSettingsActivity.class);
                     startActivity(intent);
                 } else {
@@ -115,7 +116,7 @@ public class OptionsActivity extends AppCompatActivity {
                 Intent intent;
                 // Every type outside the three listed goes to DownloadVBVActivity, including types
                 // that Settings rejects as "Not available".
-                if (UnitConnected.SystemType == 23 || UnitConnected.SystemType == 36 || UnitConnected.SystemType == 37) {
+                if (UnitConnected.SystemType == Constants.HITRACBLUE || UnitConnected.SystemType == Constants.HITRACBLUE2 || UnitConnected.SystemType == Constants.HITRACBLUET) {
                     intent = new Intent(OptionsActivity.this, DownloadActivity.class);
                 } else {
                     intent = new Intent(OptionsActivity.this, DownloadVBVActivity.class);

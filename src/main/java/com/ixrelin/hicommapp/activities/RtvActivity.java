@@ -24,6 +24,7 @@ import com.ixrelin.hicommapp.types.typeHitrac100xVehicleRecord;
 import com.ixrelin.hicommapp.types.typeMacRecord;
 import com.ixrelin.hicommapp.types.typeVehicleRecord;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 import java.util.Timer;
@@ -107,7 +108,7 @@ public class RtvActivity extends AppCompatActivity {
             public void run() {
                 try {
                     progress2.setProgress(1);
-                    if (UnitConnected.SystemType == 23 || UnitConnected.SystemType == 36 || UnitConnected.SystemType == 37) {//Blue units use the MAC record task.
+                    if (UnitConnected.SystemType == Constants.HITRACBLUE || UnitConnected.SystemType == Constants.HITRACBLUE2 || UnitConnected.SystemType == Constants.HITRACBLUET) {//Blue units use the MAC record task.
                         getRtv = new getRtvBlue();
                     } else {
                         ComObject lngRet = ADatcom.aGetData1((byte) 0xB4, directionInfo.size(), 2);
@@ -189,7 +190,7 @@ public class RtvActivity extends AppCompatActivity {
             if(pause == false) {
                 pause = true;
                 ComObject lngRet = new ComObject();
-                if (UnitConnected.SystemType == 18 || UnitConnected.SystemType == 26) {
+                if (UnitConnected.SystemType == Constants.HITRACCMU_V1 || UnitConnected.SystemType == Constants.HITRACCMU_V2) {
                     // Units of type 18 and 26 return the older record, 48 bytes shorter than
                     // typeVehicleRecord.size(). A failed read is retried once, unless the return
                     // value is 21.

@@ -24,6 +24,7 @@ import com.ixrelin.hicommapp.types.typePresentStatus;
 import com.ixrelin.hicommapp.types.typeTime;
 import com.ixrelin.hicommapp.types.typeTimeDate;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 import java.text.SimpleDateFormat;
@@ -79,7 +80,7 @@ public class StatusActivity extends AppCompatActivity {
         });
         lblTemp = (TextView) findViewById(R.id.lblTemp);
         // only these system types support setting the unit's time/date
-        if(UnitConnected.SystemType != 23&&UnitConnected.SystemType!=36&&UnitConnected.SystemType!=37&&UnitConnected.SystemType!=26&&UnitConnected.SystemType!=33){
+        if(UnitConnected.SystemType != Constants.HITRACBLUE&&UnitConnected.SystemType!=Constants.HITRACBLUE2&&UnitConnected.SystemType!=Constants.HITRACBLUET&&UnitConnected.SystemType!=Constants.HITRACCMU_V2&&UnitConnected.SystemType!=Constants.HITRACCMU_V3){
             setTimeDate.setEnabled(false);
         }
         setTitle("Current Status");
