@@ -167,21 +167,21 @@ public class FirmwareActivity extends Activity{
 					break;
 				case Constants.HITRACBLUE:
 					if(selectedFile.getName().contains("BLUE") && !selectedFile.getName().contains("BLUE-T")) {
-						firmwareData.processor = 0x17;
+						firmwareData.processor = BLUE_PROCESSOR;
 					} else {
 						cancelUpload = true;
 					}
 					break;
 				case Constants.HITRACAQM:
 					if(selectedFile.getName().contains("AQM")) {
-						firmwareData.processor = 0x1A;
+						firmwareData.processor = AQM_PROCESSOR;
 					} else {
 						cancelUpload = true;
 					}
 					break;
 				case Constants.HITRACBLUET:
 					if(selectedFile.getName().contains("BLUE-T")) {
-						firmwareData.processor = 0x27;
+						firmwareData.processor = BLUET_PROCESSOR;
 					} else {
 						cancelUpload = true;
 					}
@@ -382,9 +382,9 @@ public class FirmwareActivity extends Activity{
 					String fileName = selectedFile.getName();
 					
 					if(fileName.contains("BLUE2MASTER")) {
-						firmwareData.processor = 0x27;
+						firmwareData.processor = BLUE2_PRIMARY;
 					} else if(fileName.contains("BLUE2SLAVE")) {
-						firmwareData.processor = 0x28;
+						firmwareData.processor = BLUE2_PROFILER;
 					} else {
 						refuseUpload("Invalid firmware file for unit type");
 						return;
