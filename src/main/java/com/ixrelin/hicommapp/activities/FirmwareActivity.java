@@ -237,7 +237,7 @@ public class FirmwareActivity extends Activity{
 					}
 					int checkSum = 0;
 					for (i = 0; i < length; i++) {
-						checkSum += (short) (bytes[i] & 0xFF);
+						checkSum += bytes[i] & 0xFF;
 					}
 
 					firmwareData.checksum = checkSum;
@@ -426,7 +426,7 @@ public class FirmwareActivity extends Activity{
 					Log.d("Debug","3");
 					int checksum = 0;
 					for (i = 0; i < length; i++) {
-						checksum += (short) (bytes[i] & 0xFF);
+						checksum += bytes[i] & 0xFF;
 					}
 
 					firmwareData.checksum = checksum;
