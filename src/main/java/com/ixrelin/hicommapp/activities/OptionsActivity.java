@@ -179,7 +179,7 @@ public class OptionsActivity extends AppCompatActivity {
                     int tRet, dRet;
                     // A nonzero return value counts as failure (-1). Otherwise the parser's own
                     // return code decides, and 0 means the date is usable.
-                    lngRet = ADatcom.aGetData1((byte) 0xAD, 12, 2);//Get the present date
+                    lngRet = ADatcom.aGetData1((byte) 0xAD, date.size(), 2);//Get the present date
                     if (lngRet.getRetval() != 0L) {
                         dRet = -1;
                     } else {

@@ -161,7 +161,7 @@ public class StatusActivity extends AppCompatActivity {
                 // Stays -1 unless the 0xAD read succeeds and the 12 bytes parse, so any failure
                 // shows "Error".
                 int dateSuccess = -1;
-                lngRet = ADatcom.aGetData1((byte) 0xAD, 12, 2);
+                lngRet = ADatcom.aGetData1((byte) 0xAD, date.size(), 2);
                 if(lngRet.getRetval() != 0){
                 }
                 else{
@@ -278,7 +278,7 @@ public class StatusActivity extends AppCompatActivity {
                 // Same date read as in getUnitStatus, so the label reflects what the unit now
                 // holds.
                 int dateSuccess = -1;
-                lngRet = ADatcom.aGetData1((byte) 0xAD, 12, 2);
+                lngRet = ADatcom.aGetData1((byte) 0xAD, date.size(), 2);
                 if(lngRet.getRetval() != 0){
                 }
                 else{
