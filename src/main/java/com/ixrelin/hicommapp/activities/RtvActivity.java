@@ -193,9 +193,9 @@ public class RtvActivity extends AppCompatActivity {
                 if (UnitConnected.SystemType == Constants.HITRACCMU_V1 || UnitConnected.SystemType == Constants.HITRACCMU_V2) {
                     // Units of type 18 and 26 return the older record, 48 bytes shorter than
                     // typeVehicleRecord.size(). A failed read is retried once, unless the return
-                    // value is 21.
+                    // value is NAK.
                     lngRet = ADatcom.aGetRTV((byte) 0x98, buffRTVData.size()-48);
-                    if(lngRet.getRetval() != 0 && lngRet.getRetval() != 21){
+                    if(lngRet.getRetval() != 0 && lngRet.getRetval() != Constants.NAK){
                         lngRet = ADatcom.aGetRTV((byte) 0x98, buffRTVData.size()-48);
                     }
                     if (lngRet.getRetval() == 0L) {
@@ -211,9 +211,9 @@ public class RtvActivity extends AppCompatActivity {
                         RTVData.setArray(lngRet.getData());
                     }
                 }
-                // 21 is treated as "no new record": no alert and no list update. Any other nonzero
+                // NAK is treated as "no new record": no alert and no list update. Any other nonzero
                 // value shows an alert that ends the screen.
-                if((lngRet.getRetval() != 0) && (lngRet.getRetval() != 21)){
+                if((lngRet.getRetval() != 0) && (lngRet.getRetval() != Constants.NAK)){
                     runOnUiThread(new Runnable() {
                         public void run() {
                             alertExit("Unable to get RTV", "Error", 1);
