@@ -256,7 +256,7 @@ public class RtvActivity extends AppCompatActivity {
     }
 
     /**
-     * Not called in the shown code. A timer that has been cancelled cannot be scheduled again.
+     * Nothing calls this. A timer that has been cancelled cannot be scheduled again.
      */
     public void resume(){
         timer.schedule(getRtv, 0, 800);
