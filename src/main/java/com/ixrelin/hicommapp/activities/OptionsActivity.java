@@ -36,7 +36,7 @@ import java.util.Date;
  */
 public class OptionsActivity extends AppCompatActivity {
 
-    Button btnLog, btnSettings, btnStatus, btnRTV, btnModem, btnDownload, btnQuery, btnDisconnect, btnFirmware, btnTimeDate;
+    Button btnLog, btnSettings, btnStatus, btnRTV, btnModem, btnDownload, btnAbout, btnDisconnect, btnFirmware, btnTimeDate;
     typeDate date = new typeDate();
     typeTime time = new typeTime();
     typePresentStatus presentStatus = new typePresentStatus();
@@ -126,8 +126,8 @@ public class OptionsActivity extends AppCompatActivity {
             }
         });
 
-        btnQuery = (Button) findViewById(R.id.btnAbout);
-        btnQuery.setOnClickListener(new View.OnClickListener() {
+        btnAbout = (Button) findViewById(R.id.btnAbout);
+        btnAbout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(OptionsActivity.this, AboutActivity.class);
                 intent.putExtra("com.ixrelin.hicommapp.MESSAGE", serialNumber);
