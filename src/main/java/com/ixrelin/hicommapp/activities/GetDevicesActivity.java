@@ -347,7 +347,7 @@ public class GetDevicesActivity extends AppCompatActivity {
 		        
 		        if (BluetoothDevice.ACTION_FOUND.equals(action)) {   
 		        	BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-		            blueClass = (BluetoothClass) device.getBluetoothClass();
+		            blueClass = device.getBluetoothClass();
 		            
 		            // Devices of class 0x108 are listed at the top
 		            if(blueClass.getDeviceClass() == 0x108){
