@@ -442,8 +442,8 @@ public class GetDevicesActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 0 (RESULT_CANCELED) from the started activity closes this one as well.
-        if (resultCode == 0) {
+        // A RESULT_CANCELED from the started activity closes this one as well.
+        if (resultCode == RESULT_CANCELED) {
             this.finish();
         }
     }
