@@ -87,9 +87,7 @@ public class IPConnectActivity extends ActionBarActivity {
 
 	}
 
-	private void connectIP(String ipAdd, final String ipPort) {
-		final String address = ipAdd;
-		final String curPort = ipPort;
+	private void connectIP(final String ipAdd, final String ipPort) {
 		
 		progressD = new ProgressDialog(IPConnectActivity.this);
 		progressD.setTitle("Connecting to unit");
@@ -103,15 +101,14 @@ public class IPConnectActivity extends ActionBarActivity {
 
 			public void run() {
 				try {
-					String ip = address;
 					// The regex guarantees digits, so parsing cannot fail. An out-of-range port
 					// such as 99999 fails in the Socket constructor instead and takes the inner
 					// catch.
-					Integer port = Integer.parseInt(curPort);
+					Integer port = Integer.parseInt(ipPort);
 					try {
 						// The connect runs on a worker thread because Android rejects network
 						// calls on the main thread.
-						socket = new Socket(ip, port);
+						socket = new Socket(ipAdd, port);
 				
 					} catch (Exception e) {
 						e.printStackTrace();
