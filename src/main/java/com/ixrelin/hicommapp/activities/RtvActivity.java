@@ -24,6 +24,7 @@ import com.ixrelin.hicommapp.types.typeHitrac100xVehicleRecord;
 import com.ixrelin.hicommapp.types.typeMacRecord;
 import com.ixrelin.hicommapp.types.typeVehicleRecord;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 import java.util.Timer;
@@ -107,7 +108,7 @@ public class RtvActivity extends AppCompatActivity {
             public void run() {
                 try {
                     progress2.setProgress(1);
-                    if (UnitConnected.SystemType == 23 || UnitConnected.SystemType == 36 || UnitConnected.SystemType == 37) {//Blue units use the MAC record task.
+                    if (UnitConnected.SystemType == Constants.HITRACBLUE || UnitConnected.SystemType == Constants.HITRACBLUE2 || UnitConnected.SystemType == Constants.HITRACBLUET) {//Blue units use the MAC record task.
                         getRtv = new getRtvBlue();
                     } else {
                         ComObject lngRet = ADatcom.aGetData1((byte) 0xB4, directionInfo.size(), 2);
@@ -189,12 +190,12 @@ public class RtvActivity extends AppCompatActivity {
             if(pause == false) {
                 pause = true;
                 ComObject lngRet = new ComObject();
-                if (UnitConnected.SystemType == 18 || UnitConnected.SystemType == 26) {
+                if (UnitConnected.SystemType == Constants.HITRACCMU_V1 || UnitConnected.SystemType == Constants.HITRACCMU_V2) {
                     // Units of type 18 and 26 return the older record, 48 bytes shorter than
                     // typeVehicleRecord.size(). A failed read is retried once, unless the return
-                    // value is 21.
+                    // value is NAK.
                     lngRet = ADatcom.aGetRTV((byte) 0x98, buffRTVData.size()-48);
-                    if(lngRet.getRetval() != 0 && lngRet.getRetval() != 21){
+                    if(lngRet.getRetval() != 0 && lngRet.getRetval() != Constants.NAK){
                         lngRet = ADatcom.aGetRTV((byte) 0x98, buffRTVData.size()-48);
                     }
                     if (lngRet.getRetval() == 0L) {
@@ -210,9 +211,9 @@ public class RtvActivity extends AppCompatActivity {
                         RTVData.setArray(lngRet.getData());
                     }
                 }
-                // 21 is treated as "no new record": no alert and no list update. Any other nonzero
+                // NAK is treated as "no new record": no alert and no list update. Any other nonzero
                 // value shows an alert that ends the screen.
-                if((lngRet.getRetval() != 0) && (lngRet.getRetval() != 21)){
+                if((lngRet.getRetval() != 0) && (lngRet.getRetval() != Constants.NAK)){
                     runOnUiThread(new Runnable() {
                         public void run() {
                             alertExit("Unable to get RTV", "Error", 1);
@@ -255,7 +256,7 @@ public class RtvActivity extends AppCompatActivity {
     }
 
     /**
-     * Not called in the shown code. A timer that has been cancelled cannot be scheduled again.
+     * Nothing calls this. A timer that has been cancelled cannot be scheduled again.
      */
     public void resume(){
         timer.schedule(getRtv, 0, 800);

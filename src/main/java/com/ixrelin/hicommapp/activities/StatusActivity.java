@@ -24,6 +24,7 @@ import com.ixrelin.hicommapp.types.typePresentStatus;
 import com.ixrelin.hicommapp.types.typeTime;
 import com.ixrelin.hicommapp.types.typeTimeDate;
 import com.ixrelin.hicommapp.util.ComObject;
+import com.ixrelin.hicommapp.util.Constants;
 import com.ixrelin.hicommapp.util.UnitConnected;
 
 import java.text.SimpleDateFormat;
@@ -79,7 +80,7 @@ public class StatusActivity extends AppCompatActivity {
         });
         lblTemp = (TextView) findViewById(R.id.lblTemp);
         // only these system types support setting the unit's time/date
-        if(UnitConnected.SystemType != 23&&UnitConnected.SystemType!=36&&UnitConnected.SystemType!=37&&UnitConnected.SystemType!=26&&UnitConnected.SystemType!=33){
+        if(UnitConnected.SystemType != Constants.HITRACBLUE&&UnitConnected.SystemType!=Constants.HITRACBLUE2&&UnitConnected.SystemType!=Constants.HITRACBLUET&&UnitConnected.SystemType!=Constants.HITRACCMU_V2&&UnitConnected.SystemType!=Constants.HITRACCMU_V3){
             setTimeDate.setEnabled(false);
         }
         setTitle("Current Status");
@@ -160,7 +161,7 @@ public class StatusActivity extends AppCompatActivity {
                 // Stays -1 unless the 0xAD read succeeds and the 12 bytes parse, so any failure
                 // shows "Error".
                 int dateSuccess = -1;
-                lngRet = ADatcom.aGetData1((byte) 0xAD, 12, 2);
+                lngRet = ADatcom.aGetData1((byte) 0xAD, date.size(), 2);
                 if(lngRet.getRetval() != 0){
                 }
                 else{
@@ -277,7 +278,7 @@ public class StatusActivity extends AppCompatActivity {
                 // Same date read as in getUnitStatus, so the label reflects what the unit now
                 // holds.
                 int dateSuccess = -1;
-                lngRet = ADatcom.aGetData1((byte) 0xAD, 12, 2);
+                lngRet = ADatcom.aGetData1((byte) 0xAD, date.size(), 2);
                 if(lngRet.getRetval() != 0){
                 }
                 else{
