@@ -724,9 +724,9 @@ public class DownloadVBVActivity extends Activity {
 	{
 		// Unpacks a packed date: bits 16-23 are the two-digit year, bits 8-15 the month, bits 0-7
 		// the day. For example, 0x180315 gives year 24, month 3, day 21.
-		int year = (intDate & 16711680) / 65536;
-		int month = (intDate & 65280) / 256;
-		int day = intDate & 255;
+		int year = (intDate & 0xFF0000) / 65536;
+		int month = (intDate & 0xFF00) / 256;
+		int day = intDate & 0xFF;
 		// Two-digit years below 90 are read as 20xx and the rest as 19xx, so 24 becomes 2024 and
 		// 95 becomes 1995.
 		if (year < 90)

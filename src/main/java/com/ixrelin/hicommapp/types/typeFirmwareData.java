@@ -23,20 +23,20 @@ public class typeFirmwareData {
 		byte buffer[] = new byte[strSize];
 
 		buffer[0] = (byte) processor;
-		buffer[1] = (byte) ((processor & 65280) >> 8);
+		buffer[1] = (byte) ((processor & 0xFF00) >> 8);
 
-		buffer[2] = (byte) (size & 255);
-		buffer[3] = (byte) ((size & 65280) >> 8);
-		buffer[4] = (byte) ((size & 16711680) >> 16);
-		buffer[5] = (byte) ((size & ~16777215) >> 24);
+		buffer[2] = (byte) (size & 0xFF);
+		buffer[3] = (byte) ((size & 0xFF00) >> 8);
+		buffer[4] = (byte) ((size & 0xFF0000) >> 16);
+		buffer[5] = (byte) ((size & 0xFF000000) >> 24);
 
-		buffer[6] = (byte) (checksum & 255);
-		buffer[7] = (byte) ((checksum & 65280) >> 8);
-		buffer[8] = (byte) ((checksum & 16711680) >> 16);
-		buffer[9] = (byte) ((checksum & ~16777215) >> 24);
+		buffer[6] = (byte) (checksum & 0xFF);
+		buffer[7] = (byte) ((checksum & 0xFF00) >> 8);
+		buffer[8] = (byte) ((checksum & 0xFF0000) >> 16);
+		buffer[9] = (byte) ((checksum & 0xFF000000) >> 24);
 
 		buffer[10] = (byte) pageSize;
-		buffer[11] = (byte) ((pageSize & 65280) >> 8);
+		buffer[11] = (byte) ((pageSize & 0xFF00) >> 8);
 
 		return(buffer);
 	}
@@ -47,12 +47,12 @@ public class typeFirmwareData {
 
 		if (byteArray.length == strSize)
 		{
-			this.processor = (short) (((byteArray[1] << 8) & 65535) | (byteArray[0] & 255));
-			this.size = (byteArray[5] & 255) << 24 | (byteArray[4] & 255) << 16
-					| (byteArray[3] & 255) << 8 | (byteArray[2] & 255);
-			this.checksum = (byteArray[9] & 255) << 24 | (byteArray[8] & 255) << 16
-					| (byteArray[7] & 255) << 8 | (byteArray[6] & 255);
-			this.pageSize = (short) (((byteArray[11] << 8) & 65535) | (byteArray[10] & 255));
+			this.processor = (short) (((byteArray[1] << 8) & 0xFFFF) | (byteArray[0] & 0xFF));
+			this.size = (byteArray[5] & 0xFF) << 24 | (byteArray[4] & 0xFF) << 16
+					| (byteArray[3] & 0xFF) << 8 | (byteArray[2] & 0xFF);
+			this.checksum = (byteArray[9] & 0xFF) << 24 | (byteArray[8] & 0xFF) << 16
+					| (byteArray[7] & 0xFF) << 8 | (byteArray[6] & 0xFF);
+			this.pageSize = (short) (((byteArray[11] << 8) & 0xFFFF) | (byteArray[10] & 0xFF));
 		}
 		else
 		{

@@ -19,7 +19,7 @@ public class typeFtpServerOptions {
 		byte buffer[] = new byte[strSize];
 
 		buffer[0] = (byte) enabled;
-		buffer[1] = (byte) ((enabled & 65280) >> 8);
+		buffer[1] = (byte) ((enabled & 0xFF00) >> 8);
 
 		return(buffer);
 	}
@@ -30,7 +30,7 @@ public class typeFtpServerOptions {
 
 		if (byteArray.length == strSize)
 		{
-			this.enabled = (short) (((byteArray[1] << 8) & 65535) | (byteArray[0] & 255));
+			this.enabled = (short) (((byteArray[1] << 8) & 0xFFFF) | (byteArray[0] & 0xFF));
 		}
 		else
 		{

@@ -20,10 +20,10 @@ public class typeGeneralRedimType {
 	{
 		byte buffer[] = new byte[strSize];
 
-		buffer[0] = (byte) (daysStorage & 255);
-		buffer[1] = (byte) ((daysStorage & 65280) >> 8);
-		buffer[2] = (byte) (lanes & 255);
-		buffer[3] = (byte) ((lanes & 65280) >> 8);
+		buffer[0] = (byte) (daysStorage & 0xFF);
+		buffer[1] = (byte) ((daysStorage & 0xFF00) >> 8);
+		buffer[2] = (byte) (lanes & 0xFF);
+		buffer[3] = (byte) ((lanes & 0xFF00) >> 8);
 
 		return(buffer);
 	}
@@ -34,8 +34,8 @@ public class typeGeneralRedimType {
 
 		if (byteArray.length == strSize)
 		{
-			this.daysStorage = ((byteArray[1] & 255) << 8) | (byteArray[0] & 255);
-			this.lanes = ((byteArray[3] & 255) << 8) | (byteArray[2] & 255);
+			this.daysStorage = ((byteArray[1] & 0xFF) << 8) | (byteArray[0] & 0xFF);
+			this.lanes = ((byteArray[3] & 0xFF) << 8) | (byteArray[2] & 0xFF);
 		}
 		else
 		{

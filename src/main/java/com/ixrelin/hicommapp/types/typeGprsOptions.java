@@ -51,13 +51,13 @@ public class typeGprsOptions {
 		System.arraycopy(chars, 0, buffer, 40 + 40 + 40 + 16, chars.length);
 
 		int pos = 40 + 40 + 40 + 16 + 8;
-		buffer[pos] = (byte) (siteIdentifier & 255);
-		buffer[pos + 1] = (byte) ((siteIdentifier & 65280) >> 8);
-		buffer[pos + 2] = (byte) ((siteIdentifier & 16711680) >> 16);
-		buffer[pos + 3] = (byte) ((siteIdentifier & ~16777215) >> 24);
+		buffer[pos] = (byte) (siteIdentifier & 0xFF);
+		buffer[pos + 1] = (byte) ((siteIdentifier & 0xFF00) >> 8);
+		buffer[pos + 2] = (byte) ((siteIdentifier & 0xFF0000) >> 16);
+		buffer[pos + 3] = (byte) ((siteIdentifier & 0xFF000000) >> 24);
 
 		buffer[pos + 4] = (byte) transmitInterval;
-		buffer[pos + 5] = (byte) ((transmitInterval & 65280) >> 8);
+		buffer[pos + 5] = (byte) ((transmitInterval & 0xFF00) >> 8);
 
 		return(buffer);
 	}
@@ -75,9 +75,9 @@ public class typeGprsOptions {
 			this.portNumber = new String(Arrays.copyOfRange(byteArray, 40 + 40 + 40 + 16, 40 + 40 + 40 + 16 + 8));
 
 			int pos = 40 + 40 + 40 + 16 + 8;
-			this.siteIdentifier = (byteArray[pos + 3] & 255) << 24 | (byteArray[pos + 2] & 255) << 16
-					| (byteArray[pos + 1] & 255) << 8 | (byteArray[pos] & 255);
-			this.transmitInterval = (short) (((byteArray[pos + 5] << 8) & 65535) | (byteArray[pos + 4] & 255));
+			this.siteIdentifier = (byteArray[pos + 3] & 0xFF) << 24 | (byteArray[pos + 2] & 0xFF) << 16
+					| (byteArray[pos + 1] & 0xFF) << 8 | (byteArray[pos] & 0xFF);
+			this.transmitInterval = (short) (((byteArray[pos + 5] << 8) & 0xFFFF) | (byteArray[pos + 4] & 0xFF));
 		}
 		else
 		{

@@ -41,7 +41,7 @@ public class typeModAxleName {
 		for ( int i = 0 ; i < 110 ; i++ )
 		{
 			buffer[i*2+0] = (byte) numberOfAxles[i];
-			buffer[i*2+1] = (byte) ((numberOfAxles[i] & 65280) >> 8);
+			buffer[i*2+1] = (byte) ((numberOfAxles[i] & 0xFF00) >> 8);
 			
 			// Each name is copied as exactly 8 bytes, so the trimmed string must encode to at
 			// least 8 bytes or arraycopy throws.
@@ -66,7 +66,7 @@ public class typeModAxleName {
 		{
 			for ( int i = 0 ; i < 110 ; i++ )
 			{
-				numberOfAxles[i] = (short) ( (( (byteArray[i*2+1] << 8) & 65535 | (byteArray[i*2+0] & 255 ) ) ) );
+				numberOfAxles[i] = (short) ( (( (byteArray[i*2+1] << 8) & 0xFFFF | (byteArray[i*2+0] & 0xFF ) ) ) );
 			}
 			
 			for ( int i = 0 ; i < 110 ; i++ )

@@ -27,12 +27,12 @@ public class typeModMemoryArea {
 	{
 		
 		// Byte 3 comes from a sign-extended shift, but the byte cast keeps only the low 8 bits.
-		byte buffer[] = { (byte) (address & 255), 
-				(byte) ((address & 65280) >> 8),
-				(byte) ((address & 16711680) >> 16),
+		byte buffer[] = { (byte) (address & 0xFF), 
+				(byte) ((address & 0xFF00) >> 8),
+				(byte) ((address & 0xFF0000) >> 16),
 				(byte) ((address & 0xFF000000) >> 24),	
-				(byte) (blocksize & 255),
-				(byte) ((blocksize & 65280) >> 8) };
+				(byte) (blocksize & 0xFF),
+				(byte) ((blocksize & 0xFF00) >> 8) };
 		
 		return(buffer);
 		

@@ -33,24 +33,24 @@ public class typeModMemoryCoordinates {
 			
 			for ( int i = 0 ; i < 24 ; i ++ )
 			{
-				// Each byte is masked with 255 before OR-ing so sign extension cannot set the
+				// Each byte is masked with 0xFF before OR-ing so sign extension cannot set the
 				// upper bits.
-				startAddress[i] = byteArray[i*4+3] & 255;
+				startAddress[i] = byteArray[i*4+3] & 0xFF;
 				startAddress[i] = startAddress[i] << 8; 
-				startAddress[i] = startAddress[i] | byteArray[i*4+2] & 255;
+				startAddress[i] = startAddress[i] | byteArray[i*4+2] & 0xFF;
 				startAddress[i] = startAddress[i] << 8;
-				startAddress[i] = startAddress[i] | byteArray[i*4+1] & 255; 
+				startAddress[i] = startAddress[i] | byteArray[i*4+1] & 0xFF; 
 				startAddress[i] = startAddress[i] << 8;
-				startAddress[i] = startAddress[i] | byteArray[i*4] & 255;
+				startAddress[i] = startAddress[i] | byteArray[i*4] & 0xFF;
 				
 				// end addresses follow the block of start addresses
-				endAddress[i] = byteArray[i*4+99] & 255;
+				endAddress[i] = byteArray[i*4+99] & 0xFF;
 				endAddress[i] = endAddress[i] << 8; 
-				endAddress[i] = endAddress[i] | byteArray[i*4+98] & 255;
+				endAddress[i] = endAddress[i] | byteArray[i*4+98] & 0xFF;
 				endAddress[i] = endAddress[i] << 8;
-				endAddress[i] = endAddress[i] | byteArray[i*4+97] & 255; 
+				endAddress[i] = endAddress[i] | byteArray[i*4+97] & 0xFF; 
 				endAddress[i] = endAddress[i] << 8;
-				endAddress[i] = endAddress[i] | byteArray[i*4+96] & 255;		
+				endAddress[i] = endAddress[i] | byteArray[i*4+96] & 0xFF;		
 			}
 			
 		} 

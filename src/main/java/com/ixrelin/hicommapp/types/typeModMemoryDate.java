@@ -27,16 +27,16 @@ public class typeModMemoryDate {
 		
 		// The buffer is filled in its initializer and again below with the same values; both write
 		// identical bytes.
-		byte buffer[] = { (byte) (date & 255), 
-				(byte) ((date & 65280) >> 8),
-				(byte) ((date & 16711680) >> 16),
-				(byte) ((date & ~16777215) >> 24) };
+		byte buffer[] = { (byte) (date & 0xFF), 
+				(byte) ((date & 0xFF00) >> 8),
+				(byte) ((date & 0xFF0000) >> 16),
+				(byte) ((date & 0xFF000000) >> 24) };
 		
 		
-		buffer[0] = (byte) (date & 255);
-		buffer[1] = (byte) ((date & 65280) >> 8);
-		buffer[2] = (byte) ((date & 16711680) >> 16);
-		buffer[3] = (byte) ((date & ~16777215) >> 24);
+		buffer[0] = (byte) (date & 0xFF);
+		buffer[1] = (byte) ((date & 0xFF00) >> 8);
+		buffer[2] = (byte) ((date & 0xFF0000) >> 16);
+		buffer[3] = (byte) ((date & 0xFF000000) >> 24);
 		
 		return(buffer);
 		
@@ -53,21 +53,21 @@ public class typeModMemoryDate {
 		{
 			
 			// Assembled high byte first and shifted down; bytes 12 34 56 78 give 0x78563412.
-			this.date = (byteArray[3] & 255);
+			this.date = (byteArray[3] & 0xFF);
 			this.date = this.date << 8; 
-			this.date = this.date | byteArray[2] & 255;
+			this.date = this.date | byteArray[2] & 0xFF;
 			this.date = this.date << 8;
-			this.date = this.date | byteArray[1] & 255; 
+			this.date = this.date | byteArray[1] & 0xFF; 
 			this.date = this.date << 8;
-			this.date = this.date | byteArray[0] & 255;
+			this.date = this.date | byteArray[0] & 0xFF;
 			
-			this.date = (byteArray[3] & 255);
+			this.date = (byteArray[3] & 0xFF);
 			this.date = this.date << 8; 
-			this.date = this.date | byteArray[2] & 255;
+			this.date = this.date | byteArray[2] & 0xFF;
 			this.date = this.date << 8;
-			this.date = this.date | byteArray[1] & 255; 
+			this.date = this.date | byteArray[1] & 0xFF; 
 			this.date = this.date << 8;
-			this.date = this.date | byteArray[0] & 255;
+			this.date = this.date | byteArray[0] & 0xFF;
 			
 		} 
 		else 

@@ -32,7 +32,7 @@ public class typeModStorageCodes {
 		for ( int i = 0 ; i < 8 ; i++ )
 		{
 			buffer[i*2+0] = (byte) code[i];
-			buffer[i*2+1] = (byte) ((code[i] & 65280) >> 8);
+			buffer[i*2+1] = (byte) ((code[i] & 0xFF00) >> 8);
 		}
 		
 		for ( int i = 0 ; i < 8 ; i++ )
@@ -57,8 +57,8 @@ public class typeModStorageCodes {
 		{
 			for ( int i = 0 ; i < 8 ; i++ )
 			{
-				// Masking the low byte with 255 stops its sign bit overwriting the high byte.
-				code[i] = (short) ( (( (byteArray[i*2+1] << 8) & 65535 | (byteArray[i*2+0] & 255 ) ) ) );
+				// Masking the low byte with 0xFF stops its sign bit overwriting the high byte.
+				code[i] = (short) ( (( (byteArray[i*2+1] << 8) & 0xFFFF | (byteArray[i*2+0] & 0xFF ) ) ) );
 			}
 			
 			for ( int i = 0 ; i < 8 ; i++ )

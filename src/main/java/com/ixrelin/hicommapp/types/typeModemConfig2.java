@@ -69,13 +69,13 @@ public class typeModemConfig2 {
 		
 		// send sms switch
 		buffer[16 + 40 + 40 + 40 + 20] = (byte) sendSms;
-		buffer[16 + 40 + 40 + 40 + 20 + 1] = (byte) ((sendSms & 65280) >> 8);
+		buffer[16 + 40 + 40 + 40 + 20 + 1] = (byte) ((sendSms & 0xFF00) >> 8);
 		
 		// spare
 		for ( int i = 0 ; i < 21 ; i++ )
 		{
 			buffer[16 + 40 + 40 + 40 + 20 + 2 + (i*2)] = (byte) spare[i] ;
-			buffer[16 + 40 + 40 + 40 + 20 + 2 + (i*2) + 1 ] = (byte) ((spare[i] & 65280) >> 8); 		
+			buffer[16 + 40 + 40 + 40 + 20 + 2 + (i*2) + 1 ] = (byte) ((spare[i] & 0xFF00) >> 8); 		
 		}
 		
 		return(buffer);
@@ -122,11 +122,11 @@ public class typeModemConfig2 {
 					16 + 40 + 40 + 40 + 20));
 		
 			// send sms switch
-			this.sendSms = (short) (( (byteArray[16 + 40 + 40 + 40 + 20 + 1] << 8) & 65535 | (byteArray[16 + 40 + 40 + 40 + 20] & 255 )));
+			this.sendSms = (short) (( (byteArray[16 + 40 + 40 + 40 + 20 + 1] << 8) & 0xFFFF | (byteArray[16 + 40 + 40 + 40 + 20] & 0xFF )));
 		
 			for ( int i = 0 ; i < 21 ; i++ )
 			{
-				this.spare[i] = (short) ( (( (byteArray[16 + 40 + 40 + 40 + 20 + 2 + (i*2) + 1] << 8) & 65535 | (byteArray[16 + 40 + 40 + 40 + 20 + 2 + (i*2)] & 255 ))));
+				this.spare[i] = (short) ( (( (byteArray[16 + 40 + 40 + 40 + 20 + 2 + (i*2) + 1] << 8) & 0xFFFF | (byteArray[16 + 40 + 40 + 40 + 20 + 2 + (i*2)] & 0xFF ))));
 			}
 			
 		} 

@@ -38,7 +38,7 @@ public class typeModemConfigOptionsType2 {
 
 		// tunnel enable switch
 		buffer[0] = (byte) enableHicommTunnel;
-		buffer[1] = (byte) ((enableHicommTunnel & 65280) >> 8);
+		buffer[1] = (byte) ((enableHicommTunnel & 0xFF00) >> 8);
 
 		byte[] chars = Functions.trimString(40, this.hicommTunnelHost).getBytes();
 		System.arraycopy(chars, 0, buffer, 2 , chars.length);

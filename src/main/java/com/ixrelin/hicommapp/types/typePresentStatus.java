@@ -18,23 +18,23 @@ public class typePresentStatus {
 		
 		buffer[0] = (byte) frontDoor;
 		
-		buffer[1] = (byte) ((frontDoor & 65280) >> 8);
+		buffer[1] = (byte) ((frontDoor & 0xFF00) >> 8);
 		
 		buffer[2] = (byte) backDoor;
 		
-		buffer[3] = (byte) ((backDoor & 65280) >> 8);
+		buffer[3] = (byte) ((backDoor & 0xFF00) >> 8);
 
 		buffer[4] = (byte) temperature;
 		
-		buffer[5] = (byte) ((temperature & 65280) >> 8);
+		buffer[5] = (byte) ((temperature & 0xFF00) >> 8);
 		
 		buffer[6] = (byte) powerSource;
 		
-		buffer[7] = (byte) ((powerSource & 65280) >> 8);
+		buffer[7] = (byte) ((powerSource & 0xFF00) >> 8);
 		
 		buffer[8] = (byte) batteryHoursRemaining;
 		
-		buffer[9] = (byte) ((batteryHoursRemaining & 65280) >> 8);
+		buffer[9] = (byte) ((batteryHoursRemaining & 0xFF00) >> 8);
 
 		return(buffer);
 	}
@@ -52,11 +52,11 @@ public class typePresentStatus {
             this.backDoor = byteArray[ 3 ] << 8 | byteArray[ 2 ] & 0xFF;
 
             // These three are masked, giving unsigned values 0 to 65535.
-            this.temperature = byteArray[ 5 ] << 8 & 65535 | byteArray[ 4 ] & 255;
+            this.temperature = byteArray[ 5 ] << 8 & 0xFFFF | byteArray[ 4 ] & 0xFF;
 
-            this.powerSource = byteArray[ 7 ] << 8 & 65535 | byteArray[ 6 ] & 255;
+            this.powerSource = byteArray[ 7 ] << 8 & 0xFFFF | byteArray[ 6 ] & 0xFF;
 
-            this.batteryHoursRemaining = byteArray[ 9 ] << 8 & 65535 | byteArray[ 8 ] & 255;
+            this.batteryHoursRemaining = byteArray[ 9 ] << 8 & 0xFFFF | byteArray[ 8 ] & 0xFF;
 			
 		} 
 		else 

@@ -31,17 +31,17 @@ public class typeRoadConfigType {
 		
 		byte buffer[] = { 
 				(byte) laneType, 
-				(byte) ((laneType & 65280) >> 8),
+				(byte) ((laneType & 0xFF00) >> 8),
 				(byte) sensorType,
-				(byte) ((sensorType & 65280) >> 8),
+				(byte) ((sensorType & 0xFF00) >> 8),
 				(byte) reverseDirection,
-				(byte) ((reverseDirection & 65280) >> 8),
+				(byte) ((reverseDirection & 0xFF00) >> 8),
 				(byte) endOnLoop,
-				(byte) ((endOnLoop & 65280) >> 8),
+				(byte) ((endOnLoop & 0xFF00) >> 8),
 				(byte) roadSurface,
-				(byte) ((roadSurface & 65280) >> 8),
+				(byte) ((roadSurface & 0xFF00) >> 8),
 				(byte) dummy,
-				(byte) ((dummy & 65280) >> 8)
+				(byte) ((dummy & 0xFF00) >> 8)
 		};
 		  
 		
@@ -60,17 +60,17 @@ public class typeRoadConfigType {
 		{
 			
 			// The high byte is left signed, so after the cast to short, 0xFF 0xFF reads as -1.
-			this.laneType = (short) (( (byteArray[1] << 8) | (byteArray[0] & 255)  ));
+			this.laneType = (short) (( (byteArray[1] << 8) | (byteArray[0] & 0xFF)  ));
 			
-			this.sensorType = (short) (( (byteArray[3] << 8) | (byteArray[2] & 255)  ));
+			this.sensorType = (short) (( (byteArray[3] << 8) | (byteArray[2] & 0xFF)  ));
 			 
-			this.reverseDirection = (short) (( (byteArray[5] << 8) | (byteArray[4] & 255)  ));
+			this.reverseDirection = (short) (( (byteArray[5] << 8) | (byteArray[4] & 0xFF)  ));
 			 
-			this.endOnLoop = (short) (( (byteArray[7] << 8) | (byteArray[6] & 255)  ));
+			this.endOnLoop = (short) (( (byteArray[7] << 8) | (byteArray[6] & 0xFF)  ));
 			
-			this.roadSurface = (short) (( (byteArray[9] << 8) | (byteArray[8] & 255)  ));
+			this.roadSurface = (short) (( (byteArray[9] << 8) | (byteArray[8] & 0xFF)  ));
 			
-			this.dummy = (short) (( (byteArray[11] << 8) | (byteArray[10] & 255)  ));
+			this.dummy = (short) (( (byteArray[11] << 8) | (byteArray[10] & 0xFF)  ));
 			
 			
 		} 
