@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -288,15 +289,8 @@ public class UnitScreensTest {
 
 	@Test
 	public void aCmuV1TakesOnlyCmuV1FilesAndOnFirmware140AHeaderWithoutPageSize() throws Exception {
-		File folder = new File(hicomm, "Firmware");
-		folder.mkdirs();
-		for (String name : new String[] {"Firmware_CMU_V2_1.2.dat", "Firmware_CMU_V3_1.0.dat", "Firmware_CMU_1.41.dat"})
-			Files.write(new File(folder, name).toPath(), new byte[] {1, 2, 3});
 		UnitStandIn unit = TestUnit.connect().read(0xBC, text(block(60), 0, "1.40")).write(0x7E, 10).write(0x7F, 256);
-		OptionsActivity options = options(18, 1, 0);
-		FirmwareActivity upgrade = Robolectric.buildActivity(FirmwareActivity.class,
-				started(options, R.id.btnFirmware, FirmwareActivity.class)).setup().get();
-		ListView files = upgrade.findViewById(R.id.listView);
+		ListView files = firmwareList(18, "Firmware_CMU_V2_1.2.dat", "Firmware_CMU_V3_1.0.dat", "Firmware_CMU_1.41.dat");
 
 		upload(files, "Firmware_CMU_V2_1.2.dat");
 		answer("Invalid firmware file for unit type", DialogInterface.BUTTON_POSITIVE);
@@ -311,33 +305,20 @@ public class UnitScreensTest {
 
 	@Test
 	public void firmwareThatCannotBeReadIsReportedAndNotSent() throws Exception {
-		File folder = new File(hicomm, "Firmware");
-		folder.mkdirs();
-		File file = new File(folder, "Firmware_BLUE_1.0.dat");
-		Files.write(file.toPath(), new byte[] {1, 2, 3});
 		UnitStandIn unit = TestUnit.connect().write(0x7E, 12).write(0x7F, 256);
-		OptionsActivity options = options(0x17, 1, 0);
-		FirmwareActivity upgrade = Robolectric.buildActivity(FirmwareActivity.class,
-				started(options, R.id.btnFirmware, FirmwareActivity.class)).setup().get();
-		file.delete();
+		ListView files = firmwareList(0x17, "Firmware_BLUE_1.0.dat");
+		new File(hicomm, "Firmware/Firmware_BLUE_1.0.dat").delete();
 
-		upload(upgrade.findViewById(R.id.listView), "Firmware_BLUE_1.0.dat");
+		upload(files, "Firmware_BLUE_1.0.dat");
 		answer("Unable to read firmware file", DialogInterface.BUTTON_POSITIVE);
 		assertNull(unit.written(0x7E));
 	}
 
 	@Test
 	public void aBlue2RefusesAFileOfAnotherUnitOrOneThatCannotBeReadAndSendsItsOwn() throws Exception {
-		File folder = new File(hicomm, "Firmware");
-		folder.mkdirs();
-		for (String name : new String[] {"Firmware_BLUE_1.0.dat", "Firmware_BLUE2SLAVE_1.0.dat", "Firmware_BLUE2MASTER_1.0.dat"})
-			Files.write(new File(folder, name).toPath(), new byte[] {1, 2, 3});
 		UnitStandIn unit = TestUnit.connect().write(0x7E, 12).write(0x7F, 256);
-		OptionsActivity options = options(0x24, 1, 0);
-		FirmwareActivity upgrade = Robolectric.buildActivity(FirmwareActivity.class,
-				started(options, R.id.btnFirmware, FirmwareActivity.class)).setup().get();
-		ListView files = upgrade.findViewById(R.id.listView);
-		new File(folder, "Firmware_BLUE2SLAVE_1.0.dat").delete();
+		ListView files = firmwareList(0x24, "Firmware_BLUE_1.0.dat", "Firmware_BLUE2SLAVE_1.0.dat", "Firmware_BLUE2MASTER_1.0.dat");
+		new File(hicomm, "Firmware/Firmware_BLUE2SLAVE_1.0.dat").delete();
 
 		upload(files, "Firmware_BLUE_1.0.dat");
 		answer("Invalid firmware file for unit type", DialogInterface.BUTTON_POSITIVE);
@@ -377,6 +358,18 @@ public class UnitScreensTest {
 	private static RtvActivity liveVehicles(int systemType) {
 		OptionsActivity options = options(systemType, 1, 0);
 		return Robolectric.buildActivity(RtvActivity.class, started(options, R.id.btnRTV, RtvActivity.class)).setup().get();
+	}
+
+	/** The file list of the firmware screen that the menu of a unit of systemType opens, over
+	 *  three-byte files of the given names in the Firmware folder. */
+	private ListView firmwareList(int systemType, String... names) throws IOException {
+		File folder = new File(hicomm, "Firmware");
+		folder.mkdirs();
+		for (String name : names)
+			Files.write(new File(folder, name).toPath(), new byte[] {1, 2, 3});
+		OptionsActivity options = options(systemType, 1, 0);
+		return Robolectric.buildActivity(FirmwareActivity.class,
+				started(options, R.id.btnFirmware, FirmwareActivity.class)).setup().get().findViewById(R.id.listView);
 	}
 
 	/** Picks the file in the firmware list and confirms its upload. */
